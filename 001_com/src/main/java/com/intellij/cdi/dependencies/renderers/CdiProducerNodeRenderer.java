@@ -1,0 +1,124 @@
+package com.intellij.cdi.dependencies.renderers;
+
+import com.intellij.cdi.beans.ProducerBeanDescriptor;
+import com.intellij.cdi.dependencies.edges.CdiEdge;
+import com.intellij.cdi.dependencies.nodes.CdiNode;
+import com.intellij.cdi.dependencies.nodes.CdiProducerDescriptorNode;
+import com.intellij.diagram.DiagramColorManager;
+import com.intellij.openapi.graph.base.Node;
+import com.intellij.openapi.graph.builder.GraphBuilder;
+import com.intellij.openapi.graph.builder.renderer.AbstractColoredNodeCellRenderer;
+import com.intellij.openapi.graph.builder.renderer.GradientFilledPanel;
+import com.intellij.openapi.graph.view.NodeRealizer;
+import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiMember;
+import com.intellij.psi.PsiMethod;
+import com.intellij.psi.PsiSubstitutor;
+import com.intellij.psi.PsiType;
+import com.intellij.psi.util.PsiFormatUtil;
+import com.intellij.psi.util.PsiFormatUtilBase;
+import com.intellij.ui.CellRendererPanel;
+import com.intellij.ui.JBColor;
+import com.intellij.util.ui.JBUI;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CdiProducerNodeRenderer extends AbstractColoredNodeCellRenderer {
+
+    GraphBuilder<CdiNode, CdiEdge> myBuilder;
+
+    public CdiProducerNodeRenderer(final @NotNull GraphBuilder<CdiNode, CdiEdge> builder, final ModificationTracker modificationTracker) {
+        super(modificationTracker);
+        this.myBuilder = builder;
+    }
+
+    @Override
+    public void tuneNode(final NodeRealizer realizer, final JPanel wrapper) {
+        final Node node = realizer.getNode();
+        final CdiNode beansNode = myBuilder.getNodeObject(node);
+
+        if (beansNode instanceof CdiProducerDescriptorNode) {
+
+            final CdiProducerDescriptorNode producerDescriptorNode = (CdiProducerDescriptorNode) beansNode;
+            final PsiMember element = producerDescriptorNode.getIdentifyingElement() ;
+
+            if (!element.isValid()) return ;
+
+            final PsiClass containingClass = element.getContainingClass();
+            assert(containingClass != null);
+
+            final JLabel nameLabel = new JLabel(containingClass.getName(), containingClass.getIcon(0), SwingConstants.CENTER) ;
+            nameLabel.setFont(nameLabel.getFont().deriveFont(Font.BOLD));
+            nameLabel.setBorder(JBUI.Borders.empty(3));
+            nameLabel.setHorizontalAlignment(SwingConstants.LEFT);
+
+            final GradientFilledPanel namePanel = new GradientFilledPanel(DiagramColorManager.NODE_HEADER_COLOR);
+            namePanel.setLayout(new BorderLayout());
+            namePanel.add(nameLabel, BorderLayout.CENTER) ;
+            namePanel.setBorder(BorderFactory.createLineBorder(JBColor.WHITE, 1));
+            nameLabel.setForeground(JBColor.foreground());
+            wrapper.add(namePanel, BorderLayout.NORTH) ;
+
+            final JPanel propertiesPanel = new CellRendererPanel.SuperPreferredSizeWithBackground();
+            propertiesPanel.setLayout(new GridBagLayout());
+
+            @SuppressWarnings("unchecked")
+            final ProducerBeanDescriptor<? extends PsiMember> descriptor = (ProducerBeanDescriptor) ((CdiProducerDescriptorNode)beansNode).getBeanDescriptor() ;
+
+            nameLabel.setFont(nameLabel.getFont().deriveFont(Font.PLAIN));
+            final PsiMember member = descriptor.getAnnotatedItem();
+            final PsiType propertyType = descriptor.getType();
+
+            final JLabel memberNameLabel = getPsiMemberNameLabel(member);
+            final JLabel typeLabel = new JLabel(propertyType == null ? "" : propertyType.getPresentableText());
+
+            typeLabel.setFont(typeLabel.getFont().deriveFont(Font.BOLD));
+
+            memberNameLabel.setHorizontalAlignment(SwingConstants.LEFT);
+            typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+
+            propertiesPanel.add(memberNameLabel, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0d, 0.0d, GridBagConstraints.LINE_START, GridBagConstraints.BOTH, JBUI.insets(2), 0, 0));
+            propertiesPanel.add(typeLabel, new GridBagConstraints(1, GridBagConstraints.RELATIVE, 1, 1, 1.0d, 0.0d, GridBagConstraints.LINE_END, GridBagConstraints.BOTH, JBUI.insets(2), 0, 0));
+
+            final Dimension preferredSize = propertiesPanel.getPreferredSize();
+            propertiesPanel.setPreferredSize(new Dimension((int)preferredSize.getWidth() + 20, (int)preferredSize.getHeight()));
+
+            propertiesPanel.setBorder(JBUI.Borders.empty(2, 5));
+            propertiesPanel.setBackground(DiagramColorManager.NODE_BG_COLOR);
+            wrapper.add(propertiesPanel, BorderLayout.CENTER);
+        }
+    }
+
+    private static JLabel getPsiMemberNameLabel(final @NotNull PsiMember member) {
+        final String name;
+
+        if (member instanceof PsiMethod) {
+            name = PsiFormatUtil.formatMethod((PsiMethod) member, PsiSubstitutor.EMPTY, PsiFormatUtilBase.SHOW_NAME | PsiFormatUtilBase.SHOW_PARAMETERS, PsiFormatUtilBase.SHOW_TYPE);
+        } else {
+            name = member.getName();
+        }
+
+        return new JLabel(name, member.getIcon(0), SwingConstants.CENTER) ;
+    }
+
+    protected String getNodeTitle(CdiNode pointer) {
+        return myBuilder.getNodeName(pointer);
+    }
+
+    @Override
+    protected int getSelectionBorderWidth() {
+        return 2;
+    }
+}

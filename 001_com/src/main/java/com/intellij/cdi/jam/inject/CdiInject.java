@@ -1,0 +1,67 @@
+package com.intellij.cdi.jam.inject;
+
+import com.intellij.cdi.beans.InjectionPointDescriptor;
+import com.intellij.cdi.utils.CdiCommonUtils;
+import com.intellij.cdi.utils.CdiInjectionUtils;
+import com.intellij.jam.JamElement;
+import com.intellij.jam.annotations.JamPsiConnector;
+import com.intellij.jam.annotations.JamPsiValidity;
+import com.intellij.jam.reflect.JamFieldMeta;
+import com.intellij.jam.reflect.JamMethodMeta;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleUtilCore;
+import com.intellij.psi.PsiAnnotation;
+import com.intellij.psi.PsiField;
+import com.intellij.psi.PsiMember;
+import com.intellij.psi.PsiMethod;
+import com.intellij.psi.PsiType;
+import com.intellij.semantic.SemKey;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+@SuppressWarnings("UnusedDeclaration")
+public abstract class CdiInject<T extends PsiMember> implements JamElement {
+
+  public static final SemKey<CdiInject> SEM_KEY = SemKey.createKey("CdiInject");
+
+  public static final JamMethodMeta<CdiInject> METHOD_META = new JamMethodMeta<CdiInject>(null, Method.class, SEM_KEY);
+  public static final JamFieldMeta<CdiInject> FIELD_META = new JamFieldMeta<CdiInject>(null, Field.class, SEM_KEY);
+
+  @JamPsiConnector
+  @NotNull
+  public abstract T getPsiElement();
+
+  @JamPsiValidity
+  public abstract boolean isPsiValid();
+
+  public abstract List<InjectionPointDescriptor> getInjectionPoints();
+
+  @NotNull
+  public PsiAnnotation[] getQualifierAnnotations() {
+    final Module module = ModuleUtilCore.findModuleForPsiElement(getPsiElement());
+    if (module == null) return PsiAnnotation.EMPTY_ARRAY;
+    return CdiCommonUtils.getQualifierAnnotations(getPsiElement());
+  }
+
+  public abstract static class Method extends CdiInject<PsiMethod>{
+
+    @Override
+    public List<InjectionPointDescriptor> getInjectionPoints() {
+      return CdiInjectionUtils.getInjectionPoints(getPsiElement());
+    }
+  }
+
+  public abstract static class Field extends CdiInject<PsiField> {
+    public PsiType getType() {
+      return getPsiElement().getType();
+    }
+
+    @Override
+    public List<InjectionPointDescriptor> getInjectionPoints() {
+      return Collections.singletonList(new InjectionPointDescriptor(getPsiElement()));
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.intellij.cdi.view.actions;
+
+import com.intellij.cdi.CdiProjectComponent;
+import com.intellij.cdi.toolWindow.tree.nodes.CdiViewSettings;
+import com.intellij.cdi.view.CdiBeansRecursivePanel;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.ToggleAction;
+
+import icons.CdiCoreIcons;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ShowBeansAction extends ToggleAction {
+
+    private final CdiBeansRecursivePanel myPanel;
+
+    public ShowBeansAction(@NotNull final CdiBeansRecursivePanel panel) {
+        this.myPanel = panel;
+    }
+
+    @Override
+    public void update(AnActionEvent e) {
+        super.update(e);
+        e.getPresentation().setText("Show Beans");
+        e.getPresentation().setIcon(CdiCoreIcons.CdiBean);
+    }
+
+    @Override
+    public boolean isSelected(AnActionEvent e) {
+        return myPanel.isShowBeans();
+    }
+
+    @Override
+    public void setSelected(AnActionEvent e, boolean state) {
+        if (state != myPanel.isShowBeans()){
+            final CdiViewSettings viewSettings = CdiProjectComponent.getInstance(myPanel.getProject()).getState();
+            if (viewSettings != null) {
+                viewSettings.showBeans = state;
+                myPanel.updatePanel();
+            }
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package com.intellij.cdi.highlighting;
+
+import com.intellij.cdi.model.xml.AlternativeClass;
+import com.intellij.cdi.model.xml.Alternatives;
+import com.intellij.cdi.model.xml.Beans;
+import com.intellij.cdi.model.xml.DecoratorClass;
+import com.intellij.cdi.model.xml.Decorators;
+import com.intellij.cdi.model.xml.InterceptorClass;
+import com.intellij.cdi.model.xml.Interceptors;
+import com.intellij.cdi.model.xml.StereotypeClass;
+import com.intellij.cdi.resources.CdiInspectionBundle;
+import com.intellij.cdi.utils.CdiCommonUtils;
+import com.intellij.cdi.utils.CdiInjectionUtils;
+import com.intellij.codeInsight.AnnotationUtil;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiModifierList;
+import com.intellij.util.containers.MultiMap;
+import com.intellij.util.xml.DomFileElement;
+import com.intellij.util.xml.GenericDomValue;
+import com.intellij.util.xml.highlighting.BasicDomElementsInspection;
+import com.intellij.util.xml.highlighting.DomElementAnnotationHolder;
+
+import java.util.Collection;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * CDI beans.xml DOM Highlighting Inspection
+ */
+
+public class CdiDomBeansInspection extends BasicDomElementsInspection<Beans> {
+    public CdiDomBeansInspection() {
+        super(Beans.class, new Class[0]);
+    }
+
+    @Override
+    public void checkFileElement(final DomFileElement<Beans> element, final DomElementAnnotationHolder holder) {
+        final Beans beans = element.getRootElement();
+
+        checkAlternatives(element, holder, beans);
+
+        for (Decorators decorators : beans.getDecoratorses()) {
+            for (final DecoratorClass psiClass : decorators.getClasses()) {
+                checkAnnotatedClass(psiClass, holder, "javax.decorator.Decorator");
+            }
+        }
+
+        for (Interceptors interceptors : beans.getInterceptorses()) {
+            for (final InterceptorClass psiClass : interceptors.getClasses()) {
+                checkAnnotatedClass(psiClass, holder, "javax.interceptor.Interceptor");
+            }
+        }
+
+        super.checkFileElement(element, holder);
+    }
+
+    private static void checkAlternatives(DomFileElement<Beans> element, DomElementAnnotationHolder holder, Beans beans) {
+        final Module module = element.getModule();
+        for (Alternatives alternatives : beans.getAlternativeses()) {
+            checkAlternativeClasses(holder, module, alternatives);
+            checkStereotypes(holder, module, alternatives);
+        }
+    }
+
+    private static void checkAlternativeClasses(DomElementAnnotationHolder holder, Module module, Alternatives alternatives) {
+        final MultiMap<PsiClass, AlternativeClass> duplicatedMap = new MultiMap<PsiClass, AlternativeClass>();
+
+        for (final AlternativeClass alternativeClass : alternatives.getClasses()) {
+            PsiClass aClass = alternativeClass.getValue();
+            if (aClass != null) {
+                duplicatedMap.putValue(aClass, alternativeClass);
+
+                if (module != null && CdiInjectionUtils.isVetoedClass(module, aClass)) {
+                    holder.createProblem(alternativeClass, CdiInspectionBundle.message("alternative.bean.should.not.be.vetoed"));
+                }
+            }
+
+            checkAnnotatedClass(alternativeClass, holder, new Condition<PsiClass>() {
+                public boolean value(PsiClass aClass) {
+                    return CdiCommonUtils.isAlternative(aClass);
+                }
+            }, "javax.enterprise.inject.Alternative");
+        }
+
+        for (Map.Entry<PsiClass, Collection<AlternativeClass>> entry : duplicatedMap.entrySet()) {
+            final Collection<AlternativeClass> duplicated = entry.getValue();
+            if (duplicated.size() > 1) {
+                for (AlternativeClass alternative : duplicated) {
+                    holder.createProblem(alternative, CdiInspectionBundle.message("CdiDomBeansInspection.duplicated.alternative.classes"));
+                }
+            }
+        }
+    }
+
+    private static void checkStereotypes(@NotNull DomElementAnnotationHolder holder, @Nullable Module module, @NotNull Alternatives alternatives) {
+        if (module == null) return;
+
+        final Collection<PsiClass> stereotypeAnnotationClasses = CdiCommonUtils.getAlternativeStereotypeAnnotationClasses(module);
+
+        final MultiMap<PsiClass, StereotypeClass> duplicatedMap = new MultiMap<PsiClass, StereotypeClass>();
+
+        for (StereotypeClass stereotypeClass : alternatives.getStereotypes()) {
+            PsiClass psiClass = stereotypeClass.getValue();
+            if (psiClass != null) {
+                duplicatedMap.putValue(psiClass, stereotypeClass);
+            }
+            if (!stereotypeAnnotationClasses.contains(psiClass)) {
+                holder.createProblem(stereotypeClass, CdiInspectionBundle.message("CdiDomBeansInspection.class.must.be",
+                        "@Alternative stereotype annotation"));
+            }
+        }
+        for (Map.Entry<PsiClass, Collection<StereotypeClass>> entry : duplicatedMap.entrySet()) {
+            final Collection<StereotypeClass> duplicated = entry.getValue();
+            if (duplicated.size() > 1) {
+                for (StereotypeClass stereotypeClass : duplicated) {
+                    holder.createProblem(stereotypeClass, CdiInspectionBundle.message("CdiDomBeansInspection.duplicated.stereotype.classes"));
+                }
+            }
+        }
+    }
+
+    private static void checkAnnotatedClass(final @NotNull GenericDomValue<PsiClass> aClass, final @NotNull DomElementAnnotationHolder holder,
+                                      final @NotNull String annotation) {
+        checkAnnotatedClass(aClass, holder, new Condition<PsiClass>() {
+            public boolean value(PsiClass psiClass) {
+                return AnnotationUtil.isAnnotated(psiClass, annotation, true);
+            }
+        }, annotation);
+    }
+
+    private static void checkAnnotatedClass(final @NotNull GenericDomValue<PsiClass> aClass, final @NotNull DomElementAnnotationHolder holder,
+                                      final @NotNull Condition<PsiClass> annoCondition, final @NotNull String annotation) {
+        final PsiClass psiClass = aClass.getValue();
+        if (psiClass != null && !annoCondition.value(psiClass)) {
+            holder.createProblem(aClass, CdiInspectionBundle.message("CdiDomBeansInspection.class.must.be", StringUtil.getShortName(annotation)),
+                    new LocalQuickFix() {
+                        @NotNull
+                        public String getName() {
+                            return CdiInspectionBundle.message("CdiDomBeansInspection.add.annotation", StringUtil.getShortName(annotation));
+                        }
+
+                        @NotNull
+                        public String getFamilyName() {
+                            return "CDI Quick Fixes";
+                        }
+
+                        public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
+                            PsiModifierList list = psiClass.getModifierList();
+                            if (list != null) {
+                                list.addAnnotation(annotation);
+                            }
+                        }
+                    });
+        }
+    }
+}
