@@ -22,7 +22,7 @@ public abstract class ProducerBeanDescriptor<T extends PsiMember> extends Abstra
   public PsiClass getDefaultDeploymentType() {
     final PsiClass declaringClass = getAnnotatedItem().getContainingClass();
     if (declaringClass != null) {
-      final Set<CdiBeanDescriptor> declaringBeans = CdiManager.getService(getModule()).resolveBeanByClass(declaringClass);
+      final Set<CdiBeanDescriptor<?>> declaringBeans = CdiManager.resolveBeanByClass(getModule(), declaringClass);
       if (declaringBeans.size() == 1) {
         return declaringBeans.iterator().next().getDeploymentType();
       }

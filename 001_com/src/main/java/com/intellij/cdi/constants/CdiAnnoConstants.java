@@ -1,5 +1,7 @@
 package com.intellij.cdi.constants;
 
+import com.intellij.javaee.utils.JavaeeClass;
+
 import org.jetbrains.annotations.NonNls;
 
 public interface CdiAnnoConstants {
@@ -7,127 +9,127 @@ public interface CdiAnnoConstants {
     // Common
 
     @NonNls
-    String NAMED_ANNOTATION = "javax.inject.Named";
+    JavaeeClass NAMED_ANNOTATION = JavaeeClass.create("javax.inject.Named");
 
     @NonNls
-    String QUALIFIER_ANNOTATION = "javax.inject.Qualifier";
+    JavaeeClass QUALIFIER_ANNOTATION = JavaeeClass.create("javax.inject.Qualifier");
 
     @NonNls
-    String SCOPE_ANNOTATION = "javax.inject.Scope";
+    JavaeeClass SCOPE_ANNOTATION = JavaeeClass.create("javax.inject.Scope");
 
     @NonNls
-    String INJECT_ANNOTATION = "javax.inject.Inject";
+    JavaeeClass INJECT_ANNOTATION = JavaeeClass.create("javax.inject.Inject");
 
     @NonNls
-    String SINGLETON_ANNOTATION = "javax.inject.Singleton";
+    JavaeeClass SINGLETON_ANNOTATION = JavaeeClass.create("javax.inject.Singleton");
 
     @NonNls
-    String DECORATOR_ANNOTATION = "javax.decorator.Decorator";
+    JavaeeClass DECORATOR_ANNOTATION = JavaeeClass.create("javax.decorator.Decorator");
 
     @NonNls
-    String DECORATES_ANNOTATION = "javax.decorator.Decorates";
+    JavaeeClass DECORATES_ANNOTATION = JavaeeClass.create("javax.decorator.Decorates");
 
     @NonNls
-    String DELEGATE_ANNOTATION = "javax.decorator.Delegate";
+    JavaeeClass DELEGATE_ANNOTATION = JavaeeClass.create("javax.decorator.Delegate");
 
     // Java EE
 
     @NonNls
-    String REQUEST_SCOPED_ANNOTATION = "javax.enterprise.context.RequestScoped";
+    JavaeeClass REQUEST_SCOPED_ANNOTATION = JavaeeClass.create("javax.enterprise.context.RequestScoped");
 
     @NonNls
-    String SESSION_SCOPED_ANNOTATION = "javax.enterprise.context.SessionScoped";
+    JavaeeClass SESSION_SCOPED_ANNOTATION = JavaeeClass.create("javax.enterprise.context.SessionScoped");
 
     @NonNls
-    String CONVERSATION_SCOPED_ANNOTATION = "javax.enterprise.context.ConversationScoped";
+    JavaeeClass CONVERSATION_SCOPED_ANNOTATION = JavaeeClass.create("javax.enterprise.context.ConversationScoped");
 
     @NonNls
-    String NORMAL_SCOPE_ANNOTATION = "javax.enterprise.context.NormalScope";
+    JavaeeClass NORMAL_SCOPE_ANNOTATION = JavaeeClass.create("javax.enterprise.context.NormalScope");
 
     @NonNls
-    String APPLICATION_SCOPED_ANNOTATION = "javax.enterprise.context.ApplicationScoped";
+    JavaeeClass APPLICATION_SCOPED_ANNOTATION = JavaeeClass.create("javax.enterprise.context.ApplicationScoped");
 
     @NonNls
-    String DEPENDENT_ANNOTATION = "javax.enterprise.context.Dependent";
+    JavaeeClass DEPENDENT_ANNOTATION = JavaeeClass.create("javax.enterprise.context.Dependent");
 
     @NonNls
-    String DEFAULT_ANNOTATION = "javax.enterprise.inject.Default";
+    JavaeeClass DEFAULT_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Default");
 
     @NonNls
-    String PRODUCES_ANNOTATION = "javax.enterprise.inject.Produces";
+    JavaeeClass PRODUCES_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Produces");
 
     @NonNls
-    String ANY_ANNOTATION = "javax.enterprise.inject.Any";
+    JavaeeClass ANY_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Any");
 
     @NonNls
-    String ALTERNATIVE_ANNOTATION = "javax.enterprise.inject.Alternative";
+    JavaeeClass ALTERNATIVE_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Alternative");
 
     @NonNls
-    String NON_BINDING_ANNOTATION = "javax.enterprise.inject.NonBinding";
+    JavaeeClass NON_BINDING_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.NonBinding");
 
     @NonNls
-    String NEW_ANNOTATION = "javax.enterprise.inject.New";
+    JavaeeClass NEW_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.New");
 
     @NonNls
-    String TYPED_ANNOTATION = "javax.enterprise.inject.Typed";
+    JavaeeClass TYPED_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Typed");
 
     @NonNls
-    String VETOED_ANNOTATION = "javax.enterprise.inject.Vetoed";
+    JavaeeClass VETOED_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Vetoed");
 
     @NonNls
-    String SPECIALIZES_ANNOTATION = "javax.enterprise.inject.Specializes";
+    JavaeeClass SPECIALIZES_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Specializes");
 
     @NonNls
-    String DISPOSES_ANNOTATION = "javax.enterprise.inject.Disposes";
+    JavaeeClass DISPOSES_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Disposes");
 
     @NonNls
-    String BEAN_TYPES_ANNOTATION = "javax.enterprise.inject.BeanTypes";
+    JavaeeClass BEAN_TYPES_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.BeanTypes");
 
     @NonNls
-    String NONBINDING_ANNOTATION = "javax.enterprise.util.Nonbinding";
+    JavaeeClass NONBINDING_ANNOTATION = JavaeeClass.create("javax.enterprise.util.Nonbinding");
 
     @NonNls
-    String STANDARD_ANNOTATION="javax.enterprise.inject.deployment.Standard";
+    JavaeeClass STANDARD_ANNOTATION=JavaeeClass.create("javax.enterprise.inject.deployment.Standard");
 
     @NonNls
-    String PRODUCTION_ANNOTATION="javax.enterprise.inject.deployment.Production";
+    JavaeeClass PRODUCTION_ANNOTATION=JavaeeClass.create("javax.enterprise.inject.deployment.Production");
 
     @NonNls
-    String DEPLOYMENT_SPECIALIZES_ANNOTATION="javax.enterprise.inject.deployment.Specializes";
+    JavaeeClass DEPLOYMENT_SPECIALIZES_ANNOTATION=JavaeeClass.create("javax.enterprise.inject.deployment.Specializes");
 
     @NonNls
-    String DEPLOYMENT_TYPE_ANNOTATION="javax.enterprise.inject.deployment.DeploymentType";
+    JavaeeClass DEPLOYMENT_TYPE_ANNOTATION=JavaeeClass.create("javax.enterprise.inject.deployment.DeploymentType");
 
     @NonNls
-    String STEREOTYPE_ANNOTATION = "javax.enterprise.inject.Stereotype";
+    JavaeeClass STEREOTYPE_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Stereotype");
 
     @NonNls
-    String MODEL_ANNOTATION = "javax.enterprise.inject.Model";
+    JavaeeClass MODEL_ANNOTATION = JavaeeClass.create("javax.enterprise.inject.Model");
 
     @NonNls
-    String OBSERVES_ANNOTATION = "javax.enterprise.event.Observes";
+    JavaeeClass OBSERVES_ANNOTATION = JavaeeClass.create("javax.enterprise.event.Observes");
 
     @NonNls
-    String OBSERVES_ASYNC_ANNOTATION = "javax.enterprise.event.ObservesAsync";
+    JavaeeClass OBSERVES_ASYNC_ANNOTATION = JavaeeClass.create("javax.enterprise.event.ObservesAsync");
 
     @NonNls
-    String INTERCEPTOR_ANNOTATION = "javax.interceptor.Interceptor";
+    JavaeeClass INTERCEPTOR_ANNOTATION = JavaeeClass.create("javax.interceptor.Interceptor");
 
     @NonNls
-    String INTERCEPTOR_BINDING_ANNOTATION = "javax.interceptor.InterceptorBinding";
+    JavaeeClass INTERCEPTOR_BINDING_ANNOTATION = JavaeeClass.create("javax.interceptor.InterceptorBinding");
 
     @NonNls
-    String EXCLUDE_CLASS_INTERCEPTORS_ANNOTATION = "javax.interceptor.ExcludeClassInterceptors";
+    JavaeeClass EXCLUDE_CLASS_INTERCEPTORS_ANNOTATION = JavaeeClass.create("javax.interceptor.ExcludeClassInterceptors");
 
     @NonNls
-    String AROUND_TIMEOUT_ANNOTATION = "javax.interceptor.AroundTimeout";
+    JavaeeClass AROUND_TIMEOUT_ANNOTATION = JavaeeClass.create("javax.interceptor.AroundTimeout");
 
     @NonNls
-    String INTERCEPTORS_ANNOTATION = "javax.interceptor.Interceptors";
+    JavaeeClass INTERCEPTORS_ANNOTATION = JavaeeClass.create("javax.interceptor.Interceptors");
 
     @NonNls
-    String AROUND_INVOKE_ANNOTATION = "javax.interceptor.AroundInvoke";
+    JavaeeClass AROUND_INVOKE_ANNOTATION = JavaeeClass.create("javax.interceptor.AroundInvoke");
 
     @NonNls
-    String EXCLUDE_DEFAULT_INTERCEPTORS_ANNOTATION = "javax.interceptor.ExcludeDefaultInterceptors";
+    JavaeeClass EXCLUDE_DEFAULT_INTERCEPTORS_ANNOTATION = JavaeeClass.create("javax.interceptor.ExcludeDefaultInterceptors");
 }

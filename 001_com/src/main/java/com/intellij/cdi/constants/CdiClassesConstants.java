@@ -1,63 +1,71 @@
 package com.intellij.cdi.constants;
 
+import com.intellij.javaee.utils.JavaeeClass;
+
 import org.jetbrains.annotations.NonNls;
 
 public interface CdiClassesConstants {
 
     @NonNls
-    String ENTERPRISE_INJECT_INSTANCE = "javax.enterprise.inject.Instance";
+    JavaeeClass ENTERPRISE_INJECT_INSTANCE = JavaeeClass.create("javax.enterprise.inject.Instance");
 
     @NonNls
-    String INJECT_PROVIDER = "javax.inject.Provider";
+    JavaeeClass INJECT_PROVIDER = JavaeeClass.create("javax.inject.Provider");
 
     @NonNls
-    String EVENT = "javax.enterprise.event.Event";
+    JavaeeClass EVENT = JavaeeClass.create("javax.enterprise.event.Event");
 
     @NonNls
-    String INJECTION_POINT_CLASS = "javax.enterprise.inject.spi.InjectionPoint";
+    JavaeeClass INJECTION_POINT_CLASS = JavaeeClass.create("javax.enterprise.inject.spi.InjectionPoint");
 
     @NonNls
-    String REQUEST_CONTEXT_CONTROLLER = "javax.enterprise.context.control.RequestContextController";
+    JavaeeClass REQUEST_CONTEXT_CONTROLLER = JavaeeClass.create("javax.enterprise.context.control.RequestContextController");
 
     @NonNls
-    String INTERCEPTION_FACTORY = "javax.enterprise.inject.spi.InterceptionFactory";
+    JavaeeClass INTERCEPTION_FACTORY = JavaeeClass.create("javax.enterprise.inject.spi.InterceptionFactory");
 
     @NonNls
-    String BEAN_MANAGER = "javax.enterprise.inject.spi.BeanManager";
+    JavaeeClass BEAN_MANAGER = JavaeeClass.create("javax.enterprise.inject.spi.BeanManager");
 
     @NonNls
-    String JMS_CONTEXT = "javax.jms.JMSContext";
+    JavaeeClass JMS_CONTEXT = JavaeeClass.create("javax.jms.JMSContext");
 
     @NonNls
-    String USER_TRANSACTION = "javax.transaction.UserTransaction";
+    JavaeeClass USER_TRANSACTION = JavaeeClass.create("javax.transaction.UserTransaction");
 
     @NonNls
-    String SECURITY_PRINCIPAL = "java.security.Principal";
+    JavaeeClass SECURITY_PRINCIPAL = JavaeeClass.create("java.security.Principal");
 
     @NonNls
-    String VALIDATION_FACTORY = "javax.validation.ValidationFactory";
+    JavaeeClass VALIDATION_FACTORY = JavaeeClass.create("javax.validation.ValidationFactory");
 
     @NonNls
-    String VALIDATOR = "javax.validation.Validator";
+    JavaeeClass VALIDATOR = JavaeeClass.create("javax.validation.Validator");
 
     @NonNls
-    String JOB_CONTEXT = "javax.batch.runtime.context.JobContext";
+    JavaeeClass JOB_CONTEXT = JavaeeClass.create("javax.batch.runtime.context.JobContext");
 
     @NonNls
-    String STEP_CONTEXT = "javax.batch.runtime.context.StepContext";
+    JavaeeClass STEP_CONTEXT = JavaeeClass.create("javax.batch.runtime.context.StepContext");
 
     @NonNls
-    String FLOW_BUILDER = "javax.faces.flow.builder.FlowBuilder";
+    JavaeeClass FLOW_BUILDER = JavaeeClass.create("javax.faces.flow.builder.FlowBuilder");
 
     @NonNls
-    String BATCH_PROPERTY = "javax.batch.api.BatchProperty";
+    JavaeeClass BATCH_PROPERTY = JavaeeClass.create("javax.batch.api.BatchProperty");
 
     @NonNls
-    String FACES_CONTEXT_CLASS = "javax.faces.context.FacesContext";
+    JavaeeClass FACES_CONTEXT_CLASS = JavaeeClass.create("javax.faces.context.FacesContext");
 
     @NonNls
-    String EXTENSION = "javax.enterprise.inject.spi.Extension";
+    JavaeeClass EXTENSION = JavaeeClass.create("javax.enterprise.inject.spi.Extension");
 
     @NonNls
-    String AFTER_BEAN_DISCOVERY = "javax.enterprise.inject.spi.AfterBeanDiscovery";
+    JavaeeClass AFTER_BEAN_DISCOVERY = JavaeeClass.create("javax.enterprise.inject.spi.AfterBeanDiscovery");
+
+    @NonNls
+    JavaeeClass BEAN_INFO = JavaeeClass.create("javax.enterprise.inject.build.compatible.spi.BeanInfo");
+
+    @NonNls
+    JavaeeClass PERSISTENCE_ENTITY_MANAGER = JavaeeClass.create("javax.persistence.EntityManager");
 }

@@ -176,7 +176,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
         final Set<InjectionPointDescriptor> injectionPoints = CdiInjectionUtils.getInjectionPoints(myPsiClass);
         for(InjectionPointDescriptor descriptor : injectionPoints) {
 
-            if (CdiClassesConstants.INJECTION_POINT_CLASS.equals(descriptor.getType().getCanonicalText()) &&
+            if (CdiClassesConstants.INJECTION_POINT_CLASS.isFqn(descriptor.getType().getCanonicalText()) &&
                 descriptor.getQualifierAnnotations().length == 0) {
                 // default injection point has no qualifiers and its canonical text is spec class name so we should skip its processing
                 continue;
@@ -225,7 +225,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
     }
 
     private static boolean isContainerSpecificInjection(PsiClass psiClass) {
-        return CdiClassesConstants.EVENT.equals(psiClass.getQualifiedName());
+        return CdiClassesConstants.EVENT.isFqn(psiClass.getQualifiedName());
     }
 
     private static boolean isPsiClassTypeWithGenerics(PsiType type) {

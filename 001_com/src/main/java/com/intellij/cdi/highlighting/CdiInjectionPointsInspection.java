@@ -8,6 +8,7 @@ import com.intellij.cdi.utils.CdiInjectionUtils;
 import com.intellij.codeHighlighting.HighlightDisplayLevel;
 import com.intellij.codeInsight.AnnotationUtil;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.javaee.utils.JavaeeClass;
 import com.intellij.openapi.module.Module;
 import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiClass;
@@ -18,6 +19,7 @@ import com.intellij.psi.PsiVariable;
 import com.intellij.psi.util.InheritanceUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.Collection;
 import java.util.Set;
 
 import org.jetbrains.annotations.Nls;
@@ -84,8 +86,8 @@ public class CdiInjectionPointsInspection extends CdiBaseInspection {
         return;
       }
 
-      for (String className : CdiManager.BUILD_IN_CLASSES) {
-        if (typeCanonicalText.equals(className)) return;
+      for (JavaeeClass className : CdiManager.BUILD_IN_CLASSES) {
+        if (className.isFqn(typeCanonicalText)) return;
       }
     }
 
@@ -105,7 +107,7 @@ public class CdiInjectionPointsInspection extends CdiBaseInspection {
       return;
     }
 
-    Set<CdiBeanDescriptor> injectedBeans = CdiInjectionUtils.getInjectedBeans(injectionPoint);
+    Collection<CdiBeanDescriptor<?>> injectedBeans = CdiInjectionUtils.getInjectedBeans(injectionPoint);
 
     if (owner instanceof PsiVariable) {
       owner = ((PsiVariable)owner).getNameIdentifier();

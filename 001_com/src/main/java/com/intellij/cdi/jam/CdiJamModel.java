@@ -11,12 +11,14 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleServiceManager;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.searches.AnnotatedElementsSearch;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,11 +33,11 @@ public class CdiJamModel {
     this.myModule = module;
   }
 
-  public List<CdiNamedBean> getNamedBeans() {
+  public <T extends CdiNamedBean> List<T> getNamedBeans() {
     return getNamedBeans(GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(myModule));
   }
 
-  public List<CdiNamedBean> getNamedBeans(@NotNull final GlobalSearchScope scope) {
+  public <T extends CdiNamedBean> List<T> getNamedBeans(@NotNull final GlobalSearchScope scope) {
     JamService service = JamService.getJamService(myModule.getProject());
     List<CdiNamedBean> beanCdis = new ArrayList<>();
     beanCdis.addAll(service.getJamClassElements(CdiSemContributor.NAMED_JAM_KEY, "javax.inject.Named", scope));
@@ -49,7 +51,7 @@ public class CdiJamModel {
       beanCdis.addAll(service.getJamFieldElements(CdiSemContributor.NAMED_JAM_KEY, annoFQN, scope));
     }
 
-    return beanCdis;
+    return (List<T>)beanCdis;
   }
 
   public Set<CdiObserves> getObserves() {
@@ -124,6 +126,12 @@ public class CdiJamModel {
     return specializeses;
   }
 
+
+  public Stream<PsiClass> findAnnotatedBeanClasses(@NotNull final GlobalSearchScope scope) {
+    return CdiCommonUtils.collectBeanDefiningAnnotations(myModule).stream()
+      .flatMap(annotation -> AnnotatedElementsSearch.searchPsiClasses(annotation, scope).findAll().stream())
+      .distinct();
+  }
 
   public List<CdiSpecializes> getSpecializes(PsiClass cls) {
     JamService service = JamService.getJamService(myModule.getProject());

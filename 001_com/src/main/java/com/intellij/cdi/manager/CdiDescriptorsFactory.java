@@ -5,7 +5,7 @@ import com.intellij.cdi.beans.FieldProducerBeanDescriptor;
 import com.intellij.cdi.beans.ManagedBeanDescriptor;
 import com.intellij.cdi.beans.MethodProducerBeanDescriptor;
 import com.intellij.cdi.beans.ProducerBeanDescriptor;
-import com.intellij.codeInsight.AnnotationUtil;
+import com.intellij.cdi.constants.CdiAnnoConstants;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiMember;
@@ -25,7 +25,12 @@ public class CdiDescriptorsFactory {
 
   @Nullable
   public static ProducerBeanDescriptor<? extends PsiMember> createProducerCdiBeanDescriptor(@NotNull final PsiMember member) {
-    if (AnnotationUtil.isAnnotated(member, "javax.enterprise.inject.Produces", 1)) {
+    return createProducerCdiBeanDescriptor(member, false);
+  }
+
+  @Nullable
+  public static ProducerBeanDescriptor<? extends PsiMember> createProducerCdiBeanDescriptor(@NotNull final PsiMember member, boolean implicit) {
+    if (implicit || CdiAnnoConstants.PRODUCES_ANNOTATION.isAnnotated(member, 1)) {
       if (member instanceof PsiMethod) {
         return new MethodProducerBeanDescriptor((PsiMethod)member);
       }

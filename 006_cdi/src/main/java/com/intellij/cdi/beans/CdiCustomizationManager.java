@@ -8,6 +8,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
 import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiElement;
@@ -146,6 +147,12 @@ public final class CdiCustomizationManager {
             });
 
         return mappings.get(annotationName);
+    }
+
+    @Nullable
+    public static Pair<String, String> getQualifierAnnotationMapping(@NotNull Project project, @Nullable String annotationName) {
+        String qualifier = getQualifierBeanAnnotation(project, annotationName);
+        return qualifier == null ? null : Pair.create(annotationName, qualifier);
     }
 
     public static boolean hasDefaultBeanAnnotation(@NotNull PsiModifierListOwner element) {

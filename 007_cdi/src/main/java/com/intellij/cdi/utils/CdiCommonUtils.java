@@ -308,6 +308,10 @@ public final class CdiCommonUtils {
         });
     }
 
+    public static boolean isEnterpraiseCdiBean(@NotNull final PsiClass psiClass) {
+        return CdiManagedBeanValidationUtils.isEjbBean(psiClass);
+    }
+
     public static boolean isInjectAvailable(@Nullable Module module) {
         return module != null && !module.isDisposed() &&
             ((JavaLibraryUtil.hasLibraryClass(module, INJECT_ANNOTATION.javax())) ||

@@ -26,6 +26,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class CdiInject<T extends PsiMember> implements JamElement {
 
   public static final SemKey<CdiInject> SEM_KEY = SemKey.createKey("CdiInject");
+  public static final SemKey<CdiInject> INJECT_JAM_KEY = SEM_KEY;
 
   public static final JamMethodMeta<CdiInject> METHOD_META = new JamMethodMeta<CdiInject>(null, Method.class, SEM_KEY);
   public static final JamFieldMeta<CdiInject> FIELD_META = new JamFieldMeta<CdiInject>(null, Field.class, SEM_KEY);

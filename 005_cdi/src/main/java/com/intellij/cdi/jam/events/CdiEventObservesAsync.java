@@ -18,7 +18,7 @@ public class CdiEventObservesAsync extends CommonModelElement.PsiBase implements
 
   private static final SemKey<CdiEventObservesAsync> JAM_KEY = OBSERVES_JAM_KEY.subKey("CdiEventObservesAsync");
 
-  public static final JamAnnotationMeta ANNO_META = new JamAnnotationMeta("javax.enterprise.event.Observes", null, JAM_ANNO_META_KEY);
+  public static final JamAnnotationMeta ANNO_META = new JamAnnotationMeta("javax.enterprise.event.ObservesAsync", null, JAM_ANNO_META_KEY);
 
   @NotNull
   public static final JamParameterMeta<CdiEventObservesAsync> META = new JamParameterMeta<CdiEventObservesAsync>(null, CdiEventObservesAsync.class, JAM_KEY).addAnnotation(ANNO_META);

@@ -2,6 +2,7 @@ package com.intellij.cdi.toolWindow.beans
 
 import com.intellij.cdi.beans.CdiBeanDescriptor
 import com.intellij.cdi.model.xml.BeanDiscoveryMode
+import com.intellij.cdi.resources.CdiBundle
 import com.intellij.cdi.utils.CdiCommonUtils
 import com.intellij.cdi.utils.CdiInjectionUtils
 import com.intellij.ide.projectView.PresentationData
@@ -18,6 +19,15 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiNamedElement
 import icons.JavaUltimateIcons
 import java.util.Collections
+import java.util.function.Supplier
+
+private val CDI_PRESENTATION: FrameworkBeansPresentation = FrameworkBeansPresentation(
+  name = "CDI",
+  icon = JavaUltimateIcons.Cdi.CdiToolWindow,
+  description = CdiBundle.message("beans.tool.window.name"),
+)
+
+private val CDI_BEAN_STEREOTYPE = object : BeanStereotype("bean", null, Supplier { "Bean" }) {}
 
 class CdiBeansProvider : BeansProvider<Module, CdiBeanDescriptor<out PsiElement>> {
 

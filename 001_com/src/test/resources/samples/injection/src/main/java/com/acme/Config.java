@@ -1,0 +1,6 @@
+package com.acme;
+
+public class Config {
+  public Config(String name) {
+  }
+}

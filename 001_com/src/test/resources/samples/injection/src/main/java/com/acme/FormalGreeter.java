@@ -1,0 +1,5 @@
+package com.acme;
+
+@Formal
+public class FormalGreeter implements Greeter {
+}

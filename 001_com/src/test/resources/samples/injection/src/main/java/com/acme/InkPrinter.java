@@ -1,0 +1,7 @@
+package com.acme;
+
+import javax.inject.Named;
+
+@Named("ink")
+public class InkPrinter implements Printer {
+}

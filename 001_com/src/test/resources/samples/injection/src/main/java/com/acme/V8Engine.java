@@ -1,0 +1,4 @@
+package com.acme;
+
+public class V8Engine implements Engine {
+}

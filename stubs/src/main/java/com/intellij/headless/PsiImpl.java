@@ -1,0 +1,878 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in): PSI over javac's elements and trees.
+package com.intellij.headless;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.*;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.sun.source.tree.ClassTree;
+import com.sun.source.tree.CompilationUnitTree;
+import com.sun.source.tree.ExpressionTree;
+import com.sun.source.tree.MemberSelectTree;
+import com.sun.source.tree.MethodInvocationTree;
+import com.sun.source.tree.MethodTree;
+import com.sun.source.tree.Tree;
+import com.sun.source.tree.VariableTree;
+import com.sun.source.util.TreePath;
+
+import javax.lang.model.element.*;
+import javax.lang.model.type.DeclaredType;
+import javax.lang.model.type.TypeKind;
+import javax.lang.model.type.TypeMirror;
+import javax.lang.model.util.Elements;
+import java.io.IOException;
+import java.util.*;
+
+final class PsiImpl {
+  private PsiImpl() {
+  }
+
+  static String source(CompilationUnitTree unit) {
+    try {
+      return unit.getSourceFile().getCharContent(true).toString();
+    }
+    catch (IOException e) {
+      return "";
+    }
+  }
+
+  abstract static class BaseImpl extends UserDataHolderBase implements PsiElement {
+    final JavacModel model;
+
+    BaseImpl(JavacModel model) { this.model = model; }
+
+    @Override
+    public Project getProject() { return model.project; }
+
+    @Override
+    public GlobalSearchScope getResolveScope() { return GlobalSearchScope.allScope(model.project); }
+
+    @Override
+    public boolean isValid() { return true; }
+
+    TreePath treePath() { return null; }
+
+    @Override
+    public PsiFile getContainingFile() {
+      TreePath path = treePath();
+      return path == null ? null : model.file(path.getCompilationUnit());
+    }
+
+    @Override
+    public TextRange getTextRange() {
+      TreePath path = treePath();
+      if (path == null) return null;
+      var positions = model.trees.getSourcePositions();
+      return new TextRange((int)positions.getStartPosition(path.getCompilationUnit(), path.getLeaf()),
+                           (int)positions.getEndPosition(path.getCompilationUnit(), path.getLeaf()));
+    }
+
+    @Override
+    public String getText() {
+      TreePath path = treePath();
+      TextRange range = getTextRange();
+      if (path == null || range == null || range.getStartOffset() < 0) return toString();
+      return source(path.getCompilationUnit()).substring(range.getStartOffset(), range.getEndOffset());
+    }
+  }
+
+  /** A declaration: class, method, field, parameter, type parameter or package. */
+  abstract static class ElementImpl<E extends Element> extends BaseImpl implements PsiModifierListOwner, PsiNamedElement {
+    final E element;
+
+    ElementImpl(JavacModel model, E element) {
+      super(model);
+      this.element = element;
+    }
+
+    @Override
+    TreePath treePath() { return model.path(element); }
+
+    @Override
+    public PsiFile getContainingFile() {
+      PsiFile file = super.getContainingFile();
+      if (file != null) return file;
+      VirtualFile virtualFile = model.virtualFile(element);
+      return virtualFile == null ? null : model.project.getService(PsiManager.class).findFile(virtualFile);
+    }
+
+    @Override
+    public String getName() { return element.getSimpleName().toString(); }
+
+    @Override
+    public PsiModifierList getModifierList() { return new ModifierListImpl(this); }
+
+    public PsiIdentifier getNameIdentifier() {
+      TreePath path = treePath();
+      if (path == null) return null;
+      CompilationUnitTree unit = path.getCompilationUnit();
+      var positions = model.trees.getSourcePositions();
+      Tree leaf = path.getLeaf();
+      long from = positions.getStartPosition(unit, leaf);
+      List<Tree> before = new ArrayList<>();
+      if (leaf instanceof ClassTree c) before.add(c.getModifiers());
+      if (leaf instanceof MethodTree m) { before.add(m.getModifiers()); before.add(m.getReturnType()); before.addAll(m.getTypeParameters()); }
+      if (leaf instanceof VariableTree v) { before.add(v.getModifiers()); before.add(v.getType()); }
+      for (Tree tree : before) {
+        if (tree != null) from = Math.max(from, positions.getEndPosition(unit, tree));
+      }
+      String text = source(unit);
+      String name = getName();
+      int offset = (int)Math.max(from, 0);
+      while ((offset = text.indexOf(name, offset)) >= 0) {
+        boolean start = offset == 0 || !Character.isJavaIdentifierPart(text.charAt(offset - 1));
+        boolean end = offset + name.length() >= text.length() || !Character.isJavaIdentifierPart(text.charAt(offset + name.length()));
+        if (start && end) return new IdentifierImpl(this, offset);
+        offset += name.length();
+      }
+      return null;
+    }
+
+    @Override
+    public int getTextOffset() {
+      PsiIdentifier identifier = getNameIdentifier();
+      return identifier != null ? identifier.getTextRange().getStartOffset() : super.getTextOffset();
+    }
+
+    public PsiClass getContainingClass() {
+      Element enclosing = element.getEnclosingElement();
+      while (enclosing != null && !(enclosing instanceof TypeElement)) enclosing = enclosing.getEnclosingElement();
+      return (PsiClass)model.psi(enclosing);
+    }
+
+    @Override
+    public PsiElement getParent() {
+      PsiClass containingClass = getContainingClass();
+      return containingClass != null ? containingClass : getContainingFile();
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ElementImpl<?> other && element.equals(other.element); }
+
+    @Override
+    public int hashCode() { return element.hashCode(); }
+
+    @Override
+    public String toString() { return getClass().getSimpleName() + ":" + getName(); }
+  }
+
+  static final class ClassImpl extends ElementImpl<TypeElement> implements PsiClass {
+    ClassImpl(JavacModel model, TypeElement element) { super(model, element); }
+
+    @Override
+    public String getQualifiedName() {
+      String name = element.getQualifiedName().toString();
+      return name.isEmpty() ? null : name;
+    }
+
+    @Override
+    public boolean isInterface() { return element.getKind().isInterface(); }
+
+    @Override
+    public boolean isAnnotationType() { return element.getKind() == ElementKind.ANNOTATION_TYPE; }
+
+    @Override
+    public boolean isEnum() { return element.getKind() == ElementKind.ENUM; }
+
+    private <T> T[] members(Set<ElementKind> kinds, T[] empty) {
+      List<Object> result = new ArrayList<>();
+      for (Element member : element.getEnclosedElements()) {
+        Elements.Origin origin = model.elements.getOrigin(member);
+        boolean source = model.path(element) != null;
+        if (kinds.contains(member.getKind()) && (!source || origin == Elements.Origin.EXPLICIT)) result.add(model.psi(member));
+      }
+      return result.toArray(empty);
+    }
+
+    @Override
+    public PsiMethod[] getMethods() { return members(EnumSet.of(ElementKind.METHOD, ElementKind.CONSTRUCTOR), PsiMethod.EMPTY_ARRAY); }
+
+    @Override
+    public PsiMethod[] getConstructors() { return members(EnumSet.of(ElementKind.CONSTRUCTOR), PsiMethod.EMPTY_ARRAY); }
+
+    @Override
+    public PsiField[] getFields() { return members(EnumSet.of(ElementKind.FIELD, ElementKind.ENUM_CONSTANT), PsiField.EMPTY_ARRAY); }
+
+    @Override
+    public PsiClass[] getInnerClasses() {
+      return members(EnumSet.of(ElementKind.CLASS, ElementKind.INTERFACE, ElementKind.ENUM, ElementKind.ANNOTATION_TYPE, ElementKind.RECORD),
+                     PsiClass.EMPTY_ARRAY);
+    }
+
+    private Set<PsiClass> selfAndSupers() {
+      Set<PsiClass> result = new LinkedHashSet<>();
+      Deque<PsiClass> queue = new ArrayDeque<>(List.of(this));
+      while (!queue.isEmpty()) {
+        PsiClass next = queue.poll();
+        if (result.add(next)) queue.addAll(Arrays.asList(next.getSupers()));
+      }
+      return result;
+    }
+
+    @Override
+    public PsiMethod[] getAllMethods() {
+      List<PsiMethod> result = new ArrayList<>();
+      for (PsiClass c : selfAndSupers()) {
+        for (PsiMethod method : c.getMethods()) {
+          if (!method.isConstructor()) result.add(method);
+        }
+      }
+      return result.toArray(PsiMethod.EMPTY_ARRAY);
+    }
+
+    @Override
+    public PsiField[] getAllFields() {
+      List<PsiField> result = new ArrayList<>();
+      for (PsiClass c : selfAndSupers()) result.addAll(Arrays.asList(c.getFields()));
+      return result.toArray(PsiField.EMPTY_ARRAY);
+    }
+
+    @Override
+    public PsiClass getSuperClass() {
+      TypeMirror superclass = element.getSuperclass();
+      if (superclass.getKind() == TypeKind.NONE) {
+        return "java.lang.Object".equals(getQualifiedName()) ? null : (PsiClass)model.psi(model.elements.getTypeElement("java.lang.Object"));
+      }
+      return (PsiClass)model.psi(model.types.asElement(superclass));
+    }
+
+    @Override
+    public PsiClass[] getInterfaces() {
+      return element.getInterfaces().stream().map(t -> model.psi(model.types.asElement(t))).filter(Objects::nonNull).toArray(PsiClass[]::new);
+    }
+
+    @Override
+    public PsiClass[] getSupers() {
+      List<PsiClass> result = new ArrayList<>();
+      PsiClass superClass = getSuperClass();
+      if (superClass != null) result.add(superClass);
+      result.addAll(Arrays.asList(getInterfaces()));
+      return result.toArray(PsiClass.EMPTY_ARRAY);
+    }
+
+    @Override
+    public PsiClassType[] getSuperTypes() {
+      return model.types.directSupertypes(element.asType()).stream().map(model::type).filter(PsiClassType.class::isInstance)
+        .toArray(PsiClassType[]::new);
+    }
+
+    @Override
+    public PsiClassType[] getExtendsListTypes() {
+      if (isInterface()) return getImplementsListTypesOf(element.getInterfaces());
+      TypeMirror superclass = element.getSuperclass();
+      boolean implicit = superclass.getKind() == TypeKind.NONE || superclass.toString().equals("java.lang.Object") || isEnum();
+      return implicit ? PsiClassType.EMPTY_ARRAY : new PsiClassType[]{(PsiClassType)model.type(superclass)};
+    }
+
+    @Override
+    public PsiClassType[] getImplementsListTypes() {
+      return isInterface() ? PsiClassType.EMPTY_ARRAY : getImplementsListTypesOf(element.getInterfaces());
+    }
+
+    private PsiClassType[] getImplementsListTypesOf(List<? extends TypeMirror> types) {
+      return types.stream().map(model::type).toArray(PsiClassType[]::new);
+    }
+
+    @Override
+    public PsiMethod[] findMethodsByName(String name, boolean checkBases) {
+      PsiMethod[] methods = checkBases ? getAllMethods() : getMethods();
+      return Arrays.stream(methods).filter(m -> name.equals(m.getName())).toArray(PsiMethod[]::new);
+    }
+
+    @Override
+    public PsiField findFieldByName(String name, boolean checkBases) {
+      for (PsiField field : checkBases ? getAllFields() : getFields()) {
+        if (name.equals(field.getName())) return field;
+      }
+      return null;
+    }
+
+    @Override
+    public boolean isInheritor(PsiClass baseClass, boolean checkDeep) {
+      if (!(baseClass instanceof ClassImpl base) || base.equals(this)) return false;
+      if (!checkDeep) return Arrays.asList(getSupers()).contains(baseClass);
+      return model.types.isSubtype(model.types.erasure(element.asType()), model.types.erasure(base.element.asType()));
+    }
+
+    @Override
+    public PsiTypeParameter[] getTypeParameters() {
+      return element.getTypeParameters().stream().map(model::psi).toArray(PsiTypeParameter[]::new);
+    }
+  }
+
+  static final class MethodImpl extends ElementImpl<ExecutableElement> implements PsiMethod {
+    MethodImpl(JavacModel model, ExecutableElement element) { super(model, element); }
+
+    @Override
+    public String getName() { return isConstructor() ? element.getEnclosingElement().getSimpleName().toString() : super.getName(); }
+
+    @Override
+    public PsiType getReturnType() { return isConstructor() ? null : model.type(element.getReturnType()); }
+
+    @Override
+    public PsiParameterList getParameterList() { return new ParameterListImpl(this); }
+
+    @Override
+    public boolean isConstructor() { return element.getKind() == ElementKind.CONSTRUCTOR; }
+
+    @Override
+    public PsiMethod[] findSuperMethods() {
+      List<PsiMethod> result = new ArrayList<>();
+      TypeElement owner = (TypeElement)element.getEnclosingElement();
+      PsiClass containingClass = getContainingClass();
+      for (PsiClass superClass : containingClass.getSupers()) {
+        for (PsiMethod candidate : superClass.findMethodsByName(getName(), true)) {
+          if (candidate instanceof MethodImpl m && model.elements.overrides(element, m.element, owner) && !result.contains(m)) result.add(m);
+        }
+      }
+      return result.toArray(PsiMethod.EMPTY_ARRAY);
+    }
+
+    @Override
+    public PsiTypeParameter[] getTypeParameters() {
+      return element.getTypeParameters().stream().map(model::psi).toArray(PsiTypeParameter[]::new);
+    }
+  }
+
+  static final class FieldImpl extends ElementImpl<VariableElement> implements PsiField {
+    FieldImpl(JavacModel model, VariableElement element) { super(model, element); }
+
+    @Override
+    public PsiType getType() { return model.type(element.asType()); }
+  }
+
+  static final class ParameterImpl extends ElementImpl<VariableElement> implements PsiParameter {
+    ParameterImpl(JavacModel model, VariableElement element) { super(model, element); }
+
+    @Override
+    public PsiType getType() { return model.type(element.asType()); }
+
+    @Override
+    public PsiElement getDeclarationScope() { return model.psi(element.getEnclosingElement()); }
+
+    @Override
+    public PsiClass getContainingClass() { return null; }
+
+    @Override
+    public PsiElement getParent() { return ((PsiMethod)getDeclarationScope()).getParameterList(); }
+  }
+
+  static final class ParameterListImpl extends BaseImpl implements PsiParameterList {
+    private final MethodImpl myMethod;
+
+    ParameterListImpl(MethodImpl method) {
+      super(method.model);
+      myMethod = method;
+    }
+
+    @Override
+    public PsiParameter[] getParameters() {
+      return myMethod.element.getParameters().stream().map(model::psi).toArray(PsiParameter[]::new);
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return myMethod.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myMethod; }
+
+    @Override
+    public TextRange getTextRange() { return myMethod.getTextRange(); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ParameterListImpl other && myMethod.equals(other.myMethod); }
+
+    @Override
+    public int hashCode() { return myMethod.hashCode() + 1; }
+  }
+
+  static final class TypeParameterImpl extends ElementImpl<TypeParameterElement> implements PsiTypeParameter {
+    TypeParameterImpl(JavacModel model, TypeParameterElement element) { super(model, element); }
+
+    @Override
+    public PsiElement getParent() { return model.psi(element.getGenericElement()); }
+
+    @Override
+    public String getQualifiedName() { return null; }
+
+    @Override
+    public boolean isInterface() { return false; }
+
+    @Override
+    public boolean isAnnotationType() { return false; }
+
+    @Override
+    public boolean isEnum() { return false; }
+
+    @Override
+    public PsiMethod[] getMethods() { return PsiMethod.EMPTY_ARRAY; }
+
+    @Override
+    public PsiMethod[] getConstructors() { return PsiMethod.EMPTY_ARRAY; }
+
+    @Override
+    public PsiField[] getFields() { return PsiField.EMPTY_ARRAY; }
+
+    @Override
+    public PsiClass[] getInnerClasses() { return PsiClass.EMPTY_ARRAY; }
+
+    @Override
+    public PsiMethod[] getAllMethods() { return PsiMethod.EMPTY_ARRAY; }
+
+    @Override
+    public PsiField[] getAllFields() { return PsiField.EMPTY_ARRAY; }
+
+    @Override
+    public PsiClass getSuperClass() { return null; }
+
+    @Override
+    public PsiClass[] getInterfaces() { return PsiClass.EMPTY_ARRAY; }
+
+    @Override
+    public PsiClass[] getSupers() {
+      return element.getBounds().stream().map(t -> model.psi(model.types.asElement(t))).toArray(PsiClass[]::new);
+    }
+
+    @Override
+    public PsiClassType[] getSuperTypes() { return element.getBounds().stream().map(model::type).toArray(PsiClassType[]::new); }
+
+    @Override
+    public PsiClassType[] getExtendsListTypes() { return getSuperTypes(); }
+
+    @Override
+    public PsiClassType[] getImplementsListTypes() { return PsiClassType.EMPTY_ARRAY; }
+
+    @Override
+    public PsiMethod[] findMethodsByName(String name, boolean checkBases) { return PsiMethod.EMPTY_ARRAY; }
+
+    @Override
+    public PsiField findFieldByName(String name, boolean checkBases) { return null; }
+
+    @Override
+    public boolean isInheritor(PsiClass baseClass, boolean checkDeep) { return Arrays.asList(getSupers()).contains(baseClass); }
+
+    @Override
+    public PsiTypeParameter[] getTypeParameters() { return PsiTypeParameter.EMPTY_ARRAY; }
+
+    @Override
+    public PsiClass getContainingClass() { return null; }
+  }
+
+  static final class PackageImpl extends ElementImpl<PackageElement> implements PsiPackage {
+    PackageImpl(JavacModel model, PackageElement element) { super(model, element); }
+
+    @Override
+    public String getQualifiedName() { return element.getQualifiedName().toString(); }
+
+    @Override
+    public PsiElement getParent() { return null; }
+  }
+
+  static final class ModifierListImpl extends BaseImpl implements PsiModifierList {
+    private final ElementImpl<?> myOwner;
+
+    ModifierListImpl(ElementImpl<?> owner) {
+      super(owner.model);
+      myOwner = owner;
+    }
+
+    @Override
+    TreePath treePath() { return myOwner.treePath(); }
+
+    @Override
+    public boolean hasModifierProperty(String name) {
+      Set<Modifier> modifiers = myOwner.element.getModifiers();
+      if (PsiModifier.PACKAGE_LOCAL.equals(name)) {
+        return !modifiers.contains(Modifier.PUBLIC) && !modifiers.contains(Modifier.PROTECTED) && !modifiers.contains(Modifier.PRIVATE);
+      }
+      return modifiers.stream().anyMatch(m -> m.toString().equals(name));
+    }
+
+    @Override
+    public boolean hasExplicitModifier(String name) {
+      TreePath path = myOwner.treePath();
+      if (path == null) return hasModifierProperty(name);
+      Tree leaf = path.getLeaf();
+      var modifiers = leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers()
+                      : leaf instanceof VariableTree v ? v.getModifiers() : null;
+      return modifiers != null && modifiers.getFlags().stream().anyMatch(m -> m.toString().equals(name));
+    }
+
+    @Override
+    public PsiAnnotation[] getAnnotations() {
+      return myOwner.element.getAnnotationMirrors().stream().map(m -> new AnnotationImpl(model, m, myOwner)).toArray(PsiAnnotation[]::new);
+    }
+
+    @Override
+    public PsiAnnotation findAnnotation(String qualifiedName) {
+      for (PsiAnnotation annotation : getAnnotations()) {
+        if (qualifiedName.equals(annotation.getQualifiedName())) return annotation;
+      }
+      return null;
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return myOwner.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myOwner; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ModifierListImpl other && myOwner.equals(other.myOwner); }
+
+    @Override
+    public int hashCode() { return myOwner.hashCode() + 2; }
+  }
+
+  static final class AnnotationImpl extends BaseImpl implements PsiAnnotation {
+    private final AnnotationMirror myMirror;
+    private final ElementImpl<?> myOwner;
+
+    AnnotationImpl(JavacModel model, AnnotationMirror mirror, ElementImpl<?> owner) {
+      super(model);
+      myMirror = mirror;
+      myOwner = owner;
+    }
+
+    @Override
+    TreePath treePath() { return model.trees.getPath(myOwner.element, myMirror); }
+
+    @Override
+    public PsiFile getContainingFile() { return myOwner.getContainingFile(); }
+
+    @Override
+    public String getQualifiedName() { return ((TypeElement)myMirror.getAnnotationType().asElement()).getQualifiedName().toString(); }
+
+    @Override
+    public PsiJavaCodeReferenceElement getNameReferenceElement() {
+      return new ReferenceImpl(this, model.psi(myMirror.getAnnotationType().asElement()), getQualifiedName());
+    }
+
+    private PsiAnnotationMemberValue find(Map<? extends ExecutableElement, ? extends AnnotationValue> values, String attributeName) {
+      String name = attributeName == null ? "value" : attributeName;
+      for (var entry : values.entrySet()) {
+        if (entry.getKey().getSimpleName().contentEquals(name)) return value(entry.getValue());
+      }
+      return null;
+    }
+
+    @Override
+    public PsiAnnotationMemberValue findAttributeValue(String attributeName) {
+      return find(model.elements.getElementValuesWithDefaults(myMirror), attributeName);
+    }
+
+    @Override
+    public PsiAnnotationMemberValue findDeclaredAttributeValue(String attributeName) {
+      return find(myMirror.getElementValues(), attributeName);
+    }
+
+    private PsiAnnotationMemberValue value(AnnotationValue value) {
+      Object v = value.getValue();
+      if (v instanceof AnnotationMirror nested) return new AnnotationImpl(model, nested, myOwner);
+      if (v instanceof List<?> list) {
+        PsiAnnotationMemberValue[] initializers = list.stream().map(o -> value((AnnotationValue)o)).toArray(PsiAnnotationMemberValue[]::new);
+        return new ArrayValueImpl(this, value, initializers);
+      }
+      if (v instanceof TypeMirror type) return new ClassLiteralImpl(this, value, model.type(type));
+      if (v instanceof VariableElement constant) return new ReferenceExpressionImpl(this, value, model.psi(constant));
+      return new LiteralImpl(this, value);
+    }
+
+    @Override
+    public PsiAnnotationOwner getOwner() { return myOwner.getModifierList(); }
+
+    @Override
+    public PsiElement getParent() { return myOwner.getModifierList(); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof AnnotationImpl other && myMirror == other.myMirror && myOwner.equals(other.myOwner); }
+
+    @Override
+    public int hashCode() { return System.identityHashCode(myMirror); }
+
+    @Override
+    public String toString() { return "@" + getQualifiedName(); }
+  }
+
+  /** An annotation attribute value; its text is javac's rendering of the value. */
+  abstract static class ValueImpl extends BaseImpl implements PsiExpression {
+    final AnnotationImpl myAnnotation;
+    final AnnotationValue myValue;
+
+    ValueImpl(AnnotationImpl annotation, AnnotationValue value) {
+      super(annotation.model);
+      myAnnotation = annotation;
+      myValue = value;
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return myAnnotation.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myAnnotation; }
+
+    @Override
+    public TextRange getTextRange() { return myAnnotation.getTextRange(); }
+
+    @Override
+    public String getText() { return myValue.toString(); }
+
+    @Override
+    public PsiType getType() { return null; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ValueImpl other && myValue == other.myValue && myAnnotation.equals(other.myAnnotation); }
+
+    @Override
+    public int hashCode() { return System.identityHashCode(myValue); }
+  }
+
+  static final class LiteralImpl extends ValueImpl implements PsiLiteralExpression {
+    LiteralImpl(AnnotationImpl annotation, AnnotationValue value) { super(annotation, value); }
+
+    @Override
+    public Object getValue() { return myValue.getValue(); }
+  }
+
+  static final class ClassLiteralImpl extends ValueImpl implements PsiClassObjectAccessExpression, PsiTypeElement {
+    private final PsiType myType;
+
+    ClassLiteralImpl(AnnotationImpl annotation, AnnotationValue value, PsiType type) {
+      super(annotation, value);
+      myType = type;
+    }
+
+    @Override
+    public PsiTypeElement getOperand() { return this; }
+
+    @Override
+    public PsiType getType() { return myType; }
+  }
+
+  static final class ReferenceExpressionImpl extends ValueImpl implements PsiReferenceExpression {
+    private final PsiElement myTarget;
+
+    ReferenceExpressionImpl(AnnotationImpl annotation, AnnotationValue value, PsiElement target) {
+      super(annotation, value);
+      myTarget = target;
+    }
+
+    @Override
+    public PsiElement getElement() { return this; }
+
+    @Override
+    public PsiElement resolve() { return myTarget; }
+
+    @Override
+    public String getQualifiedName() { return myValue.toString(); }
+
+    @Override
+    public String getReferenceName() { return ((PsiNamedElement)myTarget).getName(); }
+  }
+
+  static final class ArrayValueImpl extends ValueImpl implements PsiArrayInitializerMemberValue {
+    private final PsiAnnotationMemberValue[] myInitializers;
+
+    ArrayValueImpl(AnnotationImpl annotation, AnnotationValue value, PsiAnnotationMemberValue[] initializers) {
+      super(annotation, value);
+      myInitializers = initializers;
+    }
+
+    @Override
+    public PsiAnnotationMemberValue[] getInitializers() { return myInitializers; }
+  }
+
+  /** The name reference of an annotation. */
+  static final class ReferenceImpl extends BaseImpl implements PsiJavaCodeReferenceElement {
+    private final AnnotationImpl myAnnotation;
+    private final PsiElement myTarget;
+    private final String myName;
+
+    ReferenceImpl(AnnotationImpl annotation, PsiElement target, String name) {
+      super(annotation.model);
+      myAnnotation = annotation;
+      myTarget = target;
+      myName = name;
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return myAnnotation.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myAnnotation; }
+
+    @Override
+    public TextRange getTextRange() { return myAnnotation.getTextRange(); }
+
+    @Override
+    public PsiElement getElement() { return this; }
+
+    @Override
+    public PsiElement resolve() { return myTarget; }
+
+    @Override
+    public String getQualifiedName() { return myName; }
+
+    @Override
+    public String getReferenceName() { return myName.substring(myName.lastIndexOf('.') + 1); }
+  }
+
+  static final class IdentifierImpl extends BaseImpl implements PsiIdentifier {
+    private final ElementImpl<?> myOwner;
+    private final int myOffset;
+
+    IdentifierImpl(ElementImpl<?> owner, int offset) {
+      super(owner.model);
+      myOwner = owner;
+      myOffset = offset;
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return myOwner.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myOwner; }
+
+    @Override
+    public TextRange getTextRange() { return new TextRange(myOffset, myOffset + myOwner.getName().length()); }
+
+    @Override
+    public String getText() { return myOwner.getName(); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof IdentifierImpl other && myOwner.equals(other.myOwner); }
+
+    @Override
+    public int hashCode() { return myOwner.hashCode() + 3; }
+  }
+
+  /** A source file. */
+  static final class JavaFileImpl extends BaseImpl implements PsiJavaFile {
+    private final CompilationUnitTree myUnit;
+
+    JavaFileImpl(JavacModel model, CompilationUnitTree unit) {
+      super(model);
+      myUnit = unit;
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return this; }
+
+    @Override
+    public PsiElement getParent() { return null; }
+
+    @Override
+    public VirtualFile getVirtualFile() { return VirtualFile.of(java.nio.file.Path.of(myUnit.getSourceFile().toUri())); }
+
+    @Override
+    public String getName() { return getVirtualFile().getName(); }
+
+    @Override
+    public String getText() { return source(myUnit); }
+
+    @Override
+    public TextRange getTextRange() { return new TextRange(0, getText().length()); }
+
+    @Override
+    public String getPackageName() { return myUnit.getPackageName() == null ? "" : myUnit.getPackageName().toString(); }
+
+    @Override
+    public PsiClass[] getClasses() {
+      List<PsiClass> result = new ArrayList<>();
+      for (Tree tree : myUnit.getTypeDecls()) {
+        if (tree instanceof ClassTree) result.add((PsiClass)model.psi(TreePath.getPath(myUnit, tree)));
+      }
+      return result.toArray(PsiClass.EMPTY_ARRAY);
+    }
+
+    @Override
+    public String toString() { return "PsiJavaFile:" + getName(); }
+  }
+
+  /** A class file in a jar. */
+  static final class LibraryFileImpl extends BaseImpl implements PsiFile {
+    private final VirtualFile myFile;
+
+    LibraryFileImpl(JavacModel model, VirtualFile file) {
+      super(model);
+      myFile = file;
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return this; }
+
+    @Override
+    public PsiElement getParent() { return null; }
+
+    @Override
+    public VirtualFile getVirtualFile() { return myFile; }
+
+    @Override
+    public String getName() { return myFile.getName(); }
+
+    @Override
+    public String getText() { return ""; }
+
+    @Override
+    public TextRange getTextRange() { return new TextRange(0, 0); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof LibraryFileImpl other && myFile.equals(other.myFile); }
+
+    @Override
+    public int hashCode() { return myFile.hashCode(); }
+  }
+
+  /** An expression or statement of a method body. */
+  static class TreeImpl extends BaseImpl implements PsiExpression {
+    final TreePath myPath;
+
+    TreeImpl(JavacModel model, TreePath path) {
+      super(model);
+      myPath = path;
+    }
+
+    @Override
+    TreePath treePath() { return myPath; }
+
+    @Override
+    public PsiElement getParent() { return model.psi(myPath.getParentPath()); }
+
+    @Override
+    public PsiType getType() { return model.type(model.trees.getTypeMirror(myPath)); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof TreeImpl other && myPath.getLeaf() == other.myPath.getLeaf(); }
+
+    @Override
+    public int hashCode() { return System.identityHashCode(myPath.getLeaf()); }
+
+    @Override
+    public String toString() { return "PsiExpression:" + getText(); }
+  }
+
+  static final class CallImpl extends TreeImpl implements PsiMethodCallExpression {
+    CallImpl(JavacModel model, TreePath path) { super(model, path); }
+
+    private MethodInvocationTree call() { return (MethodInvocationTree)myPath.getLeaf(); }
+
+    @Override
+    public PsiMethod resolveMethod() { return (PsiMethod)model.psi(model.trees.getElement(myPath)); }
+
+    @Override
+    public PsiExpression[] getArguments() {
+      return call().getArguments().stream().map(a -> (PsiExpression)model.psi(new TreePath(myPath, a))).toArray(PsiExpression[]::new);
+    }
+
+    @Override
+    public PsiExpression getQualifierExpression() {
+      ExpressionTree select = call().getMethodSelect();
+      if (!(select instanceof MemberSelectTree member)) return null;
+      return (PsiExpression)model.psi(new TreePath(new TreePath(myPath, select), member.getExpression()));
+    }
+  }
+
+  static boolean isDeclaredType(TypeMirror mirror) { return mirror instanceof DeclaredType; }
+}

@@ -1,0 +1,13 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.jam.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks the abstract validity test of an element: whether its PSI element is valid; implemented by {@link com.intellij.jam.JamService}. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface JamPsiValidity {
+}

@@ -1,0 +1,18 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.openapi.util.text;
+
+public final class StringUtil {
+  private StringUtil() {
+  }
+
+  public static boolean isEmptyOrSpaces(String s) { return s == null || s.trim().isEmpty(); }
+
+  public static boolean isNotEmpty(String s) { return s != null && !s.isEmpty(); }
+
+  /** The JavaBeans rule: the first character lower-cased, unless the first two are both upper case ("URL" stays). */
+  public static String decapitalize(String name) {
+    if (name == null || name.isEmpty()) return name;
+    if (name.length() > 1 && Character.isUpperCase(name.charAt(0)) && Character.isUpperCase(name.charAt(1))) return name;
+    return Character.toLowerCase(name.charAt(0)) + name.substring(1);
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+public interface PsiAnnotation extends PsiAnnotationMemberValue {
+  PsiAnnotation[] EMPTY_ARRAY = new PsiAnnotation[0];
+
+  String getQualifiedName();
+
+  PsiJavaCodeReferenceElement getNameReferenceElement();
+
+  PsiAnnotationMemberValue findAttributeValue(String attributeName);
+
+  PsiAnnotationMemberValue findDeclaredAttributeValue(String attributeName);
+
+  PsiAnnotationOwner getOwner();
+
+  default PsiClass resolveAnnotationType() {
+    PsiJavaCodeReferenceElement reference = getNameReferenceElement();
+    return reference == null ? null : (PsiClass)reference.resolve();
+  }
+
+  default boolean hasQualifiedName(String qualifiedName) { return qualifiedName.equals(getQualifiedName()); }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+public abstract class PsiArrayType extends PsiType {
+  public abstract PsiType getComponentType();
+
+  @Override
+  public PsiType getDeepComponentType() { return getComponentType().getDeepComponentType(); }
+}

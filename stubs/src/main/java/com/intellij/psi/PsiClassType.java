@@ -1,0 +1,24 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+public abstract class PsiClassType extends PsiType {
+  public static final PsiClassType[] EMPTY_ARRAY = new PsiClassType[0];
+
+  public abstract PsiClass resolve();
+
+  public abstract ClassResolveResult resolveGenerics();
+
+  public abstract PsiType[] getParameters();
+
+  public abstract PsiClassType rawType();
+
+  public String getClassName() { PsiClass psiClass = resolve(); return psiClass == null ? null : psiClass.getName(); }
+
+  public boolean hasParameters() { return getParameters().length > 0; }
+
+  public interface ClassResolveResult {
+    PsiClass getElement();
+
+    PsiSubstitutor getSubstitutor();
+  }
+}

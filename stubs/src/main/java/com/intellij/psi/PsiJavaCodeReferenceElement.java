@@ -1,0 +1,8 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+public interface PsiJavaCodeReferenceElement extends PsiElement, PsiReference {
+  String getQualifiedName();
+
+  String getReferenceName();
+}

@@ -1,0 +1,17 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public abstract class PsiManager {
+  public static PsiManager getInstance(Project project) { return project.getService(PsiManager.class); }
+
+  public abstract PsiFile findFile(VirtualFile file);
+
+  public abstract Project getProject();
+
+  public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
+    return element1 == null ? element2 == null : element1.equals(element2);
+  }
+}

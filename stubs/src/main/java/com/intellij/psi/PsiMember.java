@@ -1,0 +1,8 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+public interface PsiMember extends PsiModifierListOwner, PsiNamedElement {
+  PsiMember[] EMPTY_ARRAY = new PsiMember[0];
+
+  PsiClass getContainingClass();
+}

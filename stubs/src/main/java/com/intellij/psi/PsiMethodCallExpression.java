@@ -1,0 +1,10 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+public interface PsiMethodCallExpression extends PsiExpression {
+  PsiMethod resolveMethod();
+
+  PsiExpression[] getArguments();
+
+  PsiExpression getQualifierExpression();
+}

@@ -1,0 +1,12 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi;
+
+public interface PsiModifierList extends PsiElement, PsiAnnotationOwner {
+  boolean hasModifierProperty(String name);
+
+  boolean hasExplicitModifier(String name);
+
+  PsiAnnotation[] getAnnotations();
+
+  PsiAnnotation findAnnotation(String qualifiedName);
+}

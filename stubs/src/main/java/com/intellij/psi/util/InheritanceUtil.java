@@ -1,0 +1,34 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiClassType;
+import com.intellij.psi.PsiType;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class InheritanceUtil {
+  public static boolean isInheritorOrSelf(PsiClass candidate, PsiClass baseClass, boolean checkDeep) {
+    if (candidate == null || baseClass == null) return false;
+    return candidate.equals(baseClass) || candidate.isInheritor(baseClass, checkDeep);
+  }
+
+  /** The type's class, or one of its supertypes, has the name. */
+  public static boolean isInheritor(PsiType type, String baseClassName) {
+    return type instanceof PsiClassType classType && isInheritor(classType.resolve(), baseClassName);
+  }
+
+  public static boolean isInheritor(PsiClass psiClass, String baseClassName) {
+    return psiClass != null && isInheritor(psiClass, baseClassName, new HashSet<>());
+  }
+
+  private static boolean isInheritor(PsiClass psiClass, String baseClassName, Set<PsiClass> visited) {
+    if (!visited.add(psiClass)) return false;
+    if (baseClassName.equals(psiClass.getQualifiedName())) return true;
+    for (PsiClass superClass : psiClass.getSupers()) {
+      if (isInheritor(superClass, baseClassName, visited)) return true;
+    }
+    return false;
+  }
+}

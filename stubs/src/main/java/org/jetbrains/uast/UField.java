@@ -1,0 +1,9 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package org.jetbrains.uast;
+
+import com.intellij.psi.PsiField;
+
+public interface UField extends UDeclaration {
+  @Override
+  PsiField getJavaPsi();
+}
