@@ -2,6 +2,6 @@ package com.acme;
 
 import javax.enterprise.inject.Typed;
 
-@Typed(TurboEngine.class)
-public class TurboEngine implements Engine {
+@Typed(Turbo.class)
+public class TurboEngine implements Engine, Turbo {
 }
