@@ -18,16 +18,17 @@ import com.intellij.cdi.highlighting.CdiTypedAnnotationInspection;
 import com.intellij.cdi.highlighting.CdiUnknownProducersForDisposerMethodInspection;
 import com.intellij.cdi.highlighting.CdiUnproxyableBeanTypesInspection;
 import com.intellij.cdi.resources.CdiBundle;
+import com.intellij.codeInspection.InspectionToolProvider;
 import com.intellij.ide.fileTemplates.FileTemplateGroupDescriptor;
 import com.intellij.ide.fileTemplates.FileTemplateGroupDescriptorFactory;
 
 import icons.CdiCoreIcons;
 
-public class CdiApplicationComponent implements FileTemplateGroupDescriptorFactory {
+public class CdiApplicationComponent implements FileTemplateGroupDescriptorFactory, InspectionToolProvider {
   public CdiApplicationComponent() {
   }
 
-  public static Class[] getInspectionClasses() {
+  public Class[] getInspectionClasses() {
 
 
     return new Class[]{

@@ -26,11 +26,12 @@ public final class MetaAnnotationUtil {
     return new ArrayList<>(result);
   }
 
-  /** The annotation types annotated with the annotation, directly or through another annotation type. */
+  /** The annotation types annotated with the annotation. */
   public static Collection<PsiClass> getAnnotatedTypes(Module module, String annotationName) {
     GlobalSearchScope scope = GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(module, true);
     PsiClass annotationClass = JavaPsiFacade.getInstance(module.getProject()).findClass(annotationName, scope);
-    return annotationClass == null ? List.of() : new ArrayList<>(children(annotationClass, scope));
+    if (annotationClass == null) return List.of();
+    return AnnotatedElementsSearch.searchPsiClasses(annotationClass, scope).findAll().stream().filter(PsiClass::isAnnotationType).toList();
   }
 
   private static Set<PsiClass> children(PsiClass annotationClass, GlobalSearchScope scope) {

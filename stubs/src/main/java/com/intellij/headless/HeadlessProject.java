@@ -9,12 +9,14 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.util.PsiModificationTracker;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +31,7 @@ public final class HeadlessProject extends UserDataHolderBase implements Project
   private final List<Path> myJars;
   private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
   private final HeadlessModule myModule = new HeadlessModule();
+  private final List<Path> myWritten = new ArrayList<>();
   private JavacModel myModel;
 
   public HeadlessProject(Path base, List<Path> jars) {
@@ -56,6 +59,22 @@ public final class HeadlessProject extends UserDataHolderBase implements Project
   }
 
   public JavacModel getModel() { return myModel; }
+
+  /** An edit: writes the file's new text and builds the PSI again. */
+  void write(Path file, String text) {
+    try {
+      Files.writeString(file, text);
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    myWritten.add(file);
+    PsiModificationTracker.incCounter();
+    reload();
+  }
+
+  /** The files that edits wrote. */
+  public List<Path> getWritten() { return myWritten; }
 
   public Module getModule() { return myModule; }
 

@@ -2,12 +2,16 @@
 // from the META-INF/plugin.xml on the class path, runs one command and prints what the IDE would show.
 package com.intellij.headless;
 
+import com.intellij.codeInspection.InspectionToolProvider;
 import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.*;
+import com.intellij.psi.search.FilenameIndex;
 import com.sun.source.tree.CompilationUnitTree;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -29,7 +33,7 @@ public final class Main {
 
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: Main <project folder> inspect");
+      System.err.println("usage: Main <project folder> inspect | fix <path> <line> <index>");
       System.exit(2);
     }
     System.out.print(run(Path.of(args[0]), Arrays.copyOfRange(args, 1, args.length)));
@@ -43,6 +47,7 @@ public final class Main {
     HeadlessProject project = new HeadlessProject(projectFolder, jars);
     return switch (command[0]) {
       case "inspect" -> inspect(project);
+      case "fix" -> fix(project, command[1], Integer.parseInt(command[2]), Integer.parseInt(command[3]));
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }
@@ -74,13 +79,26 @@ public final class Main {
     }
   }
 
-  /** Runs every registered inspection on the project's Java files; one line a problem, then a count. */
-  static String inspect(HeadlessProject project) {
-    List<String[]> problems = new ArrayList<>();
-    List<LocalInspectionTool> tools = ExtensionPointName.<LocalInspectionTool>create("com.intellij.localInspection").getExtensionList();
-    for (CompilationUnitTree unit : project.getModel().units) {
-      PsiFile file = project.getModel().file(unit);
-      for (LocalInspectionTool tool : tools) {
+  /** The inspections of the plug-ins: registered one by one, and listed by inspection tool providers. */
+  static List<LocalInspectionTool> inspections() throws ReflectiveOperationException {
+    List<LocalInspectionTool> tools = new ArrayList<>(ExtensionPointName.<LocalInspectionTool>create("com.intellij.localInspection").getExtensionList());
+    for (InspectionToolProvider provider : ExtensionPointName.<InspectionToolProvider>create("com.intellij.inspectionToolProvider").getExtensionList()) {
+      for (Class<?> inspectionClass : provider.getInspectionClasses()) tools.add((LocalInspectionTool)inspectionClass.getConstructor().newInstance());
+    }
+    return tools;
+  }
+
+  /** Each problem of each inspection in the project's Java and XML files: its place, inspection and descriptor. */
+  static List<Problem> problems(HeadlessProject project) throws ReflectiveOperationException {
+    List<PsiFile> files = new ArrayList<>();
+    for (CompilationUnitTree unit : project.getModel().units) files.add(project.getModel().file(unit));
+    PsiManager psiManager = PsiManager.getInstance(project);
+    for (VirtualFile xml : FilenameIndex.getAllFilesByExt(project, "xml", project.getModule().getModuleContentScope())) {
+      files.add(psiManager.findFile(xml));
+    }
+    List<Problem> problems = new ArrayList<>();
+    for (LocalInspectionTool tool : inspections()) {
+      for (PsiFile file : files) {
         ProblemsHolder holder = new ProblemsHolder(file);
         PsiElementVisitor visitor = tool.buildVisitor(holder, false);
         visitor.visitFile(file);
@@ -88,15 +106,47 @@ public final class Main {
           for (PsiClass psiClass : javaFile.getClasses()) visit(psiClass, visitor);
         }
         for (ProblemDescriptor problem : holder.getResults()) {
-          problems.add(new String[]{location(project, problem.getPsiElement()), tool.getShortName(), problem.getDescriptionTemplate()});
+          problems.add(new Problem(path(project, file), line(problem.getPsiElement()), tool.getShortName(), problem));
         }
       }
     }
-    problems.sort(Comparator.<String[], String>comparing(p -> p[0].substring(0, p[0].lastIndexOf(':')))
-                    .thenComparingInt(p -> Integer.parseInt(p[0].substring(p[0].lastIndexOf(':') + 1))));
+    problems.sort(Comparator.comparing(Problem::path).thenComparingInt(Problem::line));
+    return problems;
+  }
+
+  record Problem(String path, int line, String inspection, ProblemDescriptor descriptor) {
+  }
+
+  /** One line a problem, each quick fix under it with its index, then the count. */
+  static String inspect(HeadlessProject project) throws ReflectiveOperationException {
+    List<Problem> problems = problems(project);
     StringBuilder out = new StringBuilder();
-    for (String[] problem : problems) out.append(problem[0]).append(": [").append(problem[1]).append("] ").append(problem[2]).append('\n');
+    for (Problem problem : problems) {
+      out.append(problem.path()).append(':').append(problem.line()).append(": [").append(problem.inspection()).append("] ")
+        .append(problem.descriptor().getDescriptionTemplate()).append('\n');
+      List<LocalQuickFix> fixes = problem.descriptor().getFixes();
+      for (int i = 0; i < fixes.size(); i++) out.append("  fix ").append(i).append(": ").append(fixes.get(i).getName()).append('\n');
+    }
     return out.append(problems.size()).append(problems.size() == 1 ? " problem\n" : " problems\n").toString();
+  }
+
+  /** Applies the quick fix with the index among those of the problems at the file's line; prints the files it wrote. */
+  static String fix(HeadlessProject project, String path, int line, int index) throws ReflectiveOperationException {
+    List<ProblemDescriptor> descriptors = new ArrayList<>();
+    List<LocalQuickFix> fixes = new ArrayList<>();
+    for (Problem problem : problems(project)) {
+      if (problem.path().equals(path) && problem.line() == line) {
+        for (LocalQuickFix fix : problem.descriptor().getFixes()) {
+          descriptors.add(problem.descriptor());
+          fixes.add(fix);
+        }
+      }
+    }
+    if (index < 0 || index >= fixes.size()) return "no fix " + index + " at " + path + ":" + line + "\n";
+    fixes.get(index).applyFix(project, descriptors.get(index));
+    StringBuilder out = new StringBuilder("applied: " + fixes.get(index).getName() + "\n");
+    for (Path written : project.getWritten()) out.append("wrote ").append(project.getBase().relativize(written)).append('\n');
+    return out.toString();
   }
 
   private static void visit(PsiClass psiClass, PsiElementVisitor visitor) {
@@ -106,17 +156,19 @@ public final class Main {
     for (PsiClass inner : psiClass.getInnerClasses()) visit(inner, visitor);
   }
 
-  /** The element's file, relative to the project folder, and its 1-based line. */
-  static String location(HeadlessProject project, PsiElement element) {
-    PsiFile file = element.getContainingFile();
-    String path = project.getBase().relativize(file.getVirtualFile().toNioPath()).toString();
+  static String path(HeadlessProject project, PsiFile file) {
+    return project.getBase().relativize(file.getVirtualFile().toNioPath()).toString();
+  }
+
+  /** The 1-based line of the element in its file. */
+  static int line(PsiElement element) {
     TextRange range = element.getTextRange();
     int offset = range == null ? 0 : Math.max(range.getStartOffset(), 0);
-    String text = file.getText();
+    String text = element.getContainingFile().getText();
     int line = 1;
     for (int i = 0; i < offset && i < text.length(); i++) {
       if (text.charAt(i) == '\n') line++;
     }
-    return path + ":" + line;
+    return line;
   }
 }

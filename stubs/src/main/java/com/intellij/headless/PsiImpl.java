@@ -514,6 +514,25 @@ final class PsiImpl {
     }
 
     @Override
+    public PsiAnnotation addAnnotation(String qualifiedName) {
+      TreePath path = myOwner.treePath();
+      Tree leaf = path.getLeaf();
+      var modifiers = leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers()
+                      : ((VariableTree)leaf).getModifiers();
+      var positions = model.trees.getSourcePositions();
+      long start = positions.getStartPosition(path.getCompilationUnit(), modifiers);
+      int offset = (int)(start >= 0 ? start : positions.getStartPosition(path.getCompilationUnit(), leaf));
+      String text = source(path.getCompilationUnit());
+      int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+      String indent = text.substring(lineStart, offset).isBlank() ? text.substring(lineStart, offset) : "";
+      String qualifiedOwner = myOwner instanceof PsiClass psiClass ? psiClass.getQualifiedName() : null;
+      HeadlessProject.of(model.project).write(java.nio.file.Path.of(path.getCompilationUnit().getSourceFile().toUri()),
+                                              text.substring(0, offset) + "@" + qualifiedName + "\n" + indent + text.substring(offset));
+      PsiClass rebuilt = qualifiedOwner == null ? null : JavaPsiFacade.getInstance(model.project).findClass(qualifiedOwner, null);
+      return rebuilt == null ? null : rebuilt.getModifierList().findAnnotation(qualifiedName);
+    }
+
+    @Override
     public PsiFile getContainingFile() { return myOwner.getContainingFile(); }
 
     @Override
@@ -582,6 +601,76 @@ final class PsiImpl {
 
     @Override
     public PsiAnnotationOwner getOwner() { return myOwner.getModifierList(); }
+
+    @Override
+    public PsiAnnotationParameterList getParameterList() {
+      AnnotationImpl annotation = this;
+      PsiNameValuePair[] attributes = myMirror.getElementValues().entrySet().stream().map(e -> new PsiNameValuePair() {
+        @Override
+        public String getName() { return e.getKey().getSimpleName().toString(); }
+
+        @Override
+        public PsiAnnotationMemberValue getValue() { return value(e.getValue()); }
+
+        @Override
+        public Project getProject() { return annotation.getProject(); }
+
+        @Override
+        public PsiFile getContainingFile() { return annotation.getContainingFile(); }
+
+        @Override
+        public GlobalSearchScope getResolveScope() { return annotation.getResolveScope(); }
+
+        @Override
+        public boolean isValid() { return true; }
+
+        @Override
+        public PsiElement getParent() { return annotation; }
+
+        @Override
+        public String getText() { return getName() + " = " + e.getValue(); }
+
+        @Override
+        public TextRange getTextRange() { return annotation.getTextRange(); }
+
+        @Override
+        public <T> T getUserData(com.intellij.openapi.util.Key<T> key) { return null; }
+
+        @Override
+        public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) { }
+      }).toArray(PsiNameValuePair[]::new);
+      return new PsiAnnotationParameterList() {
+        @Override
+        public PsiNameValuePair[] getAttributes() { return attributes; }
+
+        @Override
+        public Project getProject() { return annotation.getProject(); }
+
+        @Override
+        public PsiFile getContainingFile() { return annotation.getContainingFile(); }
+
+        @Override
+        public GlobalSearchScope getResolveScope() { return annotation.getResolveScope(); }
+
+        @Override
+        public boolean isValid() { return true; }
+
+        @Override
+        public PsiElement getParent() { return annotation; }
+
+        @Override
+        public String getText() { return annotation.getText(); }
+
+        @Override
+        public TextRange getTextRange() { return annotation.getTextRange(); }
+
+        @Override
+        public <T> T getUserData(com.intellij.openapi.util.Key<T> key) { return null; }
+
+        @Override
+        public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) { }
+      };
+    }
 
     @Override
     public PsiElement getParent() { return myOwner.getModifierList(); }

@@ -14,6 +14,8 @@ public interface PsiAnnotation extends PsiAnnotationMemberValue {
 
   PsiAnnotationOwner getOwner();
 
+  PsiAnnotationParameterList getParameterList();
+
   default PsiClass resolveAnnotationType() {
     PsiJavaCodeReferenceElement reference = getNameReferenceElement();
     return reference == null ? null : (PsiClass)reference.resolve();

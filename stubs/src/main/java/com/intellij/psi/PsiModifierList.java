@@ -9,4 +9,7 @@ public interface PsiModifierList extends PsiElement, PsiAnnotationOwner {
   PsiAnnotation[] getAnnotations();
 
   PsiAnnotation findAnnotation(String qualifiedName);
+
+  /** Writes the annotation into the file's text, before the declaration. */
+  PsiAnnotation addAnnotation(String qualifiedName);
 }

@@ -126,7 +126,9 @@ public abstract class AbstractCdiBeanDescriptor<T extends PsiMember> implements 
     PsiAnnotation[] annotations = owner.getAnnotations();
     for (PsiAnnotation annotation : annotations) {
       PsiClass annotationClass = annotation.resolveAnnotationType();
-      if (annotationClass != null && isScopeAnnotationClass(annotationClass)) {
+      // @Singleton marks a singleton bean, whose scope is declared beside it (CdiScopeInspection)
+      if (annotationClass != null && isScopeAnnotationClass(annotationClass)
+          && !CdiAnnoConstants.SINGLETON_ANNOTATION.isFqn(annotationClass.getQualifiedName())) {
         return annotationClass;
       }
     }

@@ -54,7 +54,7 @@ public final class CdiManagedBeanValidationUtils {
 
   /**
    * A top-level or static nested class that is a concrete class (or a decorator, or carries a custom bean annotation),
-   * not generic, with an appropriate constructor, neither an EJB nor a portable extension.
+   * not generic, with an appropriate constructor, neither an EJB, a portable extension nor a disallowed ancestor's subclass.
    */
   public static boolean isManagedBean(@NotNull PsiClass psiClass) {
     return !psiClass.isAnnotationType()
@@ -63,7 +63,8 @@ public final class CdiManagedBeanValidationUtils {
            && !isNonStaticInner(psiClass)
            && hasAppropriateConstructor(psiClass)
            && !isEjbBean(psiClass)
-           && findAncestor(psiClass, CdiClassesConstants.EXTENSION) == null;
+           && findAncestor(psiClass, CdiClassesConstants.EXTENSION) == null
+           && getDisallowedAncestor(psiClass) == null;
   }
 
   /**

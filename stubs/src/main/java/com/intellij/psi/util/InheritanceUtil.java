@@ -4,6 +4,7 @@ package com.intellij.psi.util;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiClassType;
 import com.intellij.psi.PsiType;
+import com.intellij.util.Processor;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,5 +31,20 @@ public final class InheritanceUtil {
       if (isInheritor(superClass, baseClassName, visited)) return true;
     }
     return false;
+  }
+
+  /** Hands each supertype of the class (and the class itself if asked) to the processor once, until it answers false. */
+  public static boolean processSupers(PsiClass aClass, boolean includeSelf, Processor<? super PsiClass> superProcessor) {
+    Set<PsiClass> visited = new HashSet<>();
+    java.util.Deque<PsiClass> queue = new java.util.ArrayDeque<>(java.util.List.of(aClass.getSupers()));
+    if (includeSelf && !superProcessor.process(aClass)) return false;
+    visited.add(aClass);
+    while (!queue.isEmpty()) {
+      PsiClass next = queue.poll();
+      if (!visited.add(next)) continue;
+      if (!superProcessor.process(next)) return false;
+      queue.addAll(java.util.List.of(next.getSupers()));
+    }
+    return true;
   }
 }

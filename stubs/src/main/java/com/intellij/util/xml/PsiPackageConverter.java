@@ -4,12 +4,13 @@ package com.intellij.util.xml;
 import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiPackage;
 
-/** A package name to its package. */
+/** A package name, or a package pattern ({@code a.b.*}, {@code a.b.**}), to its package. */
 public class PsiPackageConverter extends Converter<PsiPackage> {
   @Override
   public PsiPackage fromString(String s, ConvertContext context) {
     if (s == null || s.isBlank()) return null;
-    return JavaPsiFacade.getInstance(context.getProject()).findPackage(s.trim());
+    String name = s.trim().replaceAll("(\\.\\*+)+$", "");
+    return JavaPsiFacade.getInstance(context.getProject()).findPackage(name);
   }
 
   @Override

@@ -15,4 +15,9 @@ public final class StringUtil {
     if (name.length() > 1 && Character.isUpperCase(name.charAt(0)) && Character.isUpperCase(name.charAt(1))) return name;
     return Character.toLowerCase(name.charAt(0)) + name.substring(1);
   }
+
+  /** The part after the last dot. */
+  public static String getShortName(String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
+
+  public static String join(String[] strings, String separator) { return String.join(separator, strings); }
 }

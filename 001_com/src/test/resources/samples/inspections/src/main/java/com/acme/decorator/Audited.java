@@ -1,0 +1,4 @@
+package com.acme.decorator;
+
+public interface Audited {
+}

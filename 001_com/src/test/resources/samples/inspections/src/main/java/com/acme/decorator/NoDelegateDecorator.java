@@ -1,0 +1,7 @@
+package com.acme.decorator;
+
+import javax.decorator.Decorator;
+
+@Decorator
+public abstract class NoDelegateDecorator implements Payment {
+}

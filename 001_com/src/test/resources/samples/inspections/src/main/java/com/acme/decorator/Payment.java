@@ -1,0 +1,5 @@
+package com.acme.decorator;
+
+public interface Payment {
+  void pay();
+}

@@ -1,0 +1,8 @@
+package com.acme.disposer;
+
+import javax.enterprise.inject.Disposes;
+
+public class OrphanDisposer {
+  void close(@Disposes Ticket ticket) {
+  }
+}

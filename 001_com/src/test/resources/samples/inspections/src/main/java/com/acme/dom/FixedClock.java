@@ -1,0 +1,7 @@
+package com.acme.dom;
+
+import javax.enterprise.inject.Alternative;
+
+@Alternative
+public class FixedClock {
+}

@@ -1,0 +1,4 @@
+package com.acme.dom;
+
+public class PlainDecorator {
+}

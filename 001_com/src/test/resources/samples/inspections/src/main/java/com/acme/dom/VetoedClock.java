@@ -1,0 +1,7 @@
+package com.acme.dom;
+
+import javax.enterprise.inject.Vetoed;
+
+@Vetoed
+public class VetoedClock {
+}

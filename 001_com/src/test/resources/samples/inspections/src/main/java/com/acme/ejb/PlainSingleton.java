@@ -1,0 +1,7 @@
+package com.acme.ejb;
+
+import javax.inject.Singleton;
+
+@Singleton
+public class PlainSingleton {
+}

@@ -1,0 +1,7 @@
+package com.acme.ejb;
+
+import javax.ejb.Stateless;
+
+@Stateless
+public class StatelessBean {
+}

@@ -1,0 +1,7 @@
+package com.acme.inject;
+
+import javax.enterprise.context.Dependent;
+
+@Dependent
+public class Engine {
+}

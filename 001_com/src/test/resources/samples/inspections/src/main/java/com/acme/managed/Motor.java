@@ -1,0 +1,7 @@
+package com.acme.managed;
+
+import javax.enterprise.context.Dependent;
+
+@Dependent
+public class Motor {
+}

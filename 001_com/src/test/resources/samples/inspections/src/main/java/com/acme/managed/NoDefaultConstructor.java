@@ -1,0 +1,10 @@
+package com.acme.managed;
+
+import javax.inject.Inject;
+
+public class NoDefaultConstructor {
+  @Inject Motor motor;
+
+  public NoDefaultConstructor(String name) {
+  }
+}

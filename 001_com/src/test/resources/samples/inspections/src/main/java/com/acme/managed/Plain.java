@@ -1,0 +1,6 @@
+package com.acme.managed;
+
+public class Plain {
+  public Plain(String name) {
+  }
+}

@@ -1,0 +1,7 @@
+package com.acme.managed;
+
+import javax.enterprise.context.RequestScoped;
+
+@RequestScoped
+public class ScopedBox<T> {
+}

@@ -1,0 +1,8 @@
+package com.acme.newqualifier;
+
+import javax.enterprise.context.Dependent;
+
+@Fast
+@Dependent
+public class Card {
+}

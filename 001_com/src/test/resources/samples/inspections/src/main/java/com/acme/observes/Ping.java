@@ -1,0 +1,4 @@
+package com.acme.observes;
+
+public class Ping {
+}

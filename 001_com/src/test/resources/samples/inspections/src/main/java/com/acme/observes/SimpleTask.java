@@ -1,0 +1,5 @@
+package com.acme.observes;
+
+public class SimpleTask implements Task {
+  public void run() { }
+}

@@ -1,0 +1,5 @@
+package com.acme.observes;
+
+public interface Task {
+  void run();
+}

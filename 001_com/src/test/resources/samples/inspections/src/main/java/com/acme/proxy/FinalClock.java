@@ -1,0 +1,7 @@
+package com.acme.proxy;
+
+import javax.enterprise.context.RequestScoped;
+
+@RequestScoped
+public final class FinalClock {
+}

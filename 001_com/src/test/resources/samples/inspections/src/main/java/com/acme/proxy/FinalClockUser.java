@@ -1,0 +1,7 @@
+package com.acme.proxy;
+
+import javax.inject.Inject;
+
+public class FinalClockUser {
+  @Inject FinalClock clock;
+}

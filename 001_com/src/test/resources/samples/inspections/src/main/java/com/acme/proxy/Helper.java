@@ -1,0 +1,7 @@
+package com.acme.proxy;
+
+import javax.enterprise.context.Dependent;
+
+@Dependent
+public class Helper {
+}

@@ -1,0 +1,10 @@
+package com.acme.proxy;
+
+import java.io.Serializable;
+import javax.enterprise.context.SessionScoped;
+import javax.inject.Inject;
+
+@SessionScoped
+public class SerializableCart implements Serializable {
+  @Inject RequestClock clock;
+}

@@ -1,0 +1,7 @@
+package com.acme.proxy;
+
+import javax.enterprise.context.SessionScoped;
+
+@SessionScoped
+public class SessionCart {
+}

@@ -1,0 +1,4 @@
+package com.acme.proxy;
+
+public class Thing {
+}

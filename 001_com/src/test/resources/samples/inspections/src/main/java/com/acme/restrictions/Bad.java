@@ -1,0 +1,14 @@
+package com.acme.restrictions;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import javax.enterprise.context.ApplicationScoped;
+import javax.enterprise.context.RequestScoped;
+import javax.enterprise.inject.Stereotype;
+
+@Stereotype
+@RequestScoped
+@ApplicationScoped
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Bad {
+}

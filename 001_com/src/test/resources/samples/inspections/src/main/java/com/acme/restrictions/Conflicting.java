@@ -1,0 +1,6 @@
+package com.acme.restrictions;
+
+@Web
+@Global
+public class Conflicting {
+}

@@ -1,0 +1,8 @@
+package com.acme.scope;
+
+import javax.enterprise.context.RequestScoped;
+
+@RequestScoped
+public class Cart {
+  public int count;
+}

@@ -1,0 +1,7 @@
+package com.acme.specializes;
+
+import javax.enterprise.inject.Specializes;
+
+@Specializes
+public class Orphan {
+}

@@ -1,0 +1,4 @@
+package com.acme.typed;
+
+public interface Shipping {
+}
