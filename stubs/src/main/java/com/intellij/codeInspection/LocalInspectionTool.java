@@ -1,17 +1,10 @@
 // Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
 package com.intellij.codeInspection;
 
-import com.intellij.codeHighlighting.HighlightDisplayLevel;
 import com.intellij.psi.PsiElementVisitor;
 
 public abstract class LocalInspectionTool {
   public abstract PsiElementVisitor buildVisitor(ProblemsHolder holder, boolean isOnTheFly);
 
   public String getShortName() { return getClass().getSimpleName(); }
-
-  public String getDisplayName() { return getShortName(); }
-
-  public String getGroupDisplayName() { return ""; }
-
-  public HighlightDisplayLevel getDefaultLevel() { return HighlightDisplayLevel.WARNING; }
 }

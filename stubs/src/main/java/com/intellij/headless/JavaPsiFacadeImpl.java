@@ -66,9 +66,8 @@ final class JavaPsiFacadeImpl extends JavaPsiFacade implements PsiElementFactory
     return (PsiClassType)model().type(model().types.getDeclaredType(((PsiImpl.ClassImpl)aClass).element, arguments));
   }
 
-  @Override
-  public PsiClassType createTypeByFQClassName(String qName, GlobalSearchScope resolveScope) {
-    PsiClass psiClass = findClass(qName, resolveScope);
+  private PsiClassType createTypeByFQClassName(String qName) {
+    PsiClass psiClass = findClass(qName, null);
     return psiClass == null ? null : createType(psiClass);
   }
 
@@ -82,6 +81,6 @@ final class JavaPsiFacadeImpl extends JavaPsiFacade implements PsiElementFactory
     for (var kind : javax.lang.model.type.TypeKind.values()) {
       if (kind.isPrimitive() && kind.name().toLowerCase().equals(name)) return model().type(model().types.getPrimitiveType(kind));
     }
-    return createTypeByFQClassName(name, null);
+    return createTypeByFQClassName(name);
   }
 }

@@ -22,10 +22,8 @@ import javax.lang.model.element.TypeElement;
 import javax.lang.model.element.TypeParameterElement;
 import javax.lang.model.element.VariableElement;
 import javax.lang.model.type.ArrayType;
-import javax.lang.model.type.DeclaredType;
 import javax.lang.model.type.TypeKind;
 import javax.lang.model.type.TypeMirror;
-import javax.lang.model.type.WildcardType;
 import javax.lang.model.util.Elements;
 import javax.lang.model.util.Types;
 import javax.tools.DiagnosticCollector;
@@ -135,7 +133,6 @@ public final class JavacModel {
     return switch (mirror.getKind()) {
       case DECLARED, TYPEVAR -> new TypeImpl.ClassTypeImpl(this, mirror);
       case ARRAY -> new TypeImpl.ArrayTypeImpl(this, (ArrayType)mirror);
-      case WILDCARD -> new TypeImpl.WildcardTypeImpl(this, (WildcardType)mirror);
       case BOOLEAN, BYTE, SHORT, INT, LONG, CHAR, FLOAT, DOUBLE, VOID -> new TypeImpl.PrimitiveTypeImpl(this, mirror);
       default -> new TypeImpl.OtherTypeImpl(this, mirror);
     };

@@ -259,23 +259,6 @@ final class PsiImpl {
     }
 
     @Override
-    public PsiClassType[] getExtendsListTypes() {
-      if (isInterface()) return getImplementsListTypesOf(element.getInterfaces());
-      TypeMirror superclass = element.getSuperclass();
-      boolean implicit = superclass.getKind() == TypeKind.NONE || superclass.toString().equals("java.lang.Object") || isEnum();
-      return implicit ? PsiClassType.EMPTY_ARRAY : new PsiClassType[]{(PsiClassType)model.type(superclass)};
-    }
-
-    @Override
-    public PsiClassType[] getImplementsListTypes() {
-      return isInterface() ? PsiClassType.EMPTY_ARRAY : getImplementsListTypesOf(element.getInterfaces());
-    }
-
-    private PsiClassType[] getImplementsListTypesOf(List<? extends TypeMirror> types) {
-      return types.stream().map(model::type).toArray(PsiClassType[]::new);
-    }
-
-    @Override
     public PsiMethod[] findMethodsByName(String name, boolean checkBases) {
       PsiMethod[] methods = checkBases ? getAllMethods() : getMethods();
       return Arrays.stream(methods).filter(m -> name.equals(m.getName())).toArray(PsiMethod[]::new);
@@ -439,12 +422,6 @@ final class PsiImpl {
     public PsiClassType[] getSuperTypes() { return element.getBounds().stream().map(model::type).toArray(PsiClassType[]::new); }
 
     @Override
-    public PsiClassType[] getExtendsListTypes() { return getSuperTypes(); }
-
-    @Override
-    public PsiClassType[] getImplementsListTypes() { return PsiClassType.EMPTY_ARRAY; }
-
-    @Override
     public PsiMethod[] findMethodsByName(String name, boolean checkBases) { return PsiMethod.EMPTY_ARRAY; }
 
     @Override
@@ -488,16 +465,6 @@ final class PsiImpl {
         return !modifiers.contains(Modifier.PUBLIC) && !modifiers.contains(Modifier.PROTECTED) && !modifiers.contains(Modifier.PRIVATE);
       }
       return modifiers.stream().anyMatch(m -> m.toString().equals(name));
-    }
-
-    @Override
-    public boolean hasExplicitModifier(String name) {
-      TreePath path = myOwner.treePath();
-      if (path == null) return hasModifierProperty(name);
-      Tree leaf = path.getLeaf();
-      var modifiers = leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers()
-                      : leaf instanceof VariableTree v ? v.getModifiers() : null;
-      return modifiers != null && modifiers.getFlags().stream().anyMatch(m -> m.toString().equals(name));
     }
 
     @Override
@@ -604,72 +571,10 @@ final class PsiImpl {
 
     @Override
     public PsiAnnotationParameterList getParameterList() {
-      AnnotationImpl annotation = this;
-      PsiNameValuePair[] attributes = myMirror.getElementValues().entrySet().stream().map(e -> new PsiNameValuePair() {
-        @Override
-        public String getName() { return e.getKey().getSimpleName().toString(); }
-
-        @Override
-        public PsiAnnotationMemberValue getValue() { return value(e.getValue()); }
-
-        @Override
-        public Project getProject() { return annotation.getProject(); }
-
-        @Override
-        public PsiFile getContainingFile() { return annotation.getContainingFile(); }
-
-        @Override
-        public GlobalSearchScope getResolveScope() { return annotation.getResolveScope(); }
-
-        @Override
-        public boolean isValid() { return true; }
-
-        @Override
-        public PsiElement getParent() { return annotation; }
-
-        @Override
-        public String getText() { return getName() + " = " + e.getValue(); }
-
-        @Override
-        public TextRange getTextRange() { return annotation.getTextRange(); }
-
-        @Override
-        public <T> T getUserData(com.intellij.openapi.util.Key<T> key) { return null; }
-
-        @Override
-        public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) { }
-      }).toArray(PsiNameValuePair[]::new);
-      return new PsiAnnotationParameterList() {
-        @Override
-        public PsiNameValuePair[] getAttributes() { return attributes; }
-
-        @Override
-        public Project getProject() { return annotation.getProject(); }
-
-        @Override
-        public PsiFile getContainingFile() { return annotation.getContainingFile(); }
-
-        @Override
-        public GlobalSearchScope getResolveScope() { return annotation.getResolveScope(); }
-
-        @Override
-        public boolean isValid() { return true; }
-
-        @Override
-        public PsiElement getParent() { return annotation; }
-
-        @Override
-        public String getText() { return annotation.getText(); }
-
-        @Override
-        public TextRange getTextRange() { return annotation.getTextRange(); }
-
-        @Override
-        public <T> T getUserData(com.intellij.openapi.util.Key<T> key) { return null; }
-
-        @Override
-        public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) { }
-      };
+      PsiNameValuePair[] attributes = myMirror.getElementValues().entrySet().stream()
+        .map(e -> new NameValuePairImpl(this, e.getKey().getSimpleName().toString(), value(e.getValue())))
+        .toArray(PsiNameValuePair[]::new);
+      return new AnnotationParameterListImpl(this, attributes);
     }
 
     @Override
@@ -683,6 +588,59 @@ final class PsiImpl {
 
     @Override
     public String toString() { return "@" + getQualifiedName(); }
+  }
+
+  /** The attributes written in an annotation. */
+  static final class AnnotationParameterListImpl extends BaseImpl implements PsiAnnotationParameterList {
+    private final AnnotationImpl myAnnotation;
+    private final PsiNameValuePair[] myAttributes;
+
+    AnnotationParameterListImpl(AnnotationImpl annotation, PsiNameValuePair[] attributes) {
+      super(annotation.model);
+      myAnnotation = annotation;
+      myAttributes = attributes;
+    }
+
+    @Override
+    public PsiNameValuePair[] getAttributes() { return myAttributes; }
+
+    @Override
+    public PsiFile getContainingFile() { return myAnnotation.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myAnnotation; }
+
+    @Override
+    public TextRange getTextRange() { return myAnnotation.getTextRange(); }
+  }
+
+  /** One {@code name = value} of an annotation. */
+  static final class NameValuePairImpl extends BaseImpl implements PsiNameValuePair {
+    private final AnnotationImpl myAnnotation;
+    private final String myName;
+    private final PsiAnnotationMemberValue myValue;
+
+    NameValuePairImpl(AnnotationImpl annotation, String name, PsiAnnotationMemberValue value) {
+      super(annotation.model);
+      myAnnotation = annotation;
+      myName = name;
+      myValue = value;
+    }
+
+    @Override
+    public String getName() { return myName; }
+
+    @Override
+    public PsiAnnotationMemberValue getValue() { return myValue; }
+
+    @Override
+    public PsiFile getContainingFile() { return myAnnotation.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myAnnotation; }
+
+    @Override
+    public TextRange getTextRange() { return myAnnotation.getTextRange(); }
   }
 
   /** An annotation attribute value; its text is javac's rendering of the value. */
@@ -963,5 +921,4 @@ final class PsiImpl {
     }
   }
 
-  static boolean isDeclaredType(TypeMirror mirror) { return mirror instanceof DeclaredType; }
 }

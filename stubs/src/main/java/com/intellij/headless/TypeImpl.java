@@ -17,7 +17,6 @@ final class TypeImpl {
     if (type instanceof ClassTypeImpl t) return t.myMirror;
     if (type instanceof ArrayTypeImpl t) return t.myMirror;
     if (type instanceof PrimitiveTypeImpl t) return t.myMirror;
-    if (type instanceof WildcardTypeImpl t) return t.myMirror;
     if (type instanceof OtherTypeImpl t) return t.myMirror;
     return null;
   }
@@ -166,43 +165,6 @@ final class TypeImpl {
 
     @Override
     public boolean equals(Object o) { return o instanceof PrimitiveTypeImpl && same(myModel, myMirror, o); }
-
-    @Override
-    public int hashCode() { return getCanonicalText().hashCode(); }
-  }
-
-  static final class WildcardTypeImpl extends PsiWildcardType {
-    private final JavacModel myModel;
-    private final WildcardType myMirror;
-
-    WildcardTypeImpl(JavacModel model, WildcardType mirror) {
-      myModel = model;
-      myMirror = mirror;
-    }
-
-    @Override
-    public PsiType getBound() {
-      TypeMirror bound = myMirror.getExtendsBound() != null ? myMirror.getExtendsBound() : myMirror.getSuperBound();
-      return myModel.type(bound);
-    }
-
-    @Override
-    public boolean isExtends() { return myMirror.getExtendsBound() != null; }
-
-    @Override
-    public String getCanonicalText() { return myMirror.toString(); }
-
-    @Override
-    public boolean isAssignableFrom(PsiType type) {
-      TypeMirror bound = myMirror.getExtendsBound();
-      return bound == null || assignable(myModel, bound, type);
-    }
-
-    @Override
-    public PsiType[] getSuperTypes() { return PsiType.EMPTY_ARRAY; }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof WildcardTypeImpl other && getCanonicalText().equals(other.getCanonicalText()); }
 
     @Override
     public int hashCode() { return getCanonicalText().hashCode(); }

@@ -20,6 +20,4 @@ public interface PsiAnnotation extends PsiAnnotationMemberValue {
     PsiJavaCodeReferenceElement reference = getNameReferenceElement();
     return reference == null ? null : (PsiClass)reference.resolve();
   }
-
-  default boolean hasQualifiedName(String qualifiedName) { return qualifiedName.equals(getQualifiedName()); }
 }

@@ -32,10 +32,6 @@ public interface PsiClass extends PsiTypeParameterListOwner, PsiNameIdentifierOw
 
   PsiClassType[] getSuperTypes();
 
-  PsiClassType[] getExtendsListTypes();
-
-  PsiClassType[] getImplementsListTypes();
-
   PsiMethod[] findMethodsByName(String name, boolean checkBases);
 
   PsiField findFieldByName(String name, boolean checkBases);

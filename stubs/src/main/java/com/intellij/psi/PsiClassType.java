@@ -12,10 +12,6 @@ public abstract class PsiClassType extends PsiType {
 
   public abstract PsiClassType rawType();
 
-  public String getClassName() { PsiClass psiClass = resolve(); return psiClass == null ? null : psiClass.getName(); }
-
-  public boolean hasParameters() { return getParameters().length > 0; }
-
   public interface ClassResolveResult {
     PsiClass getElement();
 

@@ -26,8 +26,4 @@ public interface PsiElement extends UserDataHolder {
   TextRange getTextRange();
 
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? -1 : range.getStartOffset(); }
-
-  default PsiElement getNavigationElement() { return this; }
-
-  default boolean isPhysical() { return getContainingFile() != null; }
 }

@@ -10,8 +10,4 @@ public abstract class PsiManager {
   public abstract PsiFile findFile(VirtualFile file);
 
   public abstract Project getProject();
-
-  public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
-    return element1 == null ? element2 == null : element1.equals(element2);
-  }
 }

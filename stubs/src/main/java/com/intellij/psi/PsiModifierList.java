@@ -4,8 +4,6 @@ package com.intellij.psi;
 public interface PsiModifierList extends PsiElement, PsiAnnotationOwner {
   boolean hasModifierProperty(String name);
 
-  boolean hasExplicitModifier(String name);
-
   PsiAnnotation[] getAnnotations();
 
   PsiAnnotation findAnnotation(String qualifiedName);

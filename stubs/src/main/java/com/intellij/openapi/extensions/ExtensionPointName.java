@@ -34,11 +34,4 @@ public final class ExtensionPointName<T> {
     }
     return null;
   }
-
-  public T findExtension(Class<? extends T> instanceOf) {
-    for (T extension : getExtensionList()) {
-      if (instanceOf.isInstance(extension)) return extension;
-    }
-    return null;
-  }
 }

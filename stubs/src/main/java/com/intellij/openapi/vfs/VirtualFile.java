@@ -4,12 +4,10 @@ package com.intellij.openapi.vfs;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Stream;
 
 /** A file of the local disk or an entry of a jar, over java.nio (jars through the JDK's zip file system). */
 public class VirtualFile extends UserDataHolderBase {
@@ -43,18 +41,6 @@ public class VirtualFile extends UserDataHolderBase {
   public boolean isValid() { return Files.exists(myPath); }
 
   public VirtualFile getParent() { Path parent = myPath.getParent(); return parent == null ? null : of(parent); }
-
-  public VirtualFile[] getChildren() {
-    if (!isDirectory()) return new VirtualFile[0];
-    try (Stream<Path> list = Files.list(myPath)) {
-      return list.sorted().map(VirtualFile::of).toArray(VirtualFile[]::new);
-    }
-    catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-  }
-
-  public VirtualFile findChild(String name) { return findFileByRelativePath(name); }
 
   public VirtualFile findFileByRelativePath(String relativePath) {
     Path path = myPath.resolve(relativePath.startsWith("/") ? relativePath.substring(1) : relativePath);

@@ -7,17 +7,13 @@ import com.intellij.psi.search.GlobalSearchScope;
 
 /** A search whose result UastCachedSearchUtils keeps per holder; each provider object has its own cache slot. */
 public final class SourceLibSearchProvider<T, C> {
-  private final String myId;
   private final Searcher<T, C> mySearcher;
   final Key<Object> myCacheKey;
 
   public SourceLibSearchProvider(String id, Searcher<T, C> searcher) {
-    myId = id;
     mySearcher = searcher;
     myCacheKey = Key.create(id);
   }
-
-  public String getId() { return myId; }
 
   T search(Project project, C context, GlobalSearchScope scope) { return mySearcher.search(project, context, scope); }
 
