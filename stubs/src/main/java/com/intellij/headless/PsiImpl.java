@@ -823,9 +823,6 @@ final class PsiImpl {
     public TextRange getTextRange() { return new TextRange(0, getText().length()); }
 
     @Override
-    public String getPackageName() { return myUnit.getPackageName() == null ? "" : myUnit.getPackageName().toString(); }
-
-    @Override
     public PsiClass[] getClasses() {
       List<PsiClass> result = new ArrayList<>();
       for (Tree tree : myUnit.getTypeDecls()) {

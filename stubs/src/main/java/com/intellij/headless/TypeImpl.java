@@ -48,12 +48,6 @@ final class TypeImpl {
     public String getCanonicalText() { return myMirror.toString(); }
 
     @Override
-    public String getPresentableText() {
-      String text = getCanonicalText();
-      return text.replaceAll("\\b[a-z][\\w]*\\.", "");
-    }
-
-    @Override
     public boolean isAssignableFrom(PsiType type) { return assignable(myModel, myMirror, type); }
 
     @Override

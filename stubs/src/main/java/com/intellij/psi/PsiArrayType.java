@@ -3,7 +3,4 @@ package com.intellij.psi;
 
 public abstract class PsiArrayType extends PsiType {
   public abstract PsiType getComponentType();
-
-  @Override
-  public PsiType getDeepComponentType() { return getComponentType().getDeepComponentType(); }
 }

@@ -1,15 +1,11 @@
 // Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
 package com.intellij.psi;
 
-import com.intellij.psi.search.GlobalSearchScope;
-
 /** A Java type; the host's subclasses are backed by javac's type mirrors. */
 public abstract class PsiType {
   public static final PsiType[] EMPTY_ARRAY = new PsiType[0];
 
   public abstract String getCanonicalText();
-
-  public String getPresentableText() { return getCanonicalText(); }
 
   public abstract boolean isAssignableFrom(PsiType type);
 
@@ -17,10 +13,6 @@ public abstract class PsiType {
 
   public abstract PsiType[] getSuperTypes();
 
-  public PsiType getDeepComponentType() { return this; }
-
-  public GlobalSearchScope getResolveScope() { return null; }
-
   @Override
-  public String toString() { return "PsiType:" + getPresentableText(); }
+  public String toString() { return "PsiType:" + getCanonicalText(); }
 }
