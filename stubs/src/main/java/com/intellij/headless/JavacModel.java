@@ -17,6 +17,7 @@ import com.sun.source.util.Trees;
 import javax.lang.model.element.Element;
 import javax.lang.model.element.ElementKind;
 import javax.lang.model.element.ExecutableElement;
+import javax.lang.model.element.ModuleElement;
 import javax.lang.model.element.PackageElement;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.element.TypeParameterElement;
@@ -37,6 +38,7 @@ import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,15 +150,29 @@ public final class JavacModel {
     TreePath path = path(element);
     if (path != null) return VirtualFile.of(Path.of(path.getCompilationUnit().getSourceFile().toUri()));
     LibraryIndex.ClassInfo info = libraryClass(element);
-    return info == null ? null : libraryFile(info);
+    return info != null ? libraryFile(info) : jdkFile(element);
+  }
+
+  /** The class file of a JDK class in the JDK's run-time image ({@code jrt:/modules/<module>/<binary name>.class}). */
+  private VirtualFile jdkFile(Element element) {
+    TypeElement topLevel = topLevelClass(element);
+    ModuleElement module = topLevel == null ? null : elements.getModuleOf(topLevel);
+    if (module == null || module.isUnnamed()) return null;
+    Path file = FileSystems.getFileSystem(URI.create("jrt:/"))
+      .getPath("modules", module.getQualifiedName().toString(), elements.getBinaryName(topLevel).toString().replace('.', '/') + ".class");
+    return Files.exists(file) ? VirtualFile.of(file) : null;
   }
 
   LibraryIndex.ClassInfo libraryClass(Element element) {
+    TypeElement topLevel = topLevelClass(element);
+    return topLevel == null ? null : myLibraryClasses.get(elements.getBinaryName(topLevel).toString().replace('.', '/'));
+  }
+
+  private static TypeElement topLevelClass(Element element) {
     while (element != null && !(element instanceof TypeElement && element.getEnclosingElement() instanceof PackageElement)) {
       element = element.getEnclosingElement();
     }
-    if (element == null) return null;
-    return myLibraryClasses.get(elements.getBinaryName((TypeElement)element).toString().replace('.', '/'));
+    return (TypeElement)element;
   }
 
   static VirtualFile libraryFile(LibraryIndex.ClassInfo info) {

@@ -170,4 +170,16 @@ class CdiInjectionPointsInspectionTest {
                              "DbStore", "public class DbStore implements Store {}",
                              "Missing", "public interface Missing {}"));
   }
+
+  @Test
+  void jdkAndLibraryTypesResolveThroughTheirClassFiles() throws Exception {
+    assertEquals("src/main/java/com/acme/Shop.java:5: " + UNSATISFIED + "\n" +
+                 "src/main/java/com/acme/Shop.java:6: " + UNSATISFIED + "\n" +
+                 "src/main/java/com/acme/Shop.java:7: [CdiUnknownProducersForDisposerMethodInspection] Cannot find a producer for the disposed parameter\n" +
+                 "3 problems\n",
+                 inspectShop("@Inject StringBuilder text; @Inject java.util.Random random;\n" +
+                             "@Inject javax.servlet.http.Cookie cookie;\n" +
+                             "@Inject java.util.logging.Logger logger;\n" +
+                             "void close(@Disposes StringBuilder text) {}"));
+  }
 }
