@@ -120,8 +120,11 @@ public final class JavacModel {
         return psi(element);
       }
     }
-    return myPsi.computeIfAbsent(path.getLeaf(), t -> kind == Tree.Kind.METHOD_INVOCATION
-                                                      ? new PsiImpl.CallImpl(this, path) : new PsiImpl.TreeImpl(this, path));
+    return myPsi.computeIfAbsent(path.getLeaf(), t -> switch (kind) {
+      case METHOD_INVOCATION -> new PsiImpl.CallImpl(this, path);
+      case IDENTIFIER, MEMBER_SELECT -> new PsiImpl.RefImpl(this, path);
+      default -> new PsiImpl.TreeImpl(this, path);
+    });
   }
 
   public PsiFile file(CompilationUnitTree unit) {

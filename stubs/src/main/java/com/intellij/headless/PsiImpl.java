@@ -10,6 +10,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.ExpressionTree;
+import com.sun.source.tree.IdentifierTree;
 import com.sun.source.tree.MemberSelectTree;
 import com.sun.source.tree.MethodInvocationTree;
 import com.sun.source.tree.MethodTree;
@@ -717,6 +718,12 @@ final class PsiImpl {
 
     @Override
     public String getReferenceName() { return ((PsiNamedElement)myTarget).getName(); }
+
+    @Override
+    public PsiElement getReferenceNameElement() { return null; }
+
+    @Override
+    public PsiExpression getQualifierExpression() { return null; }
   }
 
   static final class ArrayValueImpl extends ValueImpl implements PsiArrayInitializerMemberValue {
@@ -897,6 +904,69 @@ final class PsiImpl {
     public String toString() { return "PsiExpression:" + getText(); }
   }
 
+  /** A name in a method body: {@code name} or {@code qualifier.name}. */
+  static final class RefImpl extends TreeImpl implements PsiReferenceExpression {
+    RefImpl(JavacModel model, TreePath path) { super(model, path); }
+
+    @Override
+    public PsiElement getElement() { return this; }
+
+    @Override
+    public PsiElement resolve() { return model.psi(model.trees.getElement(myPath)); }
+
+    @Override
+    public String getQualifiedName() { return myPath.getLeaf().toString(); }
+
+    @Override
+    public String getReferenceName() {
+      Tree leaf = myPath.getLeaf();
+      return leaf instanceof MemberSelectTree select ? select.getIdentifier().toString() : ((IdentifierTree)leaf).getName().toString();
+    }
+
+    @Override
+    public PsiElement getReferenceNameElement() {
+      TextRange range = getTextRange();
+      if (range == null || range.getEndOffset() < 0) return null;
+      return new NameImpl(this, range.getEndOffset() - getReferenceName().length());
+    }
+
+    @Override
+    public PsiExpression getQualifierExpression() {
+      return myPath.getLeaf() instanceof MemberSelectTree select
+             ? (PsiExpression)model.psi(new TreePath(myPath, select.getExpression())) : null;
+    }
+  }
+
+  /** The identifier of a name in a method body; its parent is the reference. */
+  static final class NameImpl extends BaseImpl implements PsiIdentifier {
+    private final RefImpl myReference;
+    private final int myOffset;
+
+    NameImpl(RefImpl reference, int offset) {
+      super(reference.model);
+      myReference = reference;
+      myOffset = offset;
+    }
+
+    @Override
+    public PsiFile getContainingFile() { return myReference.getContainingFile(); }
+
+    @Override
+    public PsiElement getParent() { return myReference; }
+
+    @Override
+    public TextRange getTextRange() { return new TextRange(myOffset, myOffset + getText().length()); }
+
+    @Override
+    public String getText() { return myReference.getReferenceName(); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof NameImpl other && myReference.equals(other.myReference); }
+
+    @Override
+    public int hashCode() { return myReference.hashCode() + 3; }
+  }
+
   static final class CallImpl extends TreeImpl implements PsiMethodCallExpression {
     CallImpl(JavacModel model, TreePath path) { super(model, path); }
 
@@ -916,6 +986,33 @@ final class PsiImpl {
       if (!(select instanceof MemberSelectTree member)) return null;
       return (PsiExpression)model.psi(new TreePath(new TreePath(myPath, select), member.getExpression()));
     }
+
+    @Override
+    public PsiReferenceExpression getMethodExpression() {
+      return (PsiReferenceExpression)model.psi(new TreePath(myPath, call().getMethodSelect()));
+    }
+
+    @Override
+    public PsiExpressionList getArgumentList() { return new ArgumentListImpl(this); }
+  }
+
+  /** The arguments of a call. */
+  static final class ArgumentListImpl extends BaseImpl implements PsiExpressionList {
+    private final CallImpl myCall;
+
+    ArgumentListImpl(CallImpl call) {
+      super(call.model);
+      myCall = call;
+    }
+
+    @Override
+    public PsiExpression[] getExpressions() { return myCall.getArguments(); }
+
+    @Override
+    TreePath treePath() { return myCall.myPath; }
+
+    @Override
+    public PsiElement getParent() { return myCall; }
   }
 
 }

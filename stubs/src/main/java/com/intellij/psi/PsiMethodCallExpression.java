@@ -7,4 +7,9 @@ public interface PsiMethodCallExpression extends PsiExpression {
   PsiExpression[] getArguments();
 
   PsiExpression getQualifierExpression();
+
+  /** The called name with its qualifier ({@code event.fire}); its name element is the call's identifier leaf. */
+  PsiReferenceExpression getMethodExpression();
+
+  PsiExpressionList getArgumentList();
 }

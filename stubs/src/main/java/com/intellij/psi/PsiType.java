@@ -9,6 +9,9 @@ public abstract class PsiType {
 
   public abstract boolean isAssignableFrom(PsiType type);
 
+  /** The canonical text with the packages left out. */
+  public String getPresentableText() { return getCanonicalText().replaceAll("\\b[a-z_$][\\w$]*\\.", ""); }
+
   public boolean equalsToText(String text) { return getCanonicalText().equals(text); }
 
   public abstract PsiType[] getSuperTypes();

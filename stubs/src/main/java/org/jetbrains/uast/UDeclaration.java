@@ -9,6 +9,9 @@ public interface UDeclaration extends UElement {
   /** The annotations written on the declaration, in source order. */
   List<UAnnotation> getUAnnotations();
 
+  /** The declaration's name identifier. */
+  UIdentifier getUastAnchor();
+
   @Override
   PsiModifierListOwner getJavaPsi();
 }

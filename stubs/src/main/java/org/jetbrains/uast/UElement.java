@@ -8,4 +8,7 @@ public interface UElement {
   PsiElement getSourcePsi();
 
   PsiElement getJavaPsi();
+
+  /** The nearest enclosing element that has a view; null at the top. */
+  UElement getUastParent();
 }

@@ -3,7 +3,7 @@ package org.jetbrains.uast;
 
 import com.intellij.psi.PsiField;
 
-public interface UField extends UDeclaration {
+public interface UField extends UVariable {
   @Override
   PsiField getJavaPsi();
 }

@@ -2,11 +2,16 @@
 package org.jetbrains.uast;
 
 import com.intellij.psi.PsiMethod;
+import com.intellij.psi.PsiType;
 
 import java.util.List;
 
 public interface UMethod extends UDeclaration {
   String getName();
+
+  boolean isConstructor();
+
+  PsiType getReturnType();
 
   List<UParameter> getUastParameters();
 

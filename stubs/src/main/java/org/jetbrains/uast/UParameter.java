@@ -3,7 +3,7 @@ package org.jetbrains.uast;
 
 import com.intellij.psi.PsiParameter;
 
-public interface UParameter extends UDeclaration {
+public interface UParameter extends UVariable {
   @Override
   PsiParameter getJavaPsi();
 }

@@ -9,6 +9,11 @@ public final class UastContextKt {
   private UastContextKt() {
   }
 
+  /** The UAST view of {@code element}, null where it has none. */
+  public static UElement toUElement(PsiElement element) {
+    return JavaUastElements.convert(element);
+  }
+
   /**
    * The UAST view of {@code element} if it is of {@code requiredType}, otherwise null. Classes, methods, fields,
    * parameters and annotations have a view; equal PSI elements give equal views.

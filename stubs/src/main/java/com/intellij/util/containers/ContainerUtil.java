@@ -49,6 +49,12 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapper) {
+    List<V> result = new ArrayList<>();
+    for (T t : collection) result.add(mapper.apply(t));
+    return result;
+  }
+
   public static <T, V> List<V> mapNotNull(T[] array, Function<? super T, ? extends V> mapper) {
     return mapNotNull(Arrays.asList(array), mapper);
   }

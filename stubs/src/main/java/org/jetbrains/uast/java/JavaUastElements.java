@@ -5,11 +5,18 @@ import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiField;
+import com.intellij.psi.PsiIdentifier;
+import com.intellij.psi.PsiMethodCallExpression;
+import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.PsiReferenceExpression;
+import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiModifierListOwner;
 import com.intellij.psi.PsiParameter;
 import org.jetbrains.uast.UAnnotation;
 import org.jetbrains.uast.UAnnotationMethod;
+import org.jetbrains.uast.UCallExpression;
+import org.jetbrains.uast.UIdentifier;
 import org.jetbrains.uast.UClass;
 import org.jetbrains.uast.UDeclaration;
 import org.jetbrains.uast.UElement;
@@ -29,8 +36,10 @@ public final class JavaUastElements {
   private JavaUastElements() {
   }
 
-  /** The view of a class, method, field, parameter or annotation; null for any other element. */
+  /** The view of a class, method, field, parameter, annotation, call or identifier; null for any other element. */
   public static UElement convert(PsiElement element) {
+    if (element instanceof PsiIdentifier) return new JavaUIdentifier((PsiIdentifier)element);
+    if (element instanceof PsiMethodCallExpression) return new JavaUCallExpression((PsiMethodCallExpression)element);
     if (element instanceof PsiClass) return new JavaUClass((PsiClass)element);
     if (element instanceof PsiMethod) return method((PsiMethod)element);
     if (element instanceof PsiField) return new JavaUField((PsiField)element);
@@ -58,6 +67,15 @@ public final class JavaUastElements {
     public PsiElement getSourcePsi() { return myPsi; }
 
     @Override
+    public UElement getUastParent() {
+      for (PsiElement parent = myPsi.getParent(); parent != null; parent = parent.getParent()) {
+        UElement view = convert(parent);
+        if (view != null) return view;
+      }
+      return null;
+    }
+
+    @Override
     public boolean equals(Object o) {
       return o != null && o.getClass() == getClass() && myPsi.equals(((JavaUElement<?>)o).myPsi);
     }
@@ -82,6 +100,12 @@ public final class JavaUastElements {
         result.add(new JavaUAnnotation(annotation));
       }
       return Collections.unmodifiableList(result);
+    }
+
+    @Override
+    public UIdentifier getUastAnchor() {
+      PsiIdentifier identifier = myPsi instanceof PsiNameIdentifierOwner owner ? owner.getNameIdentifier() : null;
+      return identifier == null ? null : new JavaUIdentifier(identifier);
     }
   }
 
@@ -126,6 +150,12 @@ public final class JavaUastElements {
     public String getName() { return myPsi.getName(); }
 
     @Override
+    public boolean isConstructor() { return myPsi.isConstructor(); }
+
+    @Override
+    public PsiType getReturnType() { return myPsi.getReturnType(); }
+
+    @Override
     public List<UParameter> getUastParameters() {
       PsiParameter[] parameters = myPsi.getParameterList().getParameters();
       List<UParameter> result = new ArrayList<>(parameters.length);
@@ -145,6 +175,9 @@ public final class JavaUastElements {
 
     @Override
     public PsiField getJavaPsi() { return myPsi; }
+
+    @Override
+    public PsiType getType() { return myPsi.getType(); }
   }
 
   private static final class JavaUParameter extends JavaUDeclaration<PsiParameter> implements UParameter {
@@ -152,6 +185,9 @@ public final class JavaUastElements {
 
     @Override
     public PsiParameter getJavaPsi() { return myPsi; }
+
+    @Override
+    public PsiType getType() { return myPsi.getType(); }
   }
 
   private static final class JavaUAnnotation extends JavaUElement<PsiAnnotation> implements UAnnotation {
@@ -162,5 +198,42 @@ public final class JavaUastElements {
 
     @Override
     public String getQualifiedName() { return myPsi.getQualifiedName(); }
+  }
+
+  /** The name of a declaration (its parent is the declaration) or of a call (its parent is the call). */
+  private static final class JavaUIdentifier extends JavaUElement<PsiIdentifier> implements UIdentifier {
+    JavaUIdentifier(PsiIdentifier psi) { super(psi); }
+
+    @Override
+    public PsiElement getJavaPsi() { return myPsi; }
+
+    @Override
+    public UElement getUastParent() {
+      PsiElement parent = myPsi.getParent();
+      if (parent instanceof PsiReferenceExpression) {
+        return parent.getParent() instanceof PsiMethodCallExpression call && parent.equals(call.getMethodExpression())
+               ? new JavaUCallExpression(call) : null;
+      }
+      return convert(parent);
+    }
+  }
+
+  private static final class JavaUCallExpression extends JavaUElement<PsiMethodCallExpression> implements UCallExpression {
+    JavaUCallExpression(PsiMethodCallExpression psi) { super(psi); }
+
+    @Override
+    public PsiElement getJavaPsi() { return myPsi; }
+
+    @Override
+    public String getMethodName() { return myPsi.getMethodExpression().getReferenceName(); }
+
+    @Override
+    public PsiMethod resolve() { return myPsi.resolveMethod(); }
+
+    @Override
+    public UIdentifier getMethodIdentifier() {
+      PsiElement name = myPsi.getMethodExpression().getReferenceNameElement();
+      return name instanceof PsiIdentifier identifier ? new JavaUIdentifier(identifier) : null;
+    }
   }
 }

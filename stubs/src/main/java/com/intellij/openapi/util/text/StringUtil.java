@@ -20,4 +20,6 @@ public final class StringUtil {
   public static String getShortName(String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
 
   public static String join(String[] strings, String separator) { return String.join(separator, strings); }
+
+  public static String join(java.util.Collection<String> strings, String separator) { return String.join(separator, strings); }
 }

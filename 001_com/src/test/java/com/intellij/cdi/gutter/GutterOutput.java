@@ -1,0 +1,39 @@
+package com.intellij.cdi.gutter;
+
+import com.intellij.headless.Main;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Runs the host's {@code gutter} on the gutter sample or on a small project written into a folder. */
+final class GutterOutput {
+  static final Path SAMPLE = Path.of("src/test/resources/samples/gutter");
+
+  private GutterOutput() {
+  }
+
+  /** The markers of one provider, each with its targets. */
+  static String markersOf(String output, String provider) {
+    StringBuilder result = new StringBuilder();
+    boolean inMarker = false;
+    for (String line : output.split("\n")) {
+      if (!line.startsWith("  ")) inMarker = line.contains("[" + provider + "]");
+      if (inMarker) result.append(line).append('\n');
+    }
+    return result.toString();
+  }
+
+  /**
+   * {@code files} alternates names and texts: a name without '/' is a class of package {@code com.acme} in
+   * {@code src/main/java}, whose text gets the package line; any other name is a path below the folder.
+   */
+  static String gutter(Path folder, String... files) throws Exception {
+    for (int i = 0; i < files.length; i += 2) {
+      boolean javaClass = !files[i].contains("/");
+      Path file = folder.resolve(javaClass ? "src/main/java/com/acme/" + files[i] + ".java" : files[i]);
+      Files.createDirectories(file.getParent());
+      Files.writeString(file, javaClass ? "package com.acme;\n" + files[i + 1] : files[i + 1]);
+    }
+    return Main.run(folder, "gutter");
+  }
+}

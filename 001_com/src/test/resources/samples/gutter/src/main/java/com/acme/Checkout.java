@@ -1,0 +1,9 @@
+package com.acme;
+
+import javax.enterprise.context.RequestScoped;
+
+@RequestScoped
+public class Checkout {
+  Checkout(Greeter greeter) {
+  }
+}

@@ -1,0 +1,5 @@
+package com.acme;
+
+public interface Greeter {
+  String greet(String name);
+}
