@@ -48,7 +48,9 @@ public final class Main {
     return switch (command[0]) {
       case "inspect" -> inspect(project);
       case "fix" -> fix(project, command[1], Integer.parseInt(command[2]), Integer.parseInt(command[3]));
-      case "gutter" -> GutterCommands.gutter(project, command.length > 1 && "dumb".equals(command[1]));
+      case "gutter" -> EditorCommands.gutter(project, command.length > 1 && "dumb".equals(command[1]));
+      case "unused" -> EditorCommands.unused(project);
+      case "goto" -> EditorCommands.gotoSymbol(project, command.length > 1 ? command[1] : "");
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }

@@ -177,6 +177,9 @@ final class PsiImpl {
     @Override
     public boolean isEnum() { return element.getKind() == ElementKind.ENUM; }
 
+    @Override
+    public boolean isRecord() { return element.getKind() == ElementKind.RECORD; }
+
     private <T> T[] members(Set<ElementKind> kinds, T[] empty) {
       List<Object> result = new ArrayList<>();
       for (Element member : element.getEnclosedElements()) {

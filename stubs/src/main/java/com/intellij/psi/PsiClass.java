@@ -12,6 +12,8 @@ public interface PsiClass extends PsiTypeParameterListOwner, PsiNameIdentifierOw
 
   boolean isEnum();
 
+  default boolean isRecord() { return false; }
+
   PsiMethod[] getMethods();
 
   PsiMethod[] getConstructors();

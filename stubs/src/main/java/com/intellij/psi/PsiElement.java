@@ -23,6 +23,9 @@ public interface PsiElement extends UserDataHolder {
 
   String getText();
 
+  /** The element to go to when the user navigates to this one. */
+  default PsiElement getNavigationElement() { return this; }
+
   TextRange getTextRange();
 
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? -1 : range.getStartOffset(); }

@@ -61,7 +61,8 @@ public abstract class CdiNamedBean<T extends PsiMember> implements JamElement {
 
   @NotNull
   public PsiNamedElement getIdentifyingPsiElement() {
-    return getPsiElement();
+    final String name = getName();
+    return name == null ? getPsiElement() : new CdiBeanNameElement(getPsiElement(), name);
   }
 
   @Nullable

@@ -50,6 +50,11 @@ public class GlobalSearchScope extends SearchScope {
     return module.getModuleWithDependenciesAndLibrariesScope(includeTests);
   }
 
+  /** The module's files and its libraries (a module of this host has no module dependencies). */
+  public static GlobalSearchScope moduleWithLibrariesScope(Module module) {
+    return module.getModuleWithDependenciesAndLibrariesScope(true);
+  }
+
   public static GlobalSearchScope moduleWithDependentsScope(Module module) { return module.getModuleContentScope(); }
 
   public static GlobalSearchScope moduleScope(Module module) { return module.getModuleContentScope(); }

@@ -12,6 +12,11 @@ public final class PsiUtil {
   private PsiUtil() {
   }
 
+  /** A class declared in a method body, or an anonymous class: those have no qualified name. */
+  public static boolean isLocalOrAnonymousClass(PsiClass psiClass) {
+    return !(psiClass instanceof com.intellij.psi.PsiTypeParameter) && psiClass.getQualifiedName() == null;
+  }
+
   /**
    * The type argument at {@code index} with which {@code type} (or one of its supertypes) parameterises the class
    * {@code superClassName}; null when the type does not reach that class or leaves it raw.

@@ -1,12 +1,16 @@
-// Stand-in of the IntelliJ Platform (headless host for the CDI plug-in): the gutter markers of the project's Java files.
+// Stand-in of the IntelliJ Platform (headless host for the CDI plug-in): the editor gestures: gutter markers, unused
+// declarations, go to symbol, completion.
 package com.intellij.headless;
 
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
+import com.intellij.codeInsight.daemon.ImplicitUsageProvider;
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerProvider;
+import com.intellij.navigation.NavigationItem;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.project.DumbService;
 import com.intellij.psi.*;
+import com.intellij.util.xml.model.gotosymbol.GoToSymbolProvider;
 import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.MethodInvocationTree;
@@ -17,9 +21,10 @@ import com.sun.source.util.TreePathScanner;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
 
-final class GutterCommands {
-  private GutterCommands() {
+final class EditorCommands {
+  private EditorCommands() {
   }
 
   /**
@@ -124,5 +129,55 @@ final class GutterCommands {
   private static String member(PsiMember member) {
     PsiClass containingClass = member.getContainingClass();
     return (containingClass == null ? "" : containingClass.getName() + ".") + ((PsiNamedElement)member).getName();
+  }
+
+  /**
+   * Asks each implicit-usage provider about each class, method, field and parameter of the Java files; prints those
+   * with a yes as {@code path:line: name implicit usage read write} (the answers that are yes), sorted.
+   */
+  static String unused(HeadlessProject project) {
+    List<ImplicitUsageProvider> providers = ExtensionPointName.<ImplicitUsageProvider>create("com.intellij.implicitUsageProvider").getExtensionList();
+    record Answer(String path, int line, String text) {
+    }
+    List<Answer> answers = new ArrayList<>();
+    for (CompilationUnitTree unit : project.getModel().units) {
+      String path = Main.path(project, project.getModel().file(unit));
+      for (PsiElement leaf : leaves(project.getModel(), unit)) {
+        PsiElement declaration = leaf.getParent();
+        if (!(declaration instanceof PsiModifierListOwner) || !(declaration instanceof PsiNamedElement named)) continue;
+        boolean usage = false, read = false, write = false;
+        for (ImplicitUsageProvider provider : providers) {
+          usage |= provider.isImplicitUsage(declaration);
+          read |= provider.isImplicitRead(declaration);
+          write |= provider.isImplicitWrite(declaration);
+        }
+        if (!usage && !read && !write) continue;
+        String text = named.getName() + " implicit" + (usage ? " usage" : "") + (read ? " read" : "") + (write ? " write" : "");
+        answers.add(new Answer(path, Main.line(leaf), text));
+      }
+    }
+    answers.sort(Comparator.comparing(Answer::path).thenComparingInt(Answer::line).thenComparing(Answer::text));
+    StringBuilder out = new StringBuilder();
+    for (Answer answer : answers) out.append(answer.path()).append(':').append(answer.line()).append(": ").append(answer.text()).append('\n');
+    return out.toString();
+  }
+
+  /** The names the go-to-symbol providers offer, then the items of the names that start with the prefix. */
+  static String gotoSymbol(HeadlessProject project, String prefix) {
+    List<GoToSymbolProvider> providers = ExtensionPointName.<GoToSymbolProvider>create("com.intellij.gotoSymbolContributor").getExtensionList();
+    TreeSet<String> names = new TreeSet<>();
+    for (GoToSymbolProvider provider : providers) names.addAll(List.of(provider.getNames(project, false)));
+    StringBuilder out = new StringBuilder();
+    for (String name : names) out.append(name).append('\n');
+    for (String name : names) {
+      if (!name.startsWith(prefix)) continue;
+      for (GoToSymbolProvider provider : providers) {
+        for (NavigationItem item : provider.getItemsByName(name, prefix, project, false)) {
+          PsiElement target = ((GoToSymbolProvider.BaseNavigationItem)item).getNavigationElement();
+          out.append(item.getName()).append(" -> ").append(target(project, target)).append('\n');
+        }
+      }
+    }
+    return out.toString();
   }
 }
