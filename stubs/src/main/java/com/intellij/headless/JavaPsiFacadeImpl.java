@@ -83,4 +83,16 @@ final class JavaPsiFacadeImpl extends JavaPsiFacade implements PsiElementFactory
     }
     return createTypeByFQClassName(name);
   }
+
+  @Override
+  public PsiMethod createMethodFromText(String text, PsiElement context) { return TemplateMembers.methodFromText(myProject, this, text, context); }
+
+  @Override
+  public PsiField createField(String name, PsiType type) { return TemplateMembers.field(myProject, name, type); }
+
+  @Override
+  public PsiMethod createMethod(String name, PsiType returnType) { return TemplateMembers.method(myProject, name, returnType); }
+
+  @Override
+  public PsiParameter createParameter(String name, PsiType type) { return TemplateMembers.parameter(myProject, name, type); }
 }

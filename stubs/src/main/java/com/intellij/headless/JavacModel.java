@@ -99,7 +99,9 @@ public final class JavacModel {
   public PsiElement psi(Element element) {
     if (element == null) return null;
     return myPsi.computeIfAbsent(element, e -> switch (element.getKind()) {
-      case CLASS, INTERFACE, ENUM, ANNOTATION_TYPE, RECORD -> new PsiImpl.ClassImpl(this, (TypeElement)element);
+      case CLASS, INTERFACE, ENUM, ANNOTATION_TYPE, RECORD -> trees.getPath(element) == null
+                                                              ? new PsiImpl.CompiledClassImpl(this, (TypeElement)element)
+                                                              : new PsiImpl.ClassImpl(this, (TypeElement)element);
       case METHOD, CONSTRUCTOR -> new PsiImpl.MethodImpl(this, (ExecutableElement)element);
       case FIELD, ENUM_CONSTANT -> new PsiImpl.FieldImpl(this, (VariableElement)element);
       case PARAMETER -> new PsiImpl.ParameterImpl(this, (VariableElement)element);

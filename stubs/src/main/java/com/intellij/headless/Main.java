@@ -48,6 +48,8 @@ public final class Main {
     return switch (command[0]) {
       case "inspect" -> inspect(project);
       case "fix" -> fix(project, command[1], Integer.parseInt(command[2]), Integer.parseInt(command[3]));
+      case "diagram" -> DiagramCommands.diagram(project, command);
+      case "diagram-edge" -> DiagramCommands.diagramEdge(project, command);
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }

@@ -148,6 +148,37 @@ final class PsiImpl {
       return containingClass != null ? containingClass : getContainingFile();
     }
 
+    /** The same declaration in the project's PSI as it is now (an edit builds it again); this one if none is found. */
+    ElementImpl<?> current() {
+      JavacModel now = HeadlessProject.of(model.project).getModel();
+      if (now == model) return this;
+      Element found = locate(now, element);
+      return found == null ? this : (ElementImpl<?>)now.psi(found);
+    }
+
+    /** By qualified name, signature, or (a method whose parameters an edit changed) name and start in the file. */
+    private Element locate(JavacModel now, Element old) {
+      if (old instanceof TypeElement type) return now.elements.getTypeElement(type.getQualifiedName());
+      Element parent = old.getEnclosingElement() == null ? null : locate(now, old.getEnclosingElement());
+      if (parent == null) return null;
+      List<? extends Element> candidates = parent instanceof ExecutableElement executable && old.getKind() == ElementKind.PARAMETER
+                                           ? executable.getParameters() : parent.getEnclosedElements();
+      for (Element candidate : candidates) {
+        if (candidate.getKind() == old.getKind() && candidate.toString().equals(old.toString())) return candidate;
+      }
+      TreePath oldPath = model.path(old);
+      if (oldPath == null) return null;
+      long start = model.trees.getSourcePositions().getStartPosition(oldPath.getCompilationUnit(), oldPath.getLeaf());
+      for (Element candidate : candidates) {
+        TreePath path = now.path(candidate);
+        if (candidate.getKind() == old.getKind() && candidate.getSimpleName().contentEquals(old.getSimpleName()) && path != null
+            && now.trees.getSourcePositions().getStartPosition(path.getCompilationUnit(), path.getLeaf()) == start) {
+          return candidate;
+        }
+      }
+      return null;
+    }
+
     @Override
     public boolean equals(Object o) { return o instanceof ElementImpl<?> other && element.equals(other.element); }
 
@@ -158,8 +189,50 @@ final class PsiImpl {
     public String toString() { return getClass().getSimpleName() + ":" + getName(); }
   }
 
-  static final class ClassImpl extends ElementImpl<TypeElement> implements PsiClass {
+  static class ClassImpl extends ElementImpl<TypeElement> implements PsiClass {
     ClassImpl(JavacModel model, TypeElement element) { super(model, element); }
+
+    /** Writes the member's text before the class's closing brace, with the indent of its members; returns the added member. */
+    @Override
+    public PsiElement add(PsiElement member) {
+      ElementImpl<?> self = current();
+      if (self != this) return self.add(member);
+      TreePath path = treePath();
+      CompilationUnitTree unit = path.getCompilationUnit();
+      var positions = model.trees.getSourcePositions();
+      String text = source(unit);
+      int brace = text.lastIndexOf('}', (int)positions.getEndPosition(unit, path.getLeaf()) - 1);
+      String classIndent = indentAt(text, (int)positions.getStartPosition(unit, path.getLeaf()));
+      String indent = classIndent + "  ";
+      for (Tree tree : ((ClassTree)path.getLeaf()).getMembers()) {
+        long start = positions.getStartPosition(unit, tree);
+        Element declared = model.trees.getElement(new TreePath(path, tree));
+        if (declared != null && model.elements.getOrigin(declared) == Elements.Origin.EXPLICIT) {
+          int classLine = text.lastIndexOf('\n', (int)positions.getStartPosition(unit, path.getLeaf()) - 1);
+          if (text.lastIndexOf('\n', (int)start - 1) != classLine) indent = indentAt(text, (int)start);
+          break;
+        }
+      }
+      int lineStart = text.lastIndexOf('\n', brace - 1) + 1;
+      String inserted = member.getText().replace("\n", "\n" + indent);
+      String newText = text.substring(lineStart, brace).isBlank()
+                       ? text.substring(0, lineStart) + indent + inserted + "\n" + text.substring(lineStart)
+                       : text.substring(0, brace) + "\n" + indent + inserted + "\n" + classIndent + text.substring(brace);
+      String qualifiedName = getQualifiedName();
+      HeadlessProject.of(model.project).write(java.nio.file.Path.of(unit.getSourceFile().toUri()), newText);
+      PsiClass rebuilt = JavaPsiFacade.getInstance(model.project).findClass(qualifiedName, null);
+      String name = ((PsiNamedElement)member).getName();
+      if (member instanceof PsiField) return rebuilt.findFieldByName(name, false);
+      PsiMethod[] methods = rebuilt.findMethodsByName(name, false);
+      return methods[methods.length - 1];
+    }
+
+    private static String indentAt(String text, int offset) {
+      int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+      int end = lineStart;
+      while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+      return text.substring(lineStart, end);
+    }
 
     @Override
     public String getQualifiedName() {
@@ -285,6 +358,11 @@ final class PsiImpl {
     }
   }
 
+  /** A class of a library's class file. */
+  static final class CompiledClassImpl extends ClassImpl implements PsiCompiledElement {
+    CompiledClassImpl(JavacModel model, TypeElement element) { super(model, element); }
+  }
+
   static final class MethodImpl extends ElementImpl<ExecutableElement> implements PsiMethod {
     MethodImpl(JavacModel model, ExecutableElement element) { super(model, element); }
 
@@ -363,6 +441,25 @@ final class PsiImpl {
 
     @Override
     public TextRange getTextRange() { return myMethod.getTextRange(); }
+
+    /** Writes the parameter's text after the last parameter; returns the added parameter. */
+    @Override
+    public PsiElement add(PsiElement parameter) {
+      ElementImpl<?> method = myMethod.current();
+      if (method != myMethod) return ((PsiMethod)method).getParameterList().add(parameter);
+      TreePath path = myMethod.treePath();
+      CompilationUnitTree unit = path.getCompilationUnit();
+      var positions = model.trees.getSourcePositions();
+      String text = source(unit);
+      List<? extends VariableTree> parameters = ((MethodTree)path.getLeaf()).getParameters();
+      int offset = parameters.isEmpty() ? text.indexOf('(', myMethod.getNameIdentifier().getTextRange().getEndOffset()) + 1
+                                        : (int)positions.getEndPosition(unit, parameters.get(parameters.size() - 1));
+      String inserted = (parameters.isEmpty() ? "" : ", ") + parameter.getText();
+      HeadlessProject.of(model.project).write(java.nio.file.Path.of(unit.getSourceFile().toUri()),
+                                              text.substring(0, offset) + inserted + text.substring(offset));
+      PsiParameter[] rebuilt = ((PsiMethod)myMethod.current()).getParameterList().getParameters();
+      return rebuilt[rebuilt.length - 1];
+    }
 
     @Override
     public boolean equals(Object o) { return o instanceof ParameterListImpl other && myMethod.equals(other.myMethod); }
@@ -480,8 +577,38 @@ final class PsiImpl {
       return null;
     }
 
+    /** Writes the modifier before the declaration's type (or out of its modifiers). */
+    @Override
+    public void setModifierProperty(String name, boolean value) {
+      if (myOwner.current() != myOwner) {
+        myOwner.current().getModifierList().setModifierProperty(name, value);
+        return;
+      }
+      if (hasModifierProperty(name) == value) return;
+      TreePath path = myOwner.treePath();
+      Tree leaf = path.getLeaf();
+      var modifiers = leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers()
+                      : ((VariableTree)leaf).getModifiers();
+      var positions = model.trees.getSourcePositions();
+      CompilationUnitTree unit = path.getCompilationUnit();
+      String text = source(unit);
+      long start = positions.getStartPosition(unit, modifiers);
+      long end = positions.getEndPosition(unit, modifiers);
+      String newText;
+      if (value) {
+        int offset = (int)(end > 0 ? end : positions.getStartPosition(unit, leaf));
+        newText = text.substring(0, offset) + (end > 0 ? " " + name : name + " ") + text.substring(offset);
+      }
+      else {
+        String written = text.substring((int)start, (int)end).replaceFirst("\\b" + name + "\\b\\s*", "");
+        newText = text.substring(0, (int)start) + written + text.substring((int)end);
+      }
+      HeadlessProject.of(model.project).write(java.nio.file.Path.of(unit.getSourceFile().toUri()), newText);
+    }
+
     @Override
     public PsiAnnotation addAnnotation(String qualifiedName) {
+      if (myOwner.current() != myOwner) return myOwner.current().getModifierList().addAnnotation(qualifiedName);
       TreePath path = myOwner.treePath();
       Tree leaf = path.getLeaf();
       var modifiers = leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers()

@@ -26,4 +26,12 @@ public interface PsiElement extends UserDataHolder {
   TextRange getTextRange();
 
   default int getTextOffset() { TextRange range = getTextRange(); return range == null ? -1 : range.getStartOffset(); }
+
+  /** A blank placeholder named after the kind of element. */
+  default javax.swing.Icon getIcon(int flags) {
+    return com.intellij.openapi.util.IconLoader.getIcon("/nodes/" + getClass().getSimpleName(), PsiElement.class);
+  }
+
+  /** Adds a copy of the element (a member made by the element factory) into this one's text; returns the added element. */
+  default PsiElement add(PsiElement element) { throw new UnsupportedOperationException("cannot add to " + this); }
 }

@@ -7,4 +7,15 @@ public interface PsiElementFactory {
   PsiClassType createType(PsiClass aClass, PsiType... parameters);
 
   PsiType createTypeFromText(String text, PsiElement context);
+
+  /** A method from its text, not in any file until a class adds it. */
+  PsiMethod createMethodFromText(String text, PsiElement context);
+
+  /** {@code private TYPE NAME;}, not in any file until a class adds it. */
+  PsiField createField(String name, PsiType type);
+
+  /** {@code public RETURN_TYPE NAME() {}}, not in any file until a class adds it. */
+  PsiMethod createMethod(String name, PsiType returnType);
+
+  PsiParameter createParameter(String name, PsiType type);
 }

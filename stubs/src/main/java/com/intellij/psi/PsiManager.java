@@ -10,4 +10,6 @@ public abstract class PsiManager {
   public abstract PsiFile findFile(VirtualFile file);
 
   public abstract Project getProject();
+
+  public com.intellij.psi.util.PsiModificationTracker getModificationTracker() { return com.intellij.psi.util.PsiModificationTracker.MODIFICATION_COUNT; }
 }

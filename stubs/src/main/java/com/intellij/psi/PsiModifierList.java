@@ -10,4 +10,7 @@ public interface PsiModifierList extends PsiElement, PsiAnnotationOwner {
 
   /** Writes the annotation into the file's text, before the declaration. */
   PsiAnnotation addAnnotation(String qualifiedName);
+
+  /** Writes the modifier into (or out of) the file's text, when it is not already so. */
+  void setModifierProperty(String name, boolean value);
 }

@@ -31,7 +31,7 @@ import org.intellij.lang.annotations.Pattern;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor> {
+public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor<?>> {
 
   public static final String ID = "Cdi";
   private final CdiDiagramVisibilityManager myVisibilityManager = new CdiDiagramVisibilityManager();
@@ -39,7 +39,7 @@ public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor> {
   private final CdiDiagramElementManager myElementManager = new CdiDiagramElementManager();
   private final CdiDiagramVfsResolver myVfsResolver = new CdiDiagramVfsResolver();
   private final CdiDiagramRelationshipManager myRelationshipManager = new CdiDiagramRelationshipManager();
-  private final DiagramExtras<CdiBeanDescriptor> myDiagramExtras = new CdiDiagramExtras();
+  private final DiagramExtras<CdiBeanDescriptor<?>> myDiagramExtras = new CdiDiagramExtras();
   private final DiagramColorManager myColorManager = new CdiDiagramColorManager();
 
   @Override
@@ -49,15 +49,15 @@ public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor> {
   }
 
   @Override
-  public DiagramEdgeCreationPolicy<CdiBeanDescriptor> getEdgeCreationPolicy() {
-    return new DiagramEdgeCreationPolicy<CdiBeanDescriptor>() {
+  public DiagramEdgeCreationPolicy<CdiBeanDescriptor<?>> getEdgeCreationPolicy() {
+    return new DiagramEdgeCreationPolicy<CdiBeanDescriptor<?>>() {
       @Override
-      public boolean acceptSource(@NotNull DiagramNode<CdiBeanDescriptor> source) {
+      public boolean acceptSource(@NotNull DiagramNode<CdiBeanDescriptor<?>> source) {
         return true;
       }
 
       @Override
-      public boolean acceptTarget(@NotNull DiagramNode<CdiBeanDescriptor> target) {
+      public boolean acceptTarget(@NotNull DiagramNode<CdiBeanDescriptor<?>> target) {
         return true;
       }
     };
@@ -70,7 +70,7 @@ public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor> {
 
   @NotNull
   @Override
-  public DiagramExtras<CdiBeanDescriptor> getExtras() {
+  public DiagramExtras<CdiBeanDescriptor<?>> getExtras() {
     return myDiagramExtras;
   }
 
@@ -83,15 +83,15 @@ public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor> {
     return myCategoryManager;
   }
 
-  public DiagramElementManager<CdiBeanDescriptor> getElementManager() {
+  public DiagramElementManager<CdiBeanDescriptor<?>> getElementManager() {
     return myElementManager;
   }
 
-  public DiagramVfsResolver<CdiBeanDescriptor> getVfsResolver() {
+  public DiagramVfsResolver<CdiBeanDescriptor<?>> getVfsResolver() {
     return myVfsResolver;
   }
 
-  public DiagramRelationshipManager<CdiBeanDescriptor> getRelationshipManager() {
+  public DiagramRelationshipManager<CdiBeanDescriptor<?>> getRelationshipManager() {
     return myRelationshipManager;
   }
 
@@ -100,8 +100,8 @@ public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor> {
   }
 
   @Override
-  public DiagramDataModel<CdiBeanDescriptor> createDataModel(@NotNull final Project project,
-                                                             @Nullable final CdiBeanDescriptor element,
+  public DiagramDataModel<CdiBeanDescriptor<?>> createDataModel(@NotNull final Project project,
+                                                             @Nullable final CdiBeanDescriptor<?> element,
                                                              @Nullable final VirtualFile file,
                                                              DiagramPresentationModel presentationModel) {
     return new CdiDiagramDataModel(project, this, file, element);

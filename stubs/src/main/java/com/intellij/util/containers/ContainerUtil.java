@@ -112,4 +112,12 @@ public final class ContainerUtil {
   public static <T> LinkedHashSet<T> newHashSet(T... elements) {
     return new LinkedHashSet<>(Arrays.asList(elements));
   }
+
+  @SuppressWarnings("unchecked")
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<? super V> aClass, Function<? super T, ? extends V> mapper) {
+    V[] result = (V[])java.lang.reflect.Array.newInstance(aClass, collection.size());
+    int i = 0;
+    for (T t : collection) result[i++] = mapper.apply(t);
+    return result;
+  }
 }

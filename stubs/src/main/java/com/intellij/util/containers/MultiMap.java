@@ -14,4 +14,14 @@ public class MultiMap<K, V> {
   public void putValue(K key, V value) { myMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value); }
 
   public Set<Map.Entry<K, Collection<V>>> entrySet() { return myMap.entrySet(); }
+
+  /** The values under the key; empty if none. */
+  public Collection<V> get(K key) { return myMap.getOrDefault(key, java.util.List.of()); }
+
+  /** All values, key by key. */
+  public Collection<V> values() {
+    Collection<V> result = new ArrayList<>();
+    for (Collection<V> values : myMap.values()) result.addAll(values);
+    return result;
+  }
 }

@@ -10,12 +10,12 @@ import com.intellij.util.ui.PlatformColors;
 
 import java.awt.Color;
 
-public class CdiDiagramEdge extends DiagramEdgeBase<CdiBeanDescriptor> {
+public class CdiDiagramEdge extends DiagramEdgeBase<CdiBeanDescriptor<?>> {
 
   private final CdiDependencyType myDependencyType;
 
-  public CdiDiagramEdge(final DiagramNode<CdiBeanDescriptor> from,
-                        final DiagramNode<CdiBeanDescriptor> to,
+  public CdiDiagramEdge(final DiagramNode<CdiBeanDescriptor<?>> from,
+                        final DiagramNode<CdiBeanDescriptor<?>> to,
                         final CdiDependencyType dependencyType,
                         final DiagramRelationshipInfo info) {
     super(from, to, info);

@@ -17,8 +17,8 @@ public class CdiInjectionPointEdge extends CdiDiagramEdge {
 
   private final InjectionPointDescriptor myInjectionPointDescriptor;
 
-  public CdiInjectionPointEdge(DiagramNode<CdiBeanDescriptor> from,
-                               DiagramNode<CdiBeanDescriptor> to,
+  public CdiInjectionPointEdge(DiagramNode<CdiBeanDescriptor<?>> from,
+                               DiagramNode<CdiBeanDescriptor<?>> to,
                                InjectionPointDescriptor injectionPointDescriptor,
                                final boolean problemInjection) {
     super(from, to, CdiDependencyType.INJECTED, getInfo(injectionPointDescriptor, problemInjection));

@@ -16,7 +16,7 @@ public class CdiProducerEdge extends CdiDiagramEdge {
 
   private final PsiMember myPsiMember;
 
-  public CdiProducerEdge(DiagramNode<CdiBeanDescriptor> from, DiagramNode<CdiBeanDescriptor> to, PsiMember psiMember) {
+  public CdiProducerEdge(DiagramNode<CdiBeanDescriptor<?>> from, DiagramNode<CdiBeanDescriptor<?>> to, PsiMember psiMember) {
     super(from, to, CdiDependencyType.PRODUCES, getInfo(psiMember));
     myPsiMember = psiMember;
   }

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
 
-public class CdiDiagramVfsResolver implements DiagramVfsResolver<CdiBeanDescriptor> {
+public class CdiDiagramVfsResolver implements DiagramVfsResolver<CdiBeanDescriptor<?>> {
     private static final String CLASS_NAME = "class";
     private static final String FIELD_NAME = "field";
     private static final String METHOD_NAME = "method";

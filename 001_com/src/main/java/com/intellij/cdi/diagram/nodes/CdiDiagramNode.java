@@ -13,10 +13,10 @@ import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CdiDiagramNode extends DiagramNodeBase<CdiBeanDescriptor> {
+public class CdiDiagramNode extends DiagramNodeBase<CdiBeanDescriptor<?>> {
     private final CdiBeanDescriptor myElement;
 
-    public CdiDiagramNode(CdiBeanDescriptor element, DiagramProvider<CdiBeanDescriptor> provider) {
+    public CdiDiagramNode(CdiBeanDescriptor element, DiagramProvider<CdiBeanDescriptor<?>> provider) {
         super(provider);
         myElement = element;
     }

@@ -20,4 +20,17 @@ public final class StringUtil {
   public static String getShortName(String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
 
   public static String join(String[] strings, String separator) { return String.join(separator, strings); }
+
+  public static boolean isEmpty(String s) { return s == null || s.isEmpty(); }
+
+  public static String capitalize(String s) { return isEmpty(s) ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1); }
+
+  /** The parts between the separators, empty ones left out. */
+  public static java.util.List<String> split(String s, String separator) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    for (String part : s.split(java.util.regex.Pattern.quote(separator))) {
+      if (!part.isEmpty()) result.add(part);
+    }
+    return result;
+  }
 }

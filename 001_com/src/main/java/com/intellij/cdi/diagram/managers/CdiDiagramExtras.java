@@ -1,0 +1,7 @@
+package com.intellij.cdi.diagram.managers;
+
+import com.intellij.cdi.beans.CdiBeanDescriptor;
+import com.intellij.diagram.extras.DiagramExtras;
+
+public class CdiDiagramExtras extends DiagramExtras<CdiBeanDescriptor<?>> {
+}

@@ -1,0 +1,5 @@
+package shop;
+
+public interface PaymentService {
+  void pay(int cents);
+}
