@@ -3,7 +3,10 @@ package com.intellij.codeInsight;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.psi.JavaPsiFacade;
+import com.intellij.psi.PsiAnnotation;
 import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiModifierList;
+import com.intellij.psi.PsiModifierListOwner;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.AnnotatedElementsSearch;
 
@@ -11,6 +14,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,6 +36,22 @@ public final class MetaAnnotationUtil {
     PsiClass annotationClass = JavaPsiFacade.getInstance(module.getProject()).findClass(annotationName, scope);
     if (annotationClass == null) return List.of();
     return AnnotatedElementsSearch.searchPsiClasses(annotationClass, scope).findAll().stream().filter(PsiClass::isAnnotationType).toList();
+  }
+
+  /** Annotated with one of the annotations, or with an annotation type that is, directly or through another one. */
+  public static boolean isMetaAnnotated(PsiModifierListOwner owner, Collection<String> annotations) {
+    return isMetaAnnotated(owner, annotations, new HashSet<>());
+  }
+
+  private static boolean isMetaAnnotated(PsiModifierListOwner owner, Collection<String> annotations, Set<PsiClass> visited) {
+    PsiModifierList modifierList = owner.getModifierList();
+    if (modifierList == null) return false;
+    for (PsiAnnotation annotation : modifierList.getAnnotations()) {
+      if (annotations.contains(annotation.getQualifiedName())) return true;
+      PsiClass annotationType = annotation.resolveAnnotationType();
+      if (annotationType != null && visited.add(annotationType) && isMetaAnnotated(annotationType, annotations, visited)) return true;
+    }
+    return false;
   }
 
   private static Set<PsiClass> children(PsiClass annotationClass, GlobalSearchScope scope) {

@@ -9,6 +9,7 @@ import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.registry.Registry;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.*;
 import com.intellij.psi.search.FilenameIndex;
@@ -48,6 +49,10 @@ public final class Main {
     return switch (command[0]) {
       case "inspect" -> inspect(project);
       case "fix" -> fix(project, command[1], Integer.parseInt(command[2]), Integer.parseInt(command[3]));
+      case "cdi-view" -> ToolWindowCommands.cdiView(project, Arrays.asList(command).subList(1, command.length));
+      case "tree-path" -> ToolWindowCommands.treePath(project, command[1]);
+      case "beans-window" -> ToolWindowCommands.beansWindow(project);
+      case "structure" -> ToolWindowCommands.structure(project, command[1]);
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }
@@ -67,6 +72,7 @@ public final class Main {
         String namespace = extensions.getAttribute("defaultExtensionNs");
         for (Node node = extensions.getFirstChild(); node != null; node = node.getNextSibling()) {
           if (!(node instanceof Element extension)) continue;
+          if (extension.getTagName().equals("registryKey")) Registry.addKey(extension.getAttribute("key"), extension.getAttribute("defaultValue"));
           for (String attribute : CLASS_ATTRIBUTES) {
             if (extension.hasAttribute(attribute)) {
               Class<?> implementation = Class.forName(extension.getAttribute(attribute), true, Main.class.getClassLoader());

@@ -7,6 +7,9 @@ public abstract class PsiType {
 
   public abstract String getCanonicalText();
 
+  /** The canonical text without package and outer class qualifiers, e.g. "List<String>". */
+  public String getPresentableText() { return getCanonicalText().replaceAll("\\b(?:[\\w$]+\\.)+([\\w$]+)", "$1"); }
+
   public abstract boolean isAssignableFrom(PsiType type);
 
   public boolean equalsToText(String text) { return getCanonicalText().equals(text); }

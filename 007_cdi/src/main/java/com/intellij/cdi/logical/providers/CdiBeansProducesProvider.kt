@@ -13,7 +13,7 @@ class CdiBeansProducesProvider : ContainerElementsProvider<CdiBeanLogicalModel, 
   override fun getElements(parent: CdiBeanLogicalModel): List<CdiBeanLogicalModel> {
     val beanDescriptor = parent.cdiBean
     return (beanDescriptor as CdiBeanPsiClassDescriptor).producerDescriptors.map{
-      CdiBeanLogicalModel(it.identifyingElement, it, isStatic = true)
+      CdiBeanLogicalModel(it.identifyingElement, it, internal = true)
     }
   }
 

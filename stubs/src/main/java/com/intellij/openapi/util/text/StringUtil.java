@@ -16,6 +16,12 @@ public final class StringUtil {
     return Character.toLowerCase(name.charAt(0)) + name.substring(1);
   }
 
+  /** The part before the last dot; "" for a name without one. */
+  public static String getPackageName(String fqName) {
+    int dot = fqName.lastIndexOf('.');
+    return dot < 0 ? "" : fqName.substring(0, dot);
+  }
+
   /** The part after the last dot. */
   public static String getShortName(String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
 

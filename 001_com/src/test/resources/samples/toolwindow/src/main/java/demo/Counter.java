@@ -1,0 +1,7 @@
+package demo;
+
+import javax.inject.Named;
+
+@Named
+public class Counter {
+}

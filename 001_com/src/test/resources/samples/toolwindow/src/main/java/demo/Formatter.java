@@ -1,0 +1,5 @@
+package demo;
+
+public interface Formatter {
+  String format(String s);
+}
