@@ -12,6 +12,9 @@ public final class JavaUltimateIcons {
 
   public static final class Cdi {
     public static final Icon Bean = load("/icons/cdi/bean.svg");
+    public static final Icon BeanFactory = load("/icons/cdi/beanFactory.svg");
+    public static final Icon Cdi = load("/icons/cdi/cdi.svg");
+    public static final Icon CdiToolWindow = load("/icons/cdi/cdiToolWindow.svg");
 
     public static final class Gutter {
       public static final Icon Bean = load("/icons/cdi/gutter/bean.svg");

@@ -7,10 +7,10 @@ public abstract class PsiType {
 
   public abstract String getCanonicalText();
 
-  public abstract boolean isAssignableFrom(PsiType type);
+  /** The canonical text without package and outer class qualifiers, e.g. "List<String>". */
+  public String getPresentableText() { return getCanonicalText().replaceAll("\\b(?:[\\w$]+\\.)+([\\w$]+)", "$1"); }
 
-  /** The canonical text with the packages left out. */
-  public String getPresentableText() { return getCanonicalText().replaceAll("\\b[a-z_$][\\w$]*\\.", ""); }
+  public abstract boolean isAssignableFrom(PsiType type);
 
   public boolean equalsToText(String text) { return getCanonicalText().equals(text); }
 

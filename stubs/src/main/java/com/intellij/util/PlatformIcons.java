@@ -7,4 +7,5 @@ import javax.swing.Icon;
 
 public interface PlatformIcons {
   Icon METHOD_ICON = IconLoader.getIcon("/nodes/method.svg", PlatformIcons.class);
+  Icon ANNOTATION_TYPE_ICON = IconLoader.getIcon("/nodes/annotationtype.svg", PlatformIcons.class);
 }
