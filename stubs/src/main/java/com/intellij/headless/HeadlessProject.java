@@ -10,6 +10,7 @@ import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiModificationTracker;
+import com.intellij.util.xml.DomManager;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -27,6 +28,7 @@ import java.util.stream.Stream;
  * and, as libraries, the given jars.
  */
 public final class HeadlessProject extends UserDataHolderBase implements Project {
+  private static final Map<Class<?>, Class<?>> SERVICE_IMPLEMENTATIONS = new ConcurrentHashMap<>();
   private final Path myBase;
   private final List<Path> myJars;
   private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
@@ -39,6 +41,7 @@ public final class HeadlessProject extends UserDataHolderBase implements Project
     myJars = jars;
     myServices.put(PsiManager.class, new PsiManagerImpl(this));
     myServices.put(JavaPsiFacade.class, new JavaPsiFacadeImpl(this));
+    myServices.put(DomManager.class, DomManager.getDomManager(this));
     reload();
   }
 
@@ -98,13 +101,36 @@ public final class HeadlessProject extends UserDataHolderBase implements Project
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> T getService(Class<T> serviceClass) { return (T)myServices.computeIfAbsent(serviceClass, c -> create(c, this)); }
+  public <T> T getService(Class<T> serviceClass) {
+    Object service = myServices.get(serviceClass);
+    if (service == null) {
+      // not computeIfAbsent: creating a service may ask for other services
+      service = create(SERVICE_IMPLEMENTATIONS.getOrDefault(serviceClass, serviceClass), this);
+      Object earlier = myServices.putIfAbsent(serviceClass, service);
+      if (earlier != null) service = earlier;
+    }
+    return (T)service;
+  }
+
+  /** A project service that a plugin.xml declares: the class it is asked for by and the class that implements it. */
+  public static void registerService(Class<?> serviceInterface, Class<?> implementation) {
+    SERVICE_IMPLEMENTATIONS.put(serviceInterface, implementation);
+  }
 
   static Object create(Class<?> implementation, Object owner) {
     try {
       for (Constructor<?> constructor : implementation.getDeclaredConstructors()) {
         constructor.setAccessible(true);
         if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(owner)) return constructor.newInstance(owner);
+      }
+      for (Constructor<?> constructor : implementation.getDeclaredConstructors()) {
+        // the project, then other services of the project
+        Class<?>[] types = constructor.getParameterTypes();
+        if (types.length < 2 || !types[0].isInstance(owner) || !(owner instanceof Project project)) continue;
+        Object[] arguments = new Object[types.length];
+        arguments[0] = owner;
+        for (int i = 1; i < types.length; i++) arguments[i] = project.getService(types[i]);
+        return constructor.newInstance(arguments);
       }
       Constructor<?> constructor = implementation.getDeclaredConstructor();
       constructor.setAccessible(true);

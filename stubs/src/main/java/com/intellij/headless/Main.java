@@ -53,6 +53,10 @@ public final class Main {
       case "tree-path" -> ToolWindowCommands.treePath(project, command[1]);
       case "beans-window" -> ToolWindowCommands.beansWindow(project);
       case "structure" -> ToolWindowCommands.structure(project, command[1]);
+      case "beans-xml" -> ToolWindowCommands.beansXml(project);
+      case "new-beans-xml" -> ToolWindowCommands.newBeansXml(project, command[1]);
+      case "templates" -> ToolWindowCommands.templates(project);
+      case "framework" -> ToolWindowCommands.framework(project, Arrays.asList(command).subList(1, command.length));
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }
@@ -73,6 +77,11 @@ public final class Main {
         for (Node node = extensions.getFirstChild(); node != null; node = node.getNextSibling()) {
           if (!(node instanceof Element extension)) continue;
           if (extension.getTagName().equals("registryKey")) Registry.addKey(extension.getAttribute("key"), extension.getAttribute("defaultValue"));
+          if (extension.getTagName().equals("projectService")) {
+            HeadlessProject.registerService(Class.forName(extension.getAttribute("serviceInterface"), true, Main.class.getClassLoader()),
+                                            Class.forName(extension.getAttribute("serviceImplementation"), true, Main.class.getClassLoader()));
+            continue;
+          }
           for (String attribute : CLASS_ATTRIBUTES) {
             if (extension.hasAttribute(attribute)) {
               Class<?> implementation = Class.forName(extension.getAttribute(attribute), true, Main.class.getClassLoader());

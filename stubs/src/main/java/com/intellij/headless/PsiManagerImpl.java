@@ -3,6 +3,7 @@ package com.intellij.headless;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.xml.XmlFileImpl;
@@ -21,7 +22,7 @@ final class PsiManagerImpl extends PsiManager {
   @Override
   public PsiFile findFile(VirtualFile file) {
     if (file == null || file.isDirectory()) return null;
-    if ("xml".equals(file.getExtension())) return myXmlFiles.computeIfAbsent(file, f -> new XmlFileImpl(myProject, f));
+    if ("xml".equals(file.getExtension()) || "xsd".equals(file.getExtension())) return myXmlFiles.computeIfAbsent(file, f -> new XmlFileImpl(myProject, f));
     JavacModel model = myProject.getModel();
     if ("java".equals(file.getExtension())) {
       for (CompilationUnitTree unit : model.units) {
@@ -32,6 +33,9 @@ final class PsiManagerImpl extends PsiManager {
     if ("class".equals(file.getExtension())) return new PsiImpl.LibraryFileImpl(model, file);
     return null;
   }
+
+  @Override
+  public PsiDirectory findDirectory(VirtualFile file) { return file != null && file.isDirectory() ? new DirectoryImpl(myProject, file) : null; }
 
   @Override
   public Project getProject() { return myProject; }

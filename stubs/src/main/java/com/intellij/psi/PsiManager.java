@@ -9,5 +9,7 @@ public abstract class PsiManager {
 
   public abstract PsiFile findFile(VirtualFile file);
 
+  public abstract PsiDirectory findDirectory(VirtualFile file);
+
   public abstract Project getProject();
 }

@@ -5,4 +5,9 @@ public class LocalFileSystem extends VirtualFileSystem {
   private static final LocalFileSystem INSTANCE = new LocalFileSystem();
 
   public static LocalFileSystem getInstance() { return INSTANCE; }
+
+  /** The file if it exists, else null. */
+  public VirtualFile refreshAndFindFileByIoFile(java.io.File file) {
+    return file.exists() ? VirtualFile.of(file.toPath().toAbsolutePath().normalize()) : null;
+  }
 }

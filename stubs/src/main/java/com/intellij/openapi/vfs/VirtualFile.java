@@ -47,6 +47,15 @@ public class VirtualFile extends UserDataHolderBase {
     return Files.exists(path) ? of(path) : null;
   }
 
+  /** The child of that name, or null. */
+  public VirtualFile findChild(String name) {
+    Path child = myPath.resolve(name);
+    return Files.exists(child) ? of(child) : null;
+  }
+
+  /** "file://" and the path for a local file. */
+  public String getUrl() { return (getFileSystem() instanceof JarFileSystem ? "jar://" : "file://") + getPath(); }
+
   public byte[] contentsToByteArray() throws IOException { return Files.readAllBytes(myPath); }
 
   @Override

@@ -5,6 +5,21 @@ public final class FileUtil {
   private FileUtil() {
   }
 
+  public static String toSystemDependentName(String path) { return path.replace('/', java.io.File.separatorChar); }
+
+  /** Creates the file and its parent directories if it does not exist; whether it exists then. */
+  public static boolean createIfDoesntExist(java.io.File file) {
+    if (file.exists()) return true;
+    try {
+      java.io.File parent = file.getParentFile();
+      if (parent != null) parent.mkdirs();
+      return file.createNewFile();
+    }
+    catch (java.io.IOException e) {
+      return false;
+    }
+  }
+
   /**
    * An Ant pattern as a regular expression over '/'-separated paths: {@code **} matches anything including separators
    * ({@code **}/ also no directory at all, a trailing /{@code **} also the directory itself), {@code *} anything within

@@ -1,0 +1,7 @@
+package demo;
+
+import javax.enterprise.inject.Alternative;
+
+@Alternative
+public class MockClock extends Clock {
+}

@@ -1,0 +1,7 @@
+package demo;
+
+import javax.interceptor.Interceptor;
+
+@Interceptor
+public class Timing {
+}

@@ -1,0 +1,4 @@
+package demo.legacy;
+
+public class OldClock {
+}
