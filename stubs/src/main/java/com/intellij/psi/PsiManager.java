@@ -9,6 +9,8 @@ public abstract class PsiManager {
 
   public abstract PsiFile findFile(VirtualFile file);
 
+  public abstract PsiDirectory findDirectory(VirtualFile file);
+
   public abstract Project getProject();
 
   public com.intellij.psi.util.PsiModificationTracker getModificationTracker() { return com.intellij.psi.util.PsiModificationTracker.MODIFICATION_COUNT; }

@@ -14,4 +14,14 @@ public final class WriteCommandAction {
   public static final class Builder {
     public <R, E extends Throwable> R compute(ThrowableComputable<R, E> action) throws E { return action.compute(); }
   }
+
+  /** A write command: headless it runs at once. */
+  public abstract static class Simple {
+    protected Simple(Project project) {
+    }
+
+    protected abstract void run();
+
+    public void execute() { run(); }
+  }
 }
