@@ -2,4 +2,7 @@
 package com.intellij.diagram;
 
 public class DiagramPresentationModel {
+  /** The diagram's toolbar and shortcut actions; none are drawn here. */
+  public void registerActions() {
+  }
 }

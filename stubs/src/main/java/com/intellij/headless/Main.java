@@ -50,6 +50,8 @@ public final class Main {
       case "fix" -> fix(project, command[1], Integer.parseInt(command[2]), Integer.parseInt(command[3]));
       case "diagram" -> DiagramCommands.diagram(project, command);
       case "diagram-edge" -> DiagramCommands.diagramEdge(project, command);
+      case "popup" -> ViewCommands.popup(project, command);
+      case "beans" -> ViewCommands.beans(project, command);
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }

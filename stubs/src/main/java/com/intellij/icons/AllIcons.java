@@ -11,5 +11,6 @@ public final class AllIcons {
 
   public static final class Nodes {
     public static final Icon MethodReference = IconLoader.getIcon("/nodes/methodReference.svg", AllIcons.class);
+    public static final Icon ResourceBundle = IconLoader.getIcon("/nodes/resourceBundle.svg", AllIcons.class);
   }
 }

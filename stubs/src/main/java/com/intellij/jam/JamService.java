@@ -135,7 +135,8 @@ public final class JamService {
 
   private <P extends PsiElement> List<P> findAnnotated(String annoName, GlobalSearchScope scope,
                                                        BiFunction<PsiClass, GlobalSearchScope, Query<P>> search) {
-    PsiClass annoClass = JavaPsiFacade.getInstance(myProject).findClass(annoName, scope);
+    // the annotation class may be in a library that the searched scope leaves out (a module's sources only)
+    PsiClass annoClass = JavaPsiFacade.getInstance(myProject).findClass(annoName, GlobalSearchScope.allScope(myProject));
     if (annoClass == null) return List.of();
     return new ArrayList<>(search.apply(annoClass, scope).findAll());
   }

@@ -5,4 +5,12 @@ public interface PsiSubstitutor {
   PsiType substitute(PsiTypeParameter typeParameter);
 
   PsiType substitute(PsiType type);
+
+  PsiSubstitutor EMPTY = new PsiSubstitutor() {
+    @Override
+    public PsiType substitute(PsiTypeParameter typeParameter) { return null; }
+
+    @Override
+    public PsiType substitute(PsiType type) { return type; }
+  };
 }

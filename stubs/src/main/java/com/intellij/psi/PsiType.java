@@ -15,4 +15,7 @@ public abstract class PsiType {
 
   @Override
   public String toString() { return "PsiType:" + getCanonicalText(); }
+
+  /** The canonical text with each qualified class name shortened to its last part. */
+  public String getPresentableText() { return getCanonicalText().replaceAll("(?:[\\w$]+\\.)+([\\w$]+)", "$1"); }
 }

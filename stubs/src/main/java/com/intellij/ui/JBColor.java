@@ -12,4 +12,6 @@ public class JBColor extends Color {
   public static final JBColor WHITE = new JBColor(Color.WHITE);
 
   private JBColor(Color color) { super(color.getRGB()); }
+
+  public static Color foreground() { return Color.BLACK; }
 }

@@ -182,7 +182,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
                 continue;
             }
 
-            Set<CdiBeanDescriptor> beanDescriptors = CdiInjectionUtils.getInjectedBeans(descriptor);
+            Collection<CdiBeanDescriptor<?>> beanDescriptors = CdiInjectionUtils.getInjectedBeans(descriptor);
             if(beanDescriptors.size() > 0) {
                 for(CdiBeanDescriptor beanDescriptor : beanDescriptors) {
                     CdiDescriptorNode sourceNode = null;

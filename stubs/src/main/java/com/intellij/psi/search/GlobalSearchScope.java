@@ -53,4 +53,7 @@ public class GlobalSearchScope extends SearchScope {
   public static GlobalSearchScope moduleWithDependentsScope(Module module) { return module.getModuleContentScope(); }
 
   public static GlobalSearchScope moduleScope(Module module) { return module.getModuleContentScope(); }
+
+  /** The module's sources (it has no module dependencies here), without libraries. */
+  public static GlobalSearchScope moduleWithDependenciesScope(Module module) { return module.getModuleContentScope(); }
 }

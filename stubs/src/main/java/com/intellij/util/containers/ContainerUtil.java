@@ -120,4 +120,10 @@ public final class ContainerUtil {
     for (T t : collection) result[i++] = mapper.apply(t);
     return result;
   }
+
+  public static <K, V> java.util.Map<K, V> newHashMap() { return new java.util.HashMap<>(); }
+
+  public static <K, V> void putIfNotNull(K key, V value, java.util.Map<? super K, ? super V> map) {
+    if (value != null) map.put(key, value);
+  }
 }

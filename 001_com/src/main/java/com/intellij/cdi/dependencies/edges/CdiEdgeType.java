@@ -1,0 +1,6 @@
+package com.intellij.cdi.dependencies.edges;
+
+public enum CdiEdgeType {
+  INJECTED,
+  PRODUCES
+}

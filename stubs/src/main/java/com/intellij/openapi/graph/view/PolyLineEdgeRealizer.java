@@ -1,0 +1,5 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.openapi.graph.view;
+
+public class PolyLineEdgeRealizer extends EdgeRealizer {
+}

@@ -1,0 +1,12 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.openapi.ui.popup;
+
+import javax.swing.Icon;
+
+public class ActiveIcon {
+  private final Icon myRegular;
+
+  public ActiveIcon(Icon regular, Icon inactive) { myRegular = regular; }
+
+  public Icon getRegular() { return myRegular; }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.openapi.ui.popup;
+
+public abstract class JBPopupAdapter implements JBPopupListener {
+  @Override
+  public void onClosed(LightweightWindowEvent event) {
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.openapi.ui.popup;
+
+public interface JBPopupListener {
+  void onClosed(LightweightWindowEvent event);
+}

@@ -1,0 +1,10 @@
+// Stand-in of the IntelliJ Platform API (headless host for the CDI plug-in).
+package com.intellij.openapi.ui.popup;
+
+public class LightweightWindowEvent {
+  private final JBPopup myPopup;
+
+  public LightweightWindowEvent(JBPopup popup) { myPopup = popup; }
+
+  public JBPopup asPopup() { return myPopup; }
+}
