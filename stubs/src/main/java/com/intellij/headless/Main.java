@@ -62,6 +62,8 @@ public final class Main {
       case "new-beans-xml" -> ToolWindowCommands.newBeansXml(project, command[1]);
       case "templates" -> ToolWindowCommands.templates(project);
       case "framework" -> ToolWindowCommands.framework(project, Arrays.asList(command).subList(1, command.length));
+      case "popup" -> ViewCommands.popup(project, command);
+      case "beans" -> ViewCommands.beans(project, command);
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }
@@ -83,8 +85,10 @@ public final class Main {
           if (!(node instanceof Element extension)) continue;
           if (extension.getTagName().equals("registryKey")) Registry.addKey(extension.getAttribute("key"), extension.getAttribute("defaultValue"));
           if (extension.getTagName().equals("projectService")) {
-            HeadlessProject.registerService(Class.forName(extension.getAttribute("serviceInterface"), true, Main.class.getClassLoader()),
-                                            Class.forName(extension.getAttribute("serviceImplementation"), true, Main.class.getClassLoader()));
+            String implementation = extension.getAttribute("serviceImplementation");
+            String serviceInterface = extension.hasAttribute("serviceInterface") ? extension.getAttribute("serviceInterface") : implementation;
+            HeadlessProject.registerService(Class.forName(serviceInterface, true, Main.class.getClassLoader()),
+                                            Class.forName(implementation, true, Main.class.getClassLoader()));
             continue;
           }
           for (String attribute : CLASS_ATTRIBUTES) {

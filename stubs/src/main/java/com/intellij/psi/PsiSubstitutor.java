@@ -13,5 +13,4 @@ public interface PsiSubstitutor {
 
   PsiType substitute(PsiTypeParameter typeParameter);
 
-  PsiType substitute(PsiType type);
-}
+  PsiType substitute(PsiType type);}

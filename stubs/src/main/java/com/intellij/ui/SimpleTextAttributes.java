@@ -5,6 +5,9 @@ package com.intellij.ui;
 public final class SimpleTextAttributes {
   public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes("regular");
   public static final SimpleTextAttributes GRAYED_SMALL_ATTRIBUTES = new SimpleTextAttributes("grayed small");
+  public static final SimpleTextAttributes GRAYED_BOLD_ATTRIBUTES = new SimpleTextAttributes("grayed bold");
+  public static final SimpleTextAttributes GRAY_ITALIC_ATTRIBUTES = new SimpleTextAttributes("gray italic");
+
   private final String myName;
 
   private SimpleTextAttributes(String name) { myName = name; }

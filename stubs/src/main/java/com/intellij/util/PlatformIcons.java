@@ -8,4 +8,5 @@ import javax.swing.Icon;
 public interface PlatformIcons {
   Icon METHOD_ICON = IconLoader.getIcon("/nodes/method.svg", PlatformIcons.class);
   Icon ANNOTATION_TYPE_ICON = IconLoader.getIcon("/nodes/annotationtype.svg", PlatformIcons.class);
+  Icon CLASS_ICON = IconLoader.getIcon("/nodes/class.svg", PlatformIcons.class);
 }

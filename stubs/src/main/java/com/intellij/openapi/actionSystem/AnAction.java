@@ -7,6 +7,9 @@ import javax.swing.Icon;
 public abstract class AnAction {
   private final Presentation myTemplatePresentation = new Presentation();
 
+  protected AnAction() {
+  }
+
   protected AnAction(String text, String description, Icon icon) {
     myTemplatePresentation.setText(text);
     myTemplatePresentation.setIcon(icon);

@@ -14,4 +14,6 @@ public class AnActionEvent {
   public DataContext getDataContext() { return myDataContext; }
 
   public Presentation getPresentation() { return myPresentation; }
+
+  public <T> T getData(DataKey<T> key) { return key.getData(myDataContext); }
 }

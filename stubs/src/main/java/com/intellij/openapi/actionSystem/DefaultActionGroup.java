@@ -10,5 +10,7 @@ public class DefaultActionGroup {
 
   public void add(AnAction action) { myActions.add(action); }
 
-  public List<AnAction> getChildActionsOrStubs() { return List.copyOf(myActions); }
+  public void remove(AnAction action) { myActions.remove(action); }
+
+  public AnAction[] getChildActionsOrStubs() { return myActions.toArray(new AnAction[0]); }
 }

@@ -5,6 +5,9 @@ import javax.swing.Icon;
 
 /** A check item: performing it flips its state. */
 public abstract class ToggleAction extends AnAction {
+  protected ToggleAction() {
+  }
+
   protected ToggleAction(String text, String description, Icon icon) { super(text, description, icon); }
 
   public abstract boolean isSelected(AnActionEvent e);
