@@ -48,7 +48,10 @@ public final class AnnotationUtil {
   }
 
   public static String getStringAttributeValue(PsiAnnotation annotation, String attributeName) {
-    PsiAnnotationMemberValue value = annotation.findAttributeValue(attributeName);
+    return getStringAttributeValue(annotation.findAttributeValue(attributeName));
+  }
+
+  public static String getStringAttributeValue(PsiAnnotationMemberValue value) {
     return value instanceof PsiLiteralExpression literal && literal.getValue() instanceof String s ? s : null;
   }
 

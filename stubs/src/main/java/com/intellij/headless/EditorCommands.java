@@ -3,7 +3,13 @@
 package com.intellij.headless;
 
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.completion.impl.CamelHumpMatcher;
 import com.intellij.codeInsight.daemon.ImplicitUsageProvider;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.microservices.jvm.completion.beans.BeanInjectionCompletionProvider;
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerProvider;
 import com.intellij.navigation.NavigationItem;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -177,6 +183,80 @@ final class EditorCommands {
           out.append(item.getName()).append(" -> ").append(target(project, target)).append('\n');
         }
       }
+    }
+    return out.toString();
+  }
+
+  /**
+   * Completion at the 1-based line and column of the file: the lookup items of the bean-injection completion
+   * providers in the innermost class there, sorted, as {@code lookupString  typeText}; with an item's index, chooses it
+   * (its insert handler edits the files) and prints the lines of the file that changed.
+   */
+  static String complete(HeadlessProject project, String path, int line, int column, Integer choice) {
+    PsiFile file = null;
+    for (CompilationUnitTree unit : project.getModel().units) {
+      if (Main.path(project, project.getModel().file(unit)).equals(path)) file = project.getModel().file(unit);
+    }
+    if (file == null) return "no file " + path + "\n";
+    String text = file.getText();
+    int offset = 0;
+    for (int i = 1; i < line && offset >= 0; i++) offset = text.indexOf('\n', offset) + 1;
+    offset += column - 1;
+    int start = offset;
+    while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
+    PsiClass targetClass = null;
+    for (PsiClass psiClass : ((PsiJavaFile)file).getClasses()) targetClass = innermost(psiClass, offset, targetClass);
+    CompletionResultSet result = new CompletionResultSet(new CamelHumpMatcher(text.substring(start, offset), false));
+    if (targetClass != null) {
+      for (BeanInjectionCompletionProvider<?> provider : ExtensionPointName.<BeanInjectionCompletionProvider<?>>create("com.intellij.microservices.beanInjectionCompletionProvider").getExtensionList()) {
+        provider.addCompletions(targetClass, result);
+      }
+    }
+    List<LookupElement> items = new ArrayList<>(result.getItems());
+    items.sort(Comparator.comparing(LookupElement::getLookupString));
+    if (choice == null) {
+      StringBuilder out = new StringBuilder();
+      for (LookupElement item : items) {
+        String typeText = item instanceof LookupElementBuilder builder && builder.getTypeText() != null ? builder.getTypeText().strip() : "";
+        out.append(item.getLookupString()).append("  ").append(typeText).append('\n');
+      }
+      return out.toString();
+    }
+    if (choice < 0 || choice >= items.size()) return "no item " + choice + "\n";
+    items.get(choice).handleInsert(new InsertionContext(file, start, offset));
+    return changedLines(path, text, project.getModel().file(unitOf(project, path)).getText());
+  }
+
+  private static CompilationUnitTree unitOf(HeadlessProject project, String path) {
+    for (CompilationUnitTree unit : project.getModel().units) {
+      if (Main.path(project, project.getModel().file(unit)).equals(path)) return unit;
+    }
+    throw new IllegalStateException(path);
+  }
+
+  private static PsiClass innermost(PsiClass psiClass, int offset, PsiClass found) {
+    var range = psiClass.getTextRange();
+    if (range == null || offset < range.getStartOffset() || offset > range.getEndOffset()) return found;
+    PsiClass result = psiClass;
+    for (PsiClass inner : psiClass.getInnerClasses()) result = innermost(inner, offset, result);
+    return result;
+  }
+
+  /** The lines of the new text that the old one does not have (by their longest common subsequence), numbered. */
+  static String changedLines(String path, String oldText, String newText) {
+    String[] a = oldText.split("\n", -1), b = newText.split("\n", -1);
+    int[][] common = new int[a.length + 1][b.length + 1];
+    for (int i = a.length - 1; i >= 0; i--) {
+      for (int j = b.length - 1; j >= 0; j--) {
+        common[i][j] = a[i].equals(b[j]) ? common[i + 1][j + 1] + 1 : Math.max(common[i + 1][j], common[i][j + 1]);
+      }
+    }
+    StringBuilder out = new StringBuilder();
+    int i = 0, j = 0;
+    while (j < b.length) {
+      if (i < a.length && a[i].equals(b[j])) { i++; j++; }
+      else if (i < a.length && common[i + 1][j] >= common[i][j + 1]) i++;
+      else { out.append(path).append(':').append(j + 1).append(": ").append(b[j]).append('\n'); j++; }
     }
     return out.toString();
   }

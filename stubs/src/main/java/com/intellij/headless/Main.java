@@ -51,6 +51,7 @@ public final class Main {
       case "gutter" -> EditorCommands.gutter(project, command.length > 1 && "dumb".equals(command[1]));
       case "unused" -> EditorCommands.unused(project);
       case "goto" -> EditorCommands.gotoSymbol(project, command.length > 1 ? command[1] : "");
+      case "complete" -> EditorCommands.complete(project, command[1], Integer.parseInt(command[2]), Integer.parseInt(command[3]), command.length > 4 ? Integer.valueOf(command[4]) : null);
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }

@@ -35,7 +35,7 @@ final class TypeImpl {
     return other != null && (model.types.isSameType(mirror, other) || mirror.toString().equals(other.toString()));
   }
 
-  static final class ClassTypeImpl extends PsiClassType {
+  static final class ClassTypeImpl extends com.intellij.psi.impl.source.PsiClassReferenceType {
     private final JavacModel myModel;
     private final TypeMirror myMirror;
 

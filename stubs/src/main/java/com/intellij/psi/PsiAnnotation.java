@@ -4,6 +4,8 @@ package com.intellij.psi;
 public interface PsiAnnotation extends PsiAnnotationMemberValue {
   PsiAnnotation[] EMPTY_ARRAY = new PsiAnnotation[0];
 
+  String DEFAULT_REFERENCED_METHOD_NAME = "value";
+
   String getQualifiedName();
 
   PsiJavaCodeReferenceElement getNameReferenceElement();

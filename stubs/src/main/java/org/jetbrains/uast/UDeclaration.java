@@ -3,12 +3,7 @@ package org.jetbrains.uast;
 
 import com.intellij.psi.PsiModifierListOwner;
 
-import java.util.List;
-
-public interface UDeclaration extends UElement {
-  /** The annotations written on the declaration, in source order. */
-  List<UAnnotation> getUAnnotations();
-
+public interface UDeclaration extends UAnnotated {
   /** The declaration's name identifier. */
   UIdentifier getUastAnchor();
 

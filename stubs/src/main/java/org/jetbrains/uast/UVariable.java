@@ -5,4 +5,6 @@ import com.intellij.psi.PsiType;
 
 public interface UVariable extends UDeclaration {
   PsiType getType();
+
+  String getName();
 }

@@ -3,6 +3,7 @@ package com.intellij.cdi.highlighting
 import com.intellij.cdi.beans.AbstractCdiBeanDescriptor
 import com.intellij.cdi.beans.CdiBeanDescriptor
 import com.intellij.cdi.beans.CdiCustomizationManager
+import com.intellij.cdi.highlighting.CdiInjectionGeneratorHelper.CidBeanDescriptorWrapper
 import com.intellij.cdi.constants.CdiAnnoConstants
 import com.intellij.cdi.manager.CdiDescriptorsFactory
 import com.intellij.cdi.manager.CdiManager

@@ -178,6 +178,9 @@ public final class JavaUastElements {
 
     @Override
     public PsiType getType() { return myPsi.getType(); }
+
+    @Override
+    public String getName() { return myPsi.getName(); }
   }
 
   private static final class JavaUParameter extends JavaUDeclaration<PsiParameter> implements UParameter {
@@ -188,6 +191,9 @@ public final class JavaUastElements {
 
     @Override
     public PsiType getType() { return myPsi.getType(); }
+
+    @Override
+    public String getName() { return myPsi.getName(); }
   }
 
   private static final class JavaUAnnotation extends JavaUElement<PsiAnnotation> implements UAnnotation {

@@ -19,6 +19,11 @@ public final class StringUtil {
   /** The part after the last dot. */
   public static String getShortName(String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
 
+  public static int compare(String s1, String s2, boolean ignoreCase) {
+    if (s1 == null || s2 == null) return s1 == null ? (s2 == null ? 0 : -1) : 1;
+    return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
+  }
+
   public static String join(String[] strings, String separator) { return String.join(separator, strings); }
 
   public static String join(java.util.Collection<String> strings, String separator) { return String.join(separator, strings); }

@@ -1,0 +1,7 @@
+package com.acme;
+
+import javax.enterprise.context.ApplicationScoped;
+
+@ApplicationScoped
+public class EnglishGreeter implements Greeter {
+}

@@ -1,0 +1,9 @@
+package com.acme;
+
+import javax.enterprise.context.ApplicationScoped;
+import javax.inject.Named;
+
+@Named("formal")
+@ApplicationScoped
+public class FormalGreeter implements Greeter {
+}

@@ -1,0 +1,7 @@
+package com.acme;
+
+public class Helper {
+  void help() {
+    gre
+  }
+}
