@@ -121,6 +121,7 @@ final class PsiImpl {
       }
       String text = source(unit);
       String name = getName();
+      if (name.isEmpty()) return null;
       int offset = (int)Math.max(from, 0);
       while ((offset = text.indexOf(name, offset)) >= 0) {
         boolean start = offset == 0 || !Character.isJavaIdentifierPart(text.charAt(offset - 1));

@@ -115,6 +115,21 @@ class CdiGutterTest {
   }
 
   @Test
+  void beansAddedByAnExtensionLeadToTheirInjectionPointsAndBack() throws Exception {
+    assertEquals(injected("Client.java:2", "MyExt.java:5 abd.addBean()") +
+                 injectionPoints("MyExt.java:5", "Client.java:2 Client.foo"),
+                 markersOf(gutter(folder,
+                                  "Foo", "public interface Foo {}",
+                                  "Client", "public class Client { @javax.inject.Inject Foo foo; }",
+                                  "MyExt", "import javax.enterprise.inject.spi.*;\npublic class MyExt implements Extension {\n" +
+                                           "  void abd(@javax.enterprise.event.Observes AfterBeanDiscovery abd) {\n" +
+                                           "    abd.addBean().types(Foo.class).createWith(c -> new Foo() {});\n" +
+                                           "  }\n" +
+                                           "}"),
+                           "CdiInjectionsClassAnnotator"));
+  }
+
+  @Test
   void qualifiersOfBeanAndInjectionPointMustMatch() throws Exception {
     assertEquals(injectionPoints("Factory.java:4", "Garage.java:4 Garage.fast") +
                  injectionPoints("Factory.java:5", "Garage.java:5 Garage.plain") +
