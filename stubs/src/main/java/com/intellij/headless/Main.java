@@ -64,6 +64,7 @@ public final class Main {
       case "framework" -> ToolWindowCommands.framework(project, Arrays.asList(command).subList(1, command.length));
       case "popup" -> ViewCommands.popup(project, command);
       case "beans" -> ViewCommands.beans(project, command);
+      case "complete" -> EditorCommands.complete(project, command[1], Integer.parseInt(command[2]), Integer.parseInt(command[3]), command.length > 4 ? Integer.valueOf(command[4]) : null);
       default -> throw new IllegalArgumentException("unknown command: " + command[0]);
     };
   }

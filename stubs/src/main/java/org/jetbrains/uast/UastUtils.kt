@@ -5,7 +5,7 @@ package org.jetbrains.uast
 
 /** The nearest enclosing element of the class, from the parent on when strict. */
 @JvmOverloads
-fun <T : UElement> UElement?.getParentOfType(parentClass: Class<T>, strict: Boolean = true): T? {
+fun <T : UElement> UElement?.getParentOfType(parentClass: Class<out T>, strict: Boolean = true): T? {
   var element: UElement? = if (strict) this?.uastParent else this
   while (element != null) {
     if (parentClass.isInstance(element)) return parentClass.cast(element)
@@ -15,3 +15,5 @@ fun <T : UElement> UElement?.getParentOfType(parentClass: Class<T>, strict: Bool
 }
 
 fun UElement?.getContainingUClass(): UClass? = getParentOfType(UClass::class.java)
+
+fun UElement?.getContainingUMethod(): UMethod? = getParentOfType(UMethod::class.java)
