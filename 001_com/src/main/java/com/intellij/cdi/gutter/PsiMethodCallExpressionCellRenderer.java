@@ -9,10 +9,6 @@ public class PsiMethodCallExpressionCellRenderer extends PsiElementListCellRende
     return CdiGutterUtilsKt.getElementText(element);
   }
 
-  public static String containerText(PsiMethodCallExpression element) {
-    return CdiGutterUtilsKt.getContainerText(element);
-  }
-
   @Override
   public String getElementText(PsiMethodCallExpression element) {
     return elementText(element);
@@ -20,6 +16,6 @@ public class PsiMethodCallExpressionCellRenderer extends PsiElementListCellRende
 
   @Override
   protected String getContainerText(PsiMethodCallExpression element, String name) {
-    return containerText(element);
+    return CdiGutterUtilsKt.getContainerText(element);
   }
 }

@@ -1,6 +1,6 @@
 package com.intellij.cdi.actions;
 
-import com.intellij.cdi.toolWindow.ToolWindowSample;
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,7 +24,7 @@ class CreateBeansXmlActionTest {
                           xsi:schemaLocation="http://xmlns.jcp.org/xml/ns/javaee http://xmlns.jcp.org/xml/ns/javaee/beans_1_1.xsd"
                           version="1.1" bean-discovery-mode="all">
                    </beans>
-                   """, Main.run(ToolWindowSample.copy(SAMPLE, dir), "new-beans-xml", "src/main/webapp/WEB-INF"));
+                   """, Main.run(SampleProjects.copy(SAMPLE, dir), "new-beans-xml", "src/main/webapp/WEB-INF"));
   }
 
   @Test

@@ -1,12 +1,11 @@
 package com.intellij.cdi.completion;
 
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -29,13 +28,7 @@ class CdiBeanCompletionTest {
 
   @Test
   void choosingANamedBeanWritesItsNameAndAnInjectedFieldWithItsQualifier() throws Exception {
-    try (Stream<Path> files = Files.walk(SAMPLE)) {
-      for (Path file : files.filter(Files::isRegularFile).toList()) {
-        Path copy = folder.resolve(SAMPLE.relativize(file).toString());
-        Files.createDirectories(copy.getParent());
-        Files.copy(file, copy);
-      }
-    }
+    SampleProjects.copy(SAMPLE, folder);
     assertEquals(SHOP + ":5: import javax.inject.Named;\n" +
                  SHOP + ":9:   @Inject @Named(\"formal\") private FormalGreeter formalGreeter;\n" +
                  SHOP + ":17:     formalGreeter\n",

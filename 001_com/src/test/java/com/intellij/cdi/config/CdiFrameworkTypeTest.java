@@ -1,6 +1,6 @@
 package com.intellij.cdi.config;
 
-import com.intellij.cdi.toolWindow.ToolWindowSample;
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,14 +22,14 @@ class CdiFrameworkTypeTest {
 
   @Test
   void writesBeansXmlIntoTheWebFacetsWebInf(@TempDir Path dir) throws Exception {
-    String out = Main.run(ToolWindowSample.copy(SAMPLE, dir), "framework");
+    String out = Main.run(SampleProjects.copy(SAMPLE, dir), "framework");
     assertTrue(out.startsWith(HEADER + "  [x] Create beans.xml\nwrote src/main/webapp/WEB-INF/beans.xml:\n<?xml"), out);
     assertTrue(out.endsWith("version=\"1.1\" bean-discovery-mode=\"all\">\n</beans>\n"), out);
   }
 
   @Test
   void writesIntoTheFirstMetaInfWithoutWebFacetAndNothingWithTheBoxCleared(@TempDir Path dir) throws Exception {
-    Path project = ToolWindowSample.copy(SAMPLE, dir);
+    Path project = SampleProjects.copy(SAMPLE, dir);
     Files.delete(project.resolve("src/main/webapp/WEB-INF/web.xml"));
     Files.delete(project.resolve("src/main/webapp/WEB-INF"));
     Files.delete(project.resolve("src/main/webapp"));

@@ -1,10 +1,10 @@
 package com.intellij.cdi.dependencies;
 
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -52,10 +52,8 @@ class ShowCdiDependenciesPopupTest {
 
   @Test
   void anUnresolvedTypeIsAnInvalidEdge() throws Exception {
-    Path file = folder.resolve("src/main/java/com/acme/Shop.java");
-    Files.createDirectories(file.getParent());
-    Files.writeString(folder.resolve("src/main/java/com/acme/Missing.java"), "package com.acme;\npublic interface Missing {}\n");
-    Files.writeString(file, "package com.acme;\npublic class Shop {\n  @javax.inject.Inject Missing missing;\n}\n");
+    SampleProjects.write(folder, "Missing", "public interface Missing {}\n",
+                                 "Shop", "public class Shop {\n  @javax.inject.Inject Missing missing;\n}\n");
     assertEquals("""
                    Show Bean Dependencies: popup "Dependencies of Shop"
                      node Missing, tooltip "com.acme.Missing"

@@ -1,12 +1,11 @@
 package com.intellij.cdi.diagram;
 
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,10 +60,10 @@ class CdiDiagramTest {
                      node CheckoutBean: shop.CheckoutBean, header default, saved as shop.CheckoutBean (restores the same)
                    0 edges
                    """, Main.run(SHOP, "diagram", "CheckoutBean", "InjectionPoints=off"));
-    write("Log", "public interface Log {}",
-          "FileLog", "public class FileLog implements Log {}",
-          "Audit", "@javax.decorator.Decorator public abstract class Audit implements Log {\n" +
-                   "  @javax.inject.Inject @javax.decorator.Delegate @javax.enterprise.inject.Any Log delegate;\n}");
+    SampleProjects.write(folder, "Log", "public interface Log {}",
+                                 "FileLog", "public class FileLog implements Log {}",
+                                 "Audit", "@javax.decorator.Decorator public abstract class Audit implements Log {\n" +
+                                          "  @javax.inject.Inject @javax.decorator.Delegate @javax.enterprise.inject.Any Log delegate;\n}");
     assertEquals("""
                    2 nodes
                      node Audit: com.acme.Audit, header light gray, saved as com.acme.Audit (restores the same)
@@ -81,10 +80,10 @@ class CdiDiagramTest {
 
   @Test
   void aQualifiedInjectionPointDoesNotReachAnUnqualifiedBean() throws Exception {
-    write("Store", "public interface Store {}",
-          "Fast", "@javax.inject.Qualifier @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME) public @interface Fast {}",
-          "DiskStore", "public class DiskStore implements Store {}",
-          "Shop", "public class Shop { @javax.inject.Inject @Fast Store store; }");
+    SampleProjects.write(folder, "Store", "public interface Store {}",
+                                 "Fast", "@javax.inject.Qualifier @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME) public @interface Fast {}",
+                                 "DiskStore", "public class DiskStore implements Store {}",
+                                 "Shop", "public class Shop { @javax.inject.Inject @Fast Store store; }");
     assertEquals("""
                    1 nodes
                      node DiskStore: com.acme.DiskStore, header default, saved as com.acme.DiskStore (restores the same)
@@ -101,10 +100,10 @@ class CdiDiagramTest {
 
   @Test
   void genericProductsAreProducerNodesSavedByMember() throws Exception {
-    write("Box", "public class Box<T> {}",
-          "Factory", "public class Factory {\n" +
-                     "  @javax.enterprise.inject.Produces Box<Factory> box = new Box<>();\n" +
-                     "  @javax.enterprise.inject.Produces Box<String> names() { return new Box<>(); }\n}");
+    SampleProjects.write(folder, "Box", "public class Box<T> {}",
+                                 "Factory", "public class Factory {\n" +
+                                            "  @javax.enterprise.inject.Produces Box<Factory> box = new Box<>();\n" +
+                                            "  @javax.enterprise.inject.Produces Box<String> names() { return new Box<>(); }\n}");
     assertEquals("""
                    3 nodes
                      node Factory: Factory.box, header default, saved as class=com.acme.Factory#field=box (restores the same)
@@ -118,7 +117,7 @@ class CdiDiagramTest {
 
   @Test
   void drawingAnEdgeWritesTheChosenMember() throws Exception {
-    Path shop = copyShop();
+    Path shop = SampleProjects.copy(SHOP, folder.resolve("shop"));
     assertEquals("""
                    kind 0: Inject field
                    kind 1: Inject setter method
@@ -144,7 +143,7 @@ class CdiDiagramTest {
 
   @Test
   void kindsOfferedBetweenALibraryAndAProjectClass() throws Exception {
-    Path shop = copyShop();
+    Path shop = SampleProjects.copy(SHOP, folder.resolve("shop"));
     assertEquals("no kinds offered\nno new edge\n", Main.run(shop, "diagram-edge", "CheckoutBean", "Event", "CheckoutBean", "0"));
     assertEquals("""
                    kind 0: Inject field
@@ -167,32 +166,11 @@ class CdiDiagramTest {
 
   @Test
   void generatedNamesAvoidExistingOnes() throws Exception {
-    write("Strap", "public class Strap {}",
-          "Clock", "public class Clock { @javax.inject.Inject Strap strap; }",
-          "Watch", "public class Watch { String clock; Clock createClock() { return null; } @javax.inject.Inject Strap strap; }");
+    SampleProjects.write(folder, "Strap", "public class Strap {}",
+                                 "Clock", "public class Clock { @javax.inject.Inject Strap strap; }",
+                                 "Watch", "public class Watch { String clock; Clock createClock() { return null; } @javax.inject.Inject Strap strap; }");
     assertTrue(Main.run(folder, "diagram-edge", "Watch", "Clock", "Watch", "0").contains("+   private com.acme.Clock clock1;\n"));
     assertTrue(Main.run(folder, "diagram-edge", "Watch", "Watch", "Clock", "3").contains("+   public com.acme.Clock createClock1() {return null;}\n"));
-  }
-
-  private Path copyShop() throws Exception {
-    Path shop = folder.resolve("shop");
-    try (Stream<Path> files = Files.walk(SHOP)) {
-      for (Path file : files.filter(Files::isRegularFile).toList()) {
-        Path target = shop.resolve(SHOP.relativize(file).toString());
-        Files.createDirectories(target.getParent());
-        Files.copy(file, target);
-      }
-    }
-    return shop;
-  }
-
-  /** Classes of package com.acme: names and texts alternate. */
-  private void write(String... classes) throws Exception {
-    for (int i = 0; i < classes.length; i += 2) {
-      Path file = folder.resolve("src/main/java/com/acme/" + classes[i] + ".java");
-      Files.createDirectories(file.getParent());
-      Files.writeString(file, "package com.acme;\n" + classes[i + 1] + "\n");
-    }
   }
 
   private static String withoutTitle(String output) {

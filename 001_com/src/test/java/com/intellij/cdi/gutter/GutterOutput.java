@@ -1,8 +1,8 @@
 package com.intellij.cdi.gutter;
 
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** Runs the host's {@code gutter} on the gutter sample or on a small project written into a folder. */
@@ -28,12 +28,7 @@ final class GutterOutput {
    * {@code src/main/java}, whose text gets the package line; any other name is a path below the folder.
    */
   static String gutter(Path folder, String... files) throws Exception {
-    for (int i = 0; i < files.length; i += 2) {
-      boolean javaClass = !files[i].contains("/");
-      Path file = folder.resolve(javaClass ? "src/main/java/com/acme/" + files[i] + ".java" : files[i]);
-      Files.createDirectories(file.getParent());
-      Files.writeString(file, javaClass ? "package com.acme;\n" + files[i + 1] : files[i + 1]);
-    }
+    SampleProjects.write(folder, files);
     return Main.run(folder, "gutter");
   }
 }

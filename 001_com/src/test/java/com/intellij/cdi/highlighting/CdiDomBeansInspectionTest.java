@@ -6,8 +6,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -40,13 +38,7 @@ class CdiDomBeansInspectionTest {
 
   @Test
   void quickFixAddsTheAnnotationToTheClass() throws Exception {
-    try (Stream<Path> files = Files.walk(SAMPLE)) {
-      for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
-        Path copy = folder.resolve(SAMPLE.relativize(file));
-        Files.createDirectories(copy.getParent());
-        Files.copy(file, copy);
-      }
-    }
+    SampleProjects.copy(SAMPLE, folder);
     assertEquals("applied: Add @Decorator annotation\n" +
                  "wrote src/main/java/com/acme/dom/PlainDecorator.java\n",
                  Main.run(folder, "fix", "src/main/resources/META-INF/beans.xml", "18", "0"));

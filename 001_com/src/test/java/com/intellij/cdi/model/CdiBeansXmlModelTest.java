@@ -1,6 +1,6 @@
 package com.intellij.cdi.model;
 
-import com.intellij.cdi.toolWindow.ToolWindowSample;
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,10 +50,10 @@ class CdiBeansXmlModelTest {
 
   @Test
   void schemaOfTheSunNamespaceAndNoneForAnotherOne(@TempDir Path dir) throws Exception {
-    Path sun = ToolWindowSample.copy(SAMPLE, dir.resolve("sun"));
+    Path sun = SampleProjects.copy(SAMPLE, dir.resolve("sun"));
     Files.writeString(sun.resolve(BEANS_XML), "<beans xmlns=\"http://java.sun.com/xml/ns/javaee\"><alternatives/></beans>");
     assertTrue(Main.run(sun, "beans-xml").contains("  namespace http://java.sun.com/xml/ns/javaee: schema beans_1_0.xsd, valid\n"));
-    Path jakarta = ToolWindowSample.copy(SAMPLE, dir.resolve("jakarta"));
+    Path jakarta = SampleProjects.copy(SAMPLE, dir.resolve("jakarta"));
     Files.writeString(jakarta.resolve(BEANS_XML), "<beans xmlns=\"https://jakarta.ee/xml/ns/jakartaee\" version=\"3.0\"/>");
     assertTrue(Main.run(jakarta, "beans-xml").contains("  namespace https://jakarta.ee/xml/ns/jakartaee: no schema\n"));
   }

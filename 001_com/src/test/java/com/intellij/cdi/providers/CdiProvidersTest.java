@@ -1,5 +1,6 @@
 package com.intellij.cdi.providers;
 
+import com.intellij.cdi.highlighting.SampleProjects;
 import com.intellij.headless.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,11 +18,7 @@ class CdiProvidersTest {
   Path folder;
 
   private String run(String command, String... classes) throws Exception {
-    for (int i = 0; i < classes.length; i += 2) {
-      Path file = folder.resolve(ACME + classes[i] + ".java");
-      Files.createDirectories(file.getParent());
-      Files.writeString(file, "package com.acme;\n" + classes[i + 1]);
-    }
+    SampleProjects.write(folder, classes);
     return Main.run(folder, command.split(" "));
   }
 

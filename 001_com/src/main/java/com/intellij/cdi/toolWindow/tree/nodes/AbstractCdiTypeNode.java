@@ -34,10 +34,6 @@ public abstract class AbstractCdiTypeNode extends SimpleNode {
     return myModule;
   }
 
-  public CdiNodeTypes getNodeType() {
-    return myType;
-  }
-
   /**
    * Children sorted by their text, then location.
    */
