@@ -3,10 +3,4 @@ package com.intellij.facet;
 
 /** The id of a kind of facet. */
 public final class FacetTypeId<F> {
-  private final String myId;
-
-  public FacetTypeId(String id) { myId = id; }
-
-  @Override
-  public String toString() { return myId; }
 }

@@ -26,7 +26,6 @@ import com.intellij.ui.JBColor;
 import javax.lang.model.element.TypeElement;
 import java.awt.Color;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -160,7 +159,7 @@ final class DiagramCommands {
   }
 
   /** Draws an edge from node FROM to node TO (by name) and answers the choice dialog with N. */
-  static String diagramEdge(HeadlessProject project, String[] command) {
+  static String diagramEdge(HeadlessProject project, String[] command) throws IOException {
     DiagramProvider<Object> provider = provider();
     DiagramDataModel<Object> model = model(project, provider, command[1], List.of());
     DiagramNode<Object> from = node(model, command[2]);
@@ -178,7 +177,7 @@ final class DiagramCommands {
     if (offered.isEmpty()) out.append("no kinds offered\n");
     for (int i = 0; i < offered.size(); i++) out.append("kind ").append(i).append(": ").append(offered.get(i)).append('\n');
     for (Path file : new LinkedHashSet<>(project.getWritten().subList(written, project.getWritten().size()))) {
-      out.append("wrote ").append(project.getBase().relativize(file)).append('\n').append(changedLines(before.get(file), read(file)));
+      out.append("wrote ").append(project.getBase().relativize(file)).append('\n').append(changedLines(before.get(file), Files.readString(file)));
     }
     return out.append(edge == null ? "no new edge\n" : "new edge " + edge(model, provider, edge) + "\n").toString();
   }
@@ -186,15 +185,6 @@ final class DiagramCommands {
   private static <T> DiagramNode<T> node(DiagramDataModel<T> model, String name) {
     return model.getNodes().stream().filter(n -> model.getNodeName(n).equals(name) || element(n.getIdentifyingElement()).equals(name))
       .findFirst().orElseThrow(() -> new IllegalArgumentException("no node " + name));
-  }
-
-  private static String read(Path file) {
-    try {
-      return Files.readString(file);
-    }
-    catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
   }
 
   /** The lines between the common first and last lines: "- " before, "+ " after. */

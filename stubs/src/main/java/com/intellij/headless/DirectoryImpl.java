@@ -30,7 +30,7 @@ final class DirectoryImpl extends UserDataHolderBase implements PsiDirectory {
   @Override
   public PsiFile findFile(String name) {
     VirtualFile child = myFile.findChild(name);
-    return child == null || child.isDirectory() ? null : PsiManager.getInstance(myProject).findFile(child);
+    return child == null ? null : PsiManager.getInstance(myProject).findFile(child);
   }
 
   @Override

@@ -193,15 +193,10 @@ final class EditorCommands {
    * (its insert handler edits the files) and prints the lines of the file that changed.
    */
   static String complete(HeadlessProject project, String path, int line, int column, Integer choice) {
-    PsiFile file = null;
-    for (CompilationUnitTree unit : project.getModel().units) {
-      if (Main.path(project, project.getModel().file(unit)).equals(path)) file = project.getModel().file(unit);
-    }
+    PsiFile file = Main.javaFile(project, path);
     if (file == null) return "no file " + path + "\n";
     String text = file.getText();
-    int offset = 0;
-    for (int i = 1; i < line && offset >= 0; i++) offset = text.indexOf('\n', offset) + 1;
-    offset += column - 1;
+    int offset = Main.offset(text, line, column);
     int start = offset;
     while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
     PsiClass targetClass = null;
@@ -224,14 +219,7 @@ final class EditorCommands {
     }
     if (choice < 0 || choice >= items.size()) return "no item " + choice + "\n";
     items.get(choice).handleInsert(new InsertionContext(file, start, offset));
-    return changedLines(path, text, project.getModel().file(unitOf(project, path)).getText());
-  }
-
-  private static CompilationUnitTree unitOf(HeadlessProject project, String path) {
-    for (CompilationUnitTree unit : project.getModel().units) {
-      if (Main.path(project, project.getModel().file(unit)).equals(path)) return unit;
-    }
-    throw new IllegalStateException(path);
+    return changedLines(path, text, Main.javaFile(project, path).getText());
   }
 
   private static PsiClass innermost(PsiClass psiClass, int offset, PsiClass found) {

@@ -24,7 +24,6 @@ public final class HeadlessEditor implements Editor {
     myOffset = offset;
   }
 
-  public PsiFile getFile() { return myFile; }
 
   @Override
   public CaretModel getCaretModel() { return () -> myOffset; }

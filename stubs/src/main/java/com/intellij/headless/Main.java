@@ -17,6 +17,7 @@ import com.sun.source.tree.CompilationUnitTree;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.File;
@@ -30,7 +31,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 public final class Main {
-  private static final List<String> CLASS_ATTRIBUTES = List.of("implementation", "implementationClass", "serviceImplementation", "instance");
+  private static final List<String> CLASS_ATTRIBUTES = List.of("implementation", "implementationClass", "instance");
 
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
@@ -72,36 +73,42 @@ public final class Main {
   /** Creates each extension that a plugin.xml on the class path declares. */
   static void loadPlugins() throws Exception {
     ExtensionPointName.clearExtensions();
+    for (Element extensions : registrations("extensions")) {
+      String namespace = extensions.getAttribute("defaultExtensionNs");
+      for (Node node = extensions.getFirstChild(); node != null; node = node.getNextSibling()) {
+        if (!(node instanceof Element extension)) continue;
+        if (extension.getTagName().equals("registryKey")) Registry.addKey(extension.getAttribute("key"), extension.getAttribute("defaultValue"));
+        if (extension.getTagName().equals("projectService")) {
+          String implementation = extension.getAttribute("serviceImplementation");
+          String serviceInterface = extension.hasAttribute("serviceInterface") ? extension.getAttribute("serviceInterface") : implementation;
+          HeadlessProject.registerService(Class.forName(serviceInterface, true, Main.class.getClassLoader()),
+                                          Class.forName(implementation, true, Main.class.getClassLoader()));
+          continue;
+        }
+        for (String attribute : CLASS_ATTRIBUTES) {
+          if (extension.hasAttribute(attribute)) {
+            Class<?> implementation = Class.forName(extension.getAttribute(attribute), true, Main.class.getClassLoader());
+            ExtensionPointName.registerExtension(namespace + "." + extension.getTagName(), HeadlessProject.create(implementation, null));
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  /** The elements with the tag in each plugin.xml on the class path. */
+  static List<Element> registrations(String tag) throws Exception {
+    List<Element> result = new ArrayList<>();
     Enumeration<URL> descriptors = Main.class.getClassLoader().getResources("META-INF/plugin.xml");
     while (descriptors.hasMoreElements()) {
       Document document;
       try (InputStream in = descriptors.nextElement().openStream()) {
         document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
       }
-      var extensionLists = document.getElementsByTagName("extensions");
-      for (int i = 0; i < extensionLists.getLength(); i++) {
-        Element extensions = (Element)extensionLists.item(i);
-        String namespace = extensions.getAttribute("defaultExtensionNs");
-        for (Node node = extensions.getFirstChild(); node != null; node = node.getNextSibling()) {
-          if (!(node instanceof Element extension)) continue;
-          if (extension.getTagName().equals("registryKey")) Registry.addKey(extension.getAttribute("key"), extension.getAttribute("defaultValue"));
-          if (extension.getTagName().equals("projectService")) {
-            String implementation = extension.getAttribute("serviceImplementation");
-            String serviceInterface = extension.hasAttribute("serviceInterface") ? extension.getAttribute("serviceInterface") : implementation;
-            HeadlessProject.registerService(Class.forName(serviceInterface, true, Main.class.getClassLoader()),
-                                            Class.forName(implementation, true, Main.class.getClassLoader()));
-            continue;
-          }
-          for (String attribute : CLASS_ATTRIBUTES) {
-            if (extension.hasAttribute(attribute)) {
-              Class<?> implementation = Class.forName(extension.getAttribute(attribute), true, Main.class.getClassLoader());
-              ExtensionPointName.registerExtension(namespace + "." + extension.getTagName(), HeadlessProject.create(implementation, null));
-              break;
-            }
-          }
-        }
-      }
+      NodeList elements = document.getElementsByTagName(tag);
+      for (int i = 0; i < elements.getLength(); i++) result.add((Element)elements.item(i));
     }
+    return result;
   }
 
   /** The inspections of the plug-ins: registered one by one, and listed by inspection tool providers. */
@@ -179,6 +186,21 @@ public final class Main {
     for (PsiMethod method : psiClass.getMethods()) visitor.visitElement(method);
     for (PsiField field : psiClass.getFields()) visitor.visitElement(field);
     for (PsiClass inner : psiClass.getInnerClasses()) visit(inner, visitor);
+  }
+
+  /** The project's Java file at the path below the project folder, or null. */
+  static PsiFile javaFile(HeadlessProject project, String path) {
+    return PsiManager.getInstance(project).findFile(VirtualFile.of(project.getBase().resolve(path).normalize()));
+  }
+
+  /** The offset of the 1-based line and column in the text. */
+  static int offset(String text, int line, int column) {
+    int offset = 0;
+    for (int i = 1; i < line; i++) {
+      offset = text.indexOf('\n', offset) + 1;
+      if (offset == 0) throw new IllegalArgumentException("no line " + line);
+    }
+    return offset + column - 1;
   }
 
   static String path(HeadlessProject project, PsiFile file) {

@@ -14,6 +14,7 @@ import com.sun.source.tree.IdentifierTree;
 import com.sun.source.tree.MemberSelectTree;
 import com.sun.source.tree.MethodInvocationTree;
 import com.sun.source.tree.MethodTree;
+import com.sun.source.tree.ModifiersTree;
 import com.sun.source.tree.Tree;
 import com.sun.source.tree.VariableTree;
 import com.sun.source.util.TreePath;
@@ -229,7 +230,7 @@ final class PsiImpl {
       return methods[methods.length - 1];
     }
 
-    private static String indentAt(String text, int offset) {
+    static String indentAt(String text, int offset) {
       int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
       int end = lineStart;
       while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
@@ -459,9 +460,7 @@ final class PsiImpl {
       List<? extends VariableTree> parameters = ((MethodTree)path.getLeaf()).getParameters();
       int offset = parameters.isEmpty() ? text.indexOf('(', myMethod.getNameIdentifier().getTextRange().getEndOffset()) + 1
                                         : (int)positions.getEndPosition(unit, parameters.get(parameters.size() - 1));
-      String inserted = (parameters.isEmpty() ? "" : ", ") + parameter.getText();
-      HeadlessProject.of(model.project).write(java.nio.file.Path.of(unit.getSourceFile().toUri()),
-                                              text.substring(0, offset) + inserted + text.substring(offset));
+      TextEdits.replace(myMethod.getContainingFile(), offset, offset, (parameters.isEmpty() ? "" : ", ") + parameter.getText());
       PsiParameter[] rebuilt = ((PsiMethod)myMethod.current()).getParameterList().getParameters();
       return rebuilt[rebuilt.length - 1];
     }
@@ -592,23 +591,23 @@ final class PsiImpl {
       if (hasModifierProperty(name) == value) return;
       TreePath path = myOwner.treePath();
       Tree leaf = path.getLeaf();
-      var modifiers = leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers()
-                      : ((VariableTree)leaf).getModifiers();
+      ModifiersTree modifiers = modifiers(leaf);
       var positions = model.trees.getSourcePositions();
       CompilationUnitTree unit = path.getCompilationUnit();
       String text = source(unit);
-      long start = positions.getStartPosition(unit, modifiers);
-      long end = positions.getEndPosition(unit, modifiers);
-      String newText;
+      int start = (int)positions.getStartPosition(unit, modifiers);
+      int end = (int)positions.getEndPosition(unit, modifiers);
       if (value) {
-        int offset = (int)(end > 0 ? end : positions.getStartPosition(unit, leaf));
-        newText = text.substring(0, offset) + (end > 0 ? " " + name : name + " ") + text.substring(offset);
+        int offset = end > 0 ? end : (int)positions.getStartPosition(unit, leaf);
+        TextEdits.replace(myOwner.getContainingFile(), offset, offset, end > 0 ? " " + name : name + " ");
       }
       else {
-        String written = text.substring((int)start, (int)end).replaceFirst("\\b" + name + "\\b\\s*", "");
-        newText = text.substring(0, (int)start) + written + text.substring((int)end);
+        TextEdits.replace(myOwner.getContainingFile(), start, end, text.substring(start, end).replaceFirst("\\b" + name + "\\b\\s*", ""));
       }
-      HeadlessProject.of(model.project).write(java.nio.file.Path.of(unit.getSourceFile().toUri()), newText);
+    }
+
+    private static ModifiersTree modifiers(Tree leaf) {
+      return leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers() : ((VariableTree)leaf).getModifiers();
     }
 
     @Override
@@ -616,8 +615,7 @@ final class PsiImpl {
       if (myOwner.current() != myOwner) return myOwner.current().getModifierList().addAnnotation(qualifiedName);
       TreePath path = myOwner.treePath();
       Tree leaf = path.getLeaf();
-      var modifiers = leaf instanceof ClassTree c ? c.getModifiers() : leaf instanceof MethodTree m ? m.getModifiers()
-                      : ((VariableTree)leaf).getModifiers();
+      var modifiers = modifiers(leaf);
       var positions = model.trees.getSourcePositions();
       long start = positions.getStartPosition(path.getCompilationUnit(), modifiers);
       int offset = (int)(start >= 0 ? start : positions.getStartPosition(path.getCompilationUnit(), leaf));

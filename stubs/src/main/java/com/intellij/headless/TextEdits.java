@@ -27,10 +27,7 @@ public final class TextEdits {
     String text = file.getText();
     PsiIdentifier name = psiClass.getNameIdentifier();
     int brace = text.indexOf('{', name.getTextRange().getEndOffset());
-    int lineStart = text.lastIndexOf('\n', name.getTextRange().getStartOffset()) + 1;
-    int indentEnd = lineStart;
-    while (indentEnd < text.length() && (text.charAt(indentEnd) == ' ' || text.charAt(indentEnd) == '\t')) indentEnd++;
-    String indent = text.substring(lineStart, indentEnd) + "  ";
+    String indent = PsiImpl.ClassImpl.indentAt(text, name.getTextRange().getStartOffset()) + "  ";
     text = text.substring(0, brace + 1) + "\n" + indent + member + text.substring(brace + 1);
     write(file, imports.addTo(text));
   }

@@ -30,9 +30,7 @@ import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowFactory;
 import com.intellij.openapi.wm.ext.LibrarySearchHelper;
 import com.intellij.psi.*;
-import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.ui.treeStructure.SimpleNode;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -66,12 +64,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -99,7 +95,7 @@ final class ToolWindowCommands {
       else if (value.equals("off")) togglesOff.add(key.toLowerCase(Locale.ROOT));
     }
     StringBuilder out = new StringBuilder();
-    for (Element registration : registrations("library.toolWindow")) {
+    for (Element registration : Main.registrations("library.toolWindow")) {
       String id = registration.getAttribute("id");
       LibrarySearchHelper searcher = (LibrarySearchHelper)create(registration.getAttribute("librarySearchClass"));
       boolean offered = searcher.isLibraryExists(project);
@@ -341,7 +337,7 @@ final class ToolWindowCommands {
     if (psiDirectory == null) throw new IllegalArgumentException("no directory " + directory);
     IdeView view = () -> new PsiDirectory[]{psiDirectory};
     StringBuilder out = new StringBuilder();
-    for (Element registration : registrations("action")) {
+    for (Element registration : Main.registrations("action")) {
       NodeList groups = registration.getElementsByTagName("add-to-group");
       if (groups.getLength() == 0 || !((Element)groups.item(0)).getAttribute("group-id").equals("NewGroup")) continue;
       AnAction action = (AnAction)create(registration.getAttribute("class"));
@@ -439,8 +435,7 @@ final class ToolWindowCommands {
   /** A class by qualified name, or its method or field after '#'. */
   private static PsiElement find(HeadlessProject project, String target) {
     String className = target.contains("#") ? target.substring(0, target.indexOf('#')) : target;
-    PsiClass psiClass = JavaPsiFacade.getInstance(project).findClass(className, GlobalSearchScope.allScope(project));
-    if (psiClass == null) throw new IllegalArgumentException("no class " + className);
+    PsiClass psiClass = DiagramCommands.findClass(project, className);
     if (!target.contains("#")) return psiClass;
     String member = target.substring(target.indexOf('#') + 1);
     PsiMethod[] methods = psiClass.findMethodsByName(member, false);
@@ -467,18 +462,4 @@ final class ToolWindowCommands {
     return HeadlessProject.create(Class.forName(className, true, ToolWindowCommands.class.getClassLoader()), null);
   }
 
-  /** The elements with the tag in the extensions of the plugin.xml files on the class path. */
-  private static List<Element> registrations(String tag) throws Exception {
-    List<Element> result = new ArrayList<>();
-    Enumeration<URL> descriptors = ToolWindowCommands.class.getClassLoader().getResources("META-INF/plugin.xml");
-    while (descriptors.hasMoreElements()) {
-      Document document;
-      try (InputStream in = descriptors.nextElement().openStream()) {
-        document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-      }
-      NodeList elements = document.getElementsByTagName(tag);
-      for (int i = 0; i < elements.getLength(); i++) result.add((Element)elements.item(i));
-    }
-    return result;
-  }
-}
+  /** The elements with the tag in the extensions of the plugin.xml files on the class path. */}

@@ -24,19 +24,12 @@ import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.psi.PsiFile;
 import com.intellij.ui.FinderRecursivePanel;
 import com.intellij.uml.components.UmlGraphZoomableViewport;
-import com.sun.source.tree.CompilationUnitTree;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JList;
-import javax.xml.parsers.DocumentBuilderFactory;
 import java.awt.Component;
 import java.awt.Container;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Path;
 import java.util.*;
 
 /** {@code popup PATH LINE COLUMN} and {@code beans [MODULE] [TOGGLE=off …] [select NAME]}. */
@@ -50,28 +43,17 @@ final class ViewCommands {
   /** The editor actions of plugin.xml ({@code <action class=…>} that are code insight actions). */
   static List<CodeInsightAction> editorActions() throws Exception {
     List<CodeInsightAction> actions = new ArrayList<>();
-    Enumeration<URL> descriptors = ViewCommands.class.getClassLoader().getResources("META-INF/plugin.xml");
-    while (descriptors.hasMoreElements()) {
-      try (InputStream in = descriptors.nextElement().openStream()) {
-        NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("action");
-        for (int i = 0; i < list.getLength(); i++) {
-          Class<?> actionClass = Class.forName(((Element)list.item(i)).getAttribute("class"), true, ViewCommands.class.getClassLoader());
-          if (CodeInsightAction.class.isAssignableFrom(actionClass)) actions.add((CodeInsightAction)HeadlessProject.create(actionClass, null));
-        }
-      }
+    for (Element registration : Main.registrations("action")) {
+      Class<?> actionClass = Class.forName(registration.getAttribute("class"), true, ViewCommands.class.getClassLoader());
+      if (CodeInsightAction.class.isAssignableFrom(actionClass)) actions.add((CodeInsightAction)HeadlessProject.create(actionClass, null));
     }
     return actions;
   }
 
   static String popup(HeadlessProject project, String[] command) throws Exception {
-    Path path = project.getBase().resolve(command[1]).normalize();
-    CompilationUnitTree unit = project.getModel().units.stream().filter(u -> Path.of(u.getSourceFile().toUri()).equals(path))
-      .findFirst().orElseThrow(() -> new IllegalArgumentException("no Java file " + command[1]));
-    PsiFile file = project.getModel().file(unit);
-    String text = PsiImpl.source(unit);
-    int offset = 0;
-    for (int line = 1; line < Integer.parseInt(command[2]); line++) offset = text.indexOf('\n', offset) + 1;
-    HeadlessEditor editor = new HeadlessEditor(project, file, offset + Integer.parseInt(command[3]) - 1);
+    PsiFile file = Main.javaFile(project, command[1]);
+    if (file == null) throw new IllegalArgumentException("no Java file " + command[1]);
+    HeadlessEditor editor = new HeadlessEditor(project, file, Main.offset(file.getText(), Integer.parseInt(command[2]), Integer.parseInt(command[3])));
     DataContext context = id -> CommonDataKeys.PROJECT.is(id) ? project : CommonDataKeys.EDITOR.is(id) ? editor
                                 : CommonDataKeys.PSI_FILE.is(id) ? file : null;
     StringBuilder out = new StringBuilder();

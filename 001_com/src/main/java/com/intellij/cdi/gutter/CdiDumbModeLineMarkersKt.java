@@ -19,6 +19,6 @@ public final class CdiDumbModeLineMarkersKt {
                                                                            @NotNull Icon icon,
                                                                            @NotNull DumbModeBlockedFunctionality functionality,
                                                                            @NotNull Supplier<String> tooltip) {
-    return new RelatedItemLineMarkerInfo<>(anchorLeaf, icon, tooltip, Collections::emptyList, null, null);
+    return new RelatedItemLineMarkerInfo<>(anchorLeaf, icon, tooltip, Collections::emptyList, null);
   }
 }

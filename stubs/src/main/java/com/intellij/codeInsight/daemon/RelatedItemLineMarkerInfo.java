@@ -14,16 +14,14 @@ public class RelatedItemLineMarkerInfo<T extends PsiElement> {
   private final Icon myIcon;
   private final Supplier<String> myTooltip;
   private final Supplier<? extends Collection<? extends PsiElement>> myTargets;
-  private final String myPopupTitle;
   private final String myEmptyText;
 
   public RelatedItemLineMarkerInfo(T element, Icon icon, Supplier<String> tooltip,
-                                   Supplier<? extends Collection<? extends PsiElement>> targets, String popupTitle, String emptyText) {
+                                   Supplier<? extends Collection<? extends PsiElement>> targets, String emptyText) {
     myElement = element;
     myIcon = icon;
     myTooltip = tooltip;
     myTargets = targets != null ? targets : Collections::emptyList;
-    myPopupTitle = popupTitle;
     myEmptyText = emptyText;
   }
 
@@ -35,8 +33,6 @@ public class RelatedItemLineMarkerInfo<T extends PsiElement> {
 
   /** The navigation targets, computed when asked (a click in the IDE). */
   public Collection<? extends PsiElement> getTargets() { return myTargets.get(); }
-
-  public String getPopupTitle() { return myPopupTitle; }
 
   /** The text the popup shows when there are no targets. */
   public String getEmptyText() { return myEmptyText; }

@@ -15,17 +15,12 @@ import java.util.function.Supplier;
 /** Collects what a navigation gutter icon shows and creates its marker. */
 public class NavigationGutterIconBuilder<T> {
   protected final Icon myIcon;
-  protected final String myNavigationGroup;
   private Supplier<? extends Collection<? extends T>> myTargets = List::of;
-  private String myPopupTitle;
   private String myTooltipText;
   private String myEmptyText;
-  private PsiElementListCellRenderer<?> myCellRenderer;
-  private Supplier<? extends PsiTargetPresentationRenderer<?>> myTargetRenderer;
 
   protected NavigationGutterIconBuilder(Icon icon, String navigationGroup) {
     myIcon = icon;
-    myNavigationGroup = navigationGroup;
   }
 
   public static NavigationGutterIconBuilder<PsiElement> create(Icon icon) { return new NavigationGutterIconBuilder<>(icon, null); }
@@ -45,7 +40,6 @@ public class NavigationGutterIconBuilder<T> {
   }
 
   public NavigationGutterIconBuilder<T> setPopupTitle(String popupTitle) {
-    myPopupTitle = popupTitle;
     return this;
   }
 
@@ -60,12 +54,10 @@ public class NavigationGutterIconBuilder<T> {
   }
 
   public NavigationGutterIconBuilder<T> setCellRenderer(PsiElementListCellRenderer<?> cellRenderer) {
-    myCellRenderer = cellRenderer;
     return this;
   }
 
   public NavigationGutterIconBuilder<T> setTargetRenderer(Supplier<? extends PsiTargetPresentationRenderer<?>> targetRenderer) {
-    myTargetRenderer = targetRenderer;
     return this;
   }
 
@@ -73,6 +65,6 @@ public class NavigationGutterIconBuilder<T> {
   public RelatedItemLineMarkerInfo<PsiElement> createLineMarkerInfo(PsiElement element) {
     String tooltip = myTooltipText;
     return new RelatedItemLineMarkerInfo<>(element, myIcon, () -> tooltip,
-                                           () -> (Collection<? extends PsiElement>)myTargets.get(), myPopupTitle, myEmptyText);
+                                           () -> (Collection<? extends PsiElement>)myTargets.get(), myEmptyText);
   }
 }

@@ -3,17 +3,11 @@ package com.intellij.ui.content;
 
 import javax.swing.JComponent;
 
-/** One tab of a tool window: its component and name. */
+/** One tab of a tool window: its component. */
 public final class Content {
   private final JComponent myComponent;
-  private final String myDisplayName;
 
-  Content(JComponent component, String displayName) {
-    myComponent = component;
-    myDisplayName = displayName;
-  }
+  Content(JComponent component) { myComponent = component; }
 
   public JComponent getComponent() { return myComponent; }
-
-  public String getDisplayName() { return myDisplayName; }
 }

@@ -8,5 +8,5 @@ public final class ContentFactory {
 
   public static ContentFactory getInstance() { return INSTANCE; }
 
-  public Content createContent(JComponent component, String displayName, boolean isLockable) { return new Content(component, displayName); }
+  public Content createContent(JComponent component, String displayName, boolean isLockable) { return new Content(component); }
 }

@@ -4,6 +4,4 @@ package com.intellij.ui.treeStructure;
 /** A tree of {@link SimpleNode}s from its root. */
 public abstract class SimpleTreeStructure {
   public abstract Object getRootElement();
-
-  public Object[] getChildElements(Object element) { return ((SimpleNode)element).getChildren(); }
 }

@@ -13,15 +13,13 @@ import java.util.Set;
 public class AbstractTreeBuilder {
   private final SimpleTreeStructure myTreeStructure;
   private final Set<Object> mySelected = new LinkedHashSet<>();
-  private int myUpdates;
 
   public AbstractTreeBuilder(SimpleTreeStructure treeStructure) { myTreeStructure = treeStructure; }
 
   public SimpleTreeStructure getTreeStructure() { return myTreeStructure; }
 
-  public void queueUpdate() { myUpdates++; }
-
-  public int getUpdateCount() { return myUpdates; }
+  public void queueUpdate() {
+  }
 
   public void select(Object element) {
     mySelected.clear();

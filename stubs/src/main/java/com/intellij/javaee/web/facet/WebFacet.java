@@ -8,7 +8,7 @@ import java.util.List;
 
 /** The web part of a module: its web resource directories. */
 public final class WebFacet {
-  public static final FacetTypeId<WebFacet> ID = new FacetTypeId<>("web");
+  public static final FacetTypeId<WebFacet> ID = new FacetTypeId<>();
   private final List<WebRoot> myWebRoots;
 
   public WebFacet(List<WebRoot> webRoots) { myWebRoots = webRoots; }

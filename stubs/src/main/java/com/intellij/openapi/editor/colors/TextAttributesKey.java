@@ -3,12 +3,4 @@ package com.intellij.openapi.editor.colors;
 
 /** The name of a text style. */
 public final class TextAttributesKey {
-  private final String myName;
-
-  private TextAttributesKey(String name) { myName = name; }
-
-  public static TextAttributesKey createTextAttributesKey(String name) { return new TextAttributesKey(name); }
-
-  @Override
-  public String toString() { return myName; }
 }

@@ -6,14 +6,11 @@ import com.intellij.openapi.actionSystem.DataProvider;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The view of a graph: a panel that knows it, so that the host finds the graph in a component tree. */
 public final class Graph2DView {
   private final JPanel myCanvas = new JPanel();
   private final ViewComponent myComponent = new ViewComponent();
-  private final List<DataProvider> myDataProviders = new ArrayList<>();
   private Object myOwner;
 
   public final class ViewComponent extends JPanel {
@@ -34,7 +31,8 @@ public final class Graph2DView {
 
   public void setOwner(Object owner) { myOwner = owner; }
 
-  public void addDataProvider(DataProvider provider) { myDataProviders.add(provider); }
+  public void addDataProvider(DataProvider provider) {
+  }
 
   public void fitContent() {
   }

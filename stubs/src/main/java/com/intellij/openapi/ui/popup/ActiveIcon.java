@@ -4,9 +4,6 @@ package com.intellij.openapi.ui.popup;
 import javax.swing.Icon;
 
 public class ActiveIcon {
-  private final Icon myRegular;
-
-  public ActiveIcon(Icon regular, Icon inactive) { myRegular = regular; }
-
-  public Icon getRegular() { return myRegular; }
+  public ActiveIcon(Icon regular, Icon inactive) {
+  }
 }

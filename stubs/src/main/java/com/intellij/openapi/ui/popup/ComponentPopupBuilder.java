@@ -2,12 +2,9 @@
 package com.intellij.openapi.ui.popup;
 
 import javax.swing.JComponent;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class ComponentPopupBuilder {
   private final JComponent myContent;
-  private final List<JBPopupListener> myListeners = new ArrayList<>();
   private String myTitle;
 
   ComponentPopupBuilder(JComponent content) { myContent = content; }
@@ -32,9 +29,8 @@ public final class ComponentPopupBuilder {
   public ComponentPopupBuilder setRequestFocus(boolean requestFocus) { return this; }
 
   public ComponentPopupBuilder addListener(JBPopupListener listener) {
-    myListeners.add(listener);
     return this;
   }
 
-  public JBPopup createPopup() { return new JBPopup(myContent, myTitle, myListeners); }
+  public JBPopup createPopup() { return new JBPopup(myContent, myTitle); }
 }

@@ -5,18 +5,15 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.Editor;
 
 import javax.swing.JComponent;
-import java.util.List;
 
-/** A popup: its title and content; showing it makes it the factory's shown popup, closing it tells the listeners. */
+/** A popup: its title and content; showing it makes it the factory's shown popup. */
 public final class JBPopup implements Disposable {
   private final JComponent myContent;
   private final String myTitle;
-  private final List<JBPopupListener> myListeners;
 
-  JBPopup(JComponent content, String title, List<JBPopupListener> listeners) {
+  JBPopup(JComponent content, String title) {
     myContent = content;
     myTitle = title;
-    myListeners = listeners;
   }
 
   public JComponent getContent() { return myContent; }
@@ -24,10 +21,6 @@ public final class JBPopup implements Disposable {
   public String getTitle() { return myTitle; }
 
   public void showInBestPositionFor(Editor editor) { JBPopupFactory.getInstance().shown(this); }
-
-  public void cancel() {
-    for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(this));
-  }
 
   @Override
   public void dispose() {

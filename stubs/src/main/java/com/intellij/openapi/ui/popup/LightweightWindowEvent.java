@@ -2,9 +2,4 @@
 package com.intellij.openapi.ui.popup;
 
 public class LightweightWindowEvent {
-  private final JBPopup myPopup;
-
-  public LightweightWindowEvent(JBPopup popup) { myPopup = popup; }
-
-  public JBPopup asPopup() { return myPopup; }
 }

@@ -5,11 +5,9 @@ import com.intellij.openapi.graph.builder.GraphPresentationModel;
 import com.intellij.openapi.graph.view.Graph2D;
 
 public abstract class SelectionDependenciesPresentationModel<N, E> extends GraphPresentationModel<N, E> {
-  private boolean myShowEdgeLabels;
+  protected SelectionDependenciesPresentationModel(Graph2D graph, boolean showEdgeLabels) {
+  }
 
-  protected SelectionDependenciesPresentationModel(Graph2D graph, boolean showEdgeLabels) { myShowEdgeLabels = showEdgeLabels; }
-
-  public void setShowEdgeLabels(boolean show) { myShowEdgeLabels = show; }
-
-  public boolean isShowEdgeLabels() { return myShowEdgeLabels; }
+  public void setShowEdgeLabels(boolean show) {
+  }
 }

@@ -12,16 +12,11 @@ import java.util.Set;
 /** A model whose root is the (merged) file element of its config files. */
 public class DomModelImpl<T extends DomElement> implements DomModel<T> {
   private final DomFileElement<T> myMergedModel;
-  private final Set<XmlFile> myConfigFiles;
 
   public DomModelImpl(DomFileElement<T> mergedModel, Set<XmlFile> configFiles) {
     myMergedModel = mergedModel;
-    myConfigFiles = configFiles;
   }
 
   @Override
   public List<DomFileElement<T>> getRoots() { return List.of(myMergedModel); }
-
-  @Override
-  public Set<XmlFile> getConfigFiles() { return myConfigFiles; }
 }
