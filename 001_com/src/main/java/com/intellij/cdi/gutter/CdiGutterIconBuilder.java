@@ -15,14 +15,11 @@ import java.util.function.Function;
 public class CdiGutterIconBuilder<T extends PsiElement> extends NavigationGutterIconBuilder<T> {
   private static final String CDI_NAVIGATION_GROUP = "CDI";
 
-  private Function<? super T, String> myPresentationProvider;
-
   public CdiGutterIconBuilder(@NotNull Icon icon) {
     super(icon, CDI_NAVIGATION_GROUP);
   }
 
   public CdiGutterIconBuilder<T> setPresentationProvider(@NotNull Function<? super T, String> presentationProvider) {
-    myPresentationProvider = presentationProvider;
     return this;
   }
 

@@ -1,6 +1,6 @@
 package com.intellij.cdi.toolWindow;
 
-import com.intellij.cdi.toolWindow.tree.nodes.CdiViewSettings;
+import com.intellij.cdi.CdiProjectComponent;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowFactory;
@@ -11,7 +11,7 @@ import com.intellij.ui.content.ContentFactory;
  */
 public class CdiToolWindowFactory implements ToolWindowFactory {
   public void createToolWindowContent(final Project project, final ToolWindow toolWindow) {
-    final CdiView view = new CdiView(project, new CdiViewSettings());
+    final CdiView view = new CdiView(project, CdiProjectComponent.getInstance(project).getState());
     toolWindow.getContentManager().addContent(ContentFactory.getInstance().createContent(view, "", false));
   }
 }

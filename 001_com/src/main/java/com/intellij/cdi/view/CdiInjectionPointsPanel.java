@@ -4,7 +4,6 @@ import com.intellij.cdi.beans.AbstractCdiBeanDescriptor;
 import com.intellij.cdi.beans.InjectionPointDescriptor;
 import com.intellij.cdi.beans.ManagedBeanDescriptor;
 import com.intellij.cdi.beans.MethodProducerBeanDescriptor;
-import com.intellij.cdi.utils.CdiCommonUtils;
 import com.intellij.cdi.utils.CdiInjectionUtils;
 import com.intellij.codeInsight.documentation.DocumentationComponent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -38,12 +37,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CdiInjectionPointsPanel extends FinderRecursivePanel<InjectionPointDescriptor> {
   private final CdiBeansRecursivePanel myParent;
-  private final Module myModule;
 
   public CdiInjectionPointsPanel(@NotNull CdiBeansRecursivePanel parent, @Nullable Module module) {
     super(parent);
     myParent = parent;
-    myModule = module;
   }
 
   @NotNull
@@ -103,7 +100,7 @@ public class CdiInjectionPointsPanel extends FinderRecursivePanel<InjectionPoint
       comp.append(PsiFormatUtil.formatMethod((PsiMethod)owner, PsiSubstitutor.EMPTY, options | PsiFormatUtil.SHOW_PARAMETERS, options));
     }
     StringBuilder qualifiers = new StringBuilder();
-    for (PsiAnnotation annotation : CdiCommonUtils.getQualifierAnnotations(owner)) {
+    for (PsiAnnotation annotation : ip.getQualifierAnnotations()) {
       String fqName = annotation.getQualifiedName();
       if (fqName != null) {
         qualifiers.append("@").append(StringUtil.getShortName(fqName)).append(" ");
@@ -122,9 +119,5 @@ public class CdiInjectionPointsPanel extends FinderRecursivePanel<InjectionPoint
       return ip.getOwner();
     }
     return super.getData(dataId);
-  }
-
-  public Module getModule() {
-    return myModule;
   }
 }

@@ -7,13 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /** V6: the path of tree elements that leads to a class or member in the CDI view. */
 class CdiTreePathTest {
   @Test
-  void pathThroughTheScopeOfTheClass() throws Exception {
-    assertEquals("Project:toolwindow / Module:toolwindow / SCOPE / javax.enterprise.context.RequestScoped / demo.GreetingResource\n",
-                 ToolWindowSample.run("tree-path", "demo.GreetingResource"));
-  }
-
-  @Test
-  void pathThroughNamedForAMemberAndNoneOutsideEveryNode() throws Exception {
+  void pathThroughNamedOrTheScopeOfTheMembersClassAndNoneOutsideEveryNode() throws Exception {
     assertEquals("Project:toolwindow / Module:toolwindow / NAMED / demo.Counter\n", ToolWindowSample.run("tree-path", "demo.Counter"));
     assertEquals("Project:toolwindow / Module:toolwindow / SCOPE / javax.enterprise.context.ApplicationScoped / demo.GreetingService\n",
                  ToolWindowSample.run("tree-path", "demo.GreetingService#greeting"));

@@ -352,7 +352,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
     }
 
     private static boolean isQualifiersAssignable(PsiAnnotation[] qualifierAnnotation, PsiModifierListOwner candidate) {
-        return CdiManager.hasAnnotated(candidate, qualifierAnnotation);
+        return CdiManager.hasAnnotated(candidate, qualifierAnnotation, ModuleUtilCore.findModuleForPsiElement(candidate));
     }
 
     @NotNull

@@ -563,10 +563,6 @@ public final class CdiManager {
     return null;
   }
 
-  public static boolean hasAnnotated(@Nullable final PsiModifierListOwner candidate, final PsiAnnotation[] bindings) {
-    return hasAnnotated(candidate, bindings, candidate == null ? null : ModuleUtilCore.findModuleForPsiElement(candidate));
-  }
-
   public static boolean hasAnnotated(@Nullable final PsiModifierListOwner candidate,
                                      final PsiAnnotation[] bindings,
                                      final @Nullable Module module) {

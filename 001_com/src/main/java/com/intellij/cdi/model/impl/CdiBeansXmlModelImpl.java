@@ -12,16 +12,8 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public class CdiBeansXmlModelImpl extends DomModelImpl<Beans> implements CdiBeansXmlModel {
-  private final Module myModule;
-
   public CdiBeansXmlModelImpl(@NotNull final Module module, @NotNull final DomFileElement<Beans> mergedModel,
                               @NotNull final Set<XmlFile> configFiles) {
     super(mergedModel, configFiles);
-    myModule = module;
-  }
-
-  @NotNull
-  public Module getModule() {
-    return myModule;
   }
 }
