@@ -234,7 +234,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                 final PsiModifierList modifierList = target.getModifierList();
                 modifierList.setModifierProperty(PsiModifier.PUBLIC, true);
                 modifierList.addAnnotation("javax.enterprise.inject.Produces");
-                result.setResult(method);
+                result.setResult(target);
             }
         }.execute().getResultObject();
         return added;
@@ -277,7 +277,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                     modifierList.setModifierProperty(PsiModifier.PRIVATE, true);
                     modifierList.addAnnotation(annotationFQN);
                 }
-                result.setResult(field);
+                result.setResult(target);
             }
         }.execute().getResultObject();
         return added;
@@ -304,7 +304,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                 PsiModifierList modifierList = target.getModifierList();
                 modifierList.setModifierProperty(PsiModifier.PUBLIC, true);
                 modifierList.addAnnotation("javax.inject.Inject");
-                result.setResult(method);
+                result.setResult(target);
             }
         }.execute().getResultObject();
         return added;
@@ -502,7 +502,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                     if (node != null) {
                         addNodeAndDependencies(node, edges, diagramState, module);
                         final PsiModifierListOwner owner = ip.getOwner();
-                        addNewEdge(edges, owner, new CdiInjectionPointEdge(node, targetNode, ip, injectedBeans.size() > 2));
+                        addNewEdge(edges, owner, new CdiInjectionPointEdge(node, targetNode, ip, injectedBeans.size() > 1));
                     }
                 }
                 continue;

@@ -48,6 +48,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.util.PsiUtil;
 import com.intellij.semantic.SemService;
 import com.intellij.util.PlatformIcons;
+import com.intellij.util.containers.ConcurrentFactoryMap;
 import com.intellij.util.containers.ContainerUtil;
 
 import icons.CdiCoreIcons;
@@ -370,8 +371,9 @@ public class CdiEventsModelClassAnnotator extends RelatedItemLineMarkerProvider{
 
   @NotNull
   private static Set<Pair<PsiElement, PsiType>> searchAndCacheFireEventExpressions(@NotNull final PsiMethod fireEventMethod,
+                                                                                   @NotNull final Module module,
                                                                                    @NotNull final SearchScope searchScope) {
-    return CachedValuesManager.getCachedValue(fireEventMethod, () -> CachedValueProvider.Result.create(searchFireEventExpressions(fireEventMethod, searchScope), PsiModificationTracker.MODIFICATION_COUNT));
+    return CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> CachedValueProvider.Result.create(ConcurrentFactoryMap.<PsiMethod, Set<Pair<PsiElement, PsiType>>>createMap(method -> searchFireEventExpressions(method, searchScope)), PsiModificationTracker.MODIFICATION_COUNT)).get(fireEventMethod);
   }
 
   @NotNull
@@ -405,7 +407,7 @@ public class CdiEventsModelClassAnnotator extends RelatedItemLineMarkerProvider{
   private static Set<Pair<PsiElement, PsiType>> getFireEventExpressions(@NotNull final String methodName, @NotNull final Module module, @NotNull final GlobalSearchScope scope) {
     final Set<Pair<PsiElement, PsiType>> firePoints = ContainerUtil.newLinkedHashSet();
     for (PsiMethod fireEventMethod : getFireEventMethods(module, methodName)) {
-      firePoints.addAll(searchAndCacheFireEventExpressions(fireEventMethod, scope));
+      firePoints.addAll(searchAndCacheFireEventExpressions(fireEventMethod, module, scope));
     }
     return firePoints;
   }

@@ -181,7 +181,7 @@ public class CdiInjectionsClassAnnotator extends RelatedItemLineMarkerProvider {
       for (InjectionPointDescriptor point : outjectedPoints) {
         if (CdiManager.hasAnnotated(point.getOwner(), bindingAnnotations)) bindedOutjectedPoints.add(point);
       }
-      addOutjectedGutterIcon(result, bindedOutjectedPoints, psiMember);
+      if (bindedOutjectedPoints.size() > 0) addOutjectedGutterIcon(result, bindedOutjectedPoints, psiMember);
     }
   }
 

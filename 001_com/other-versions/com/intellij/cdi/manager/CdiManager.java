@@ -55,7 +55,7 @@ public class CdiManager {
           "javax.enterprise.context.control.RequestContextController", "javax.enterprise.inject.spi.InterceptionFactory",
           "javax.servlet.http.HttpServletRequest", "javax.servlet.http.HttpSession", "javax.jms.JMSContext",
           "javax.batch.runtime.context.JobContext", "javax.batch.runtime.context.StepContext", "java.security.Principal", "javax.servlet.ServletContext",
-          "javax.transaction.UserTransaction", "javax.validation.ValidationFactory", "javax.validation.Validator",
+          "javax.transaction.UserTransaction", "javax.validation.ValidatorFactory", "javax.validation.Validator",
           "javax.faces.flow.builder.FlowBuilder", "javax.persistence.EntityManager", "javax.faces.context.FacesContext");
   private static final Set<String> IGNORED_BINDING_ANNOTATIONS = new HashSet<>();
   static {

@@ -31,7 +31,7 @@ public class CdiGotoSymbolProvider extends GoToSymbolProvider {
     for (CdiNamedBean<?> cmf : CdiJamModel.getModel(module).getNamedBeans(GlobalSearchScope.moduleWithLibrariesScope(module))) {
       final PsiNamedElement element = cmf.getIdentifyingPsiElement();
       final String elementName = element.getName();
-      if (elementName != null && elementName.trim().startsWith(name)) {
+      if (elementName != null && name.equals(cmf.getName())) {
         final NavigationItem navigationItem = createNavigationItem(element, elementName, CdiCoreIcons.CdiBean);
         if (!result.contains(navigationItem)) {
           result.add(navigationItem);

@@ -362,7 +362,7 @@ public class CdiInjectionUtils {
 
           if (text != null) {
             try {
-              String regexp = FileUtil.convertAntToRegexp(text);
+              String regexp = FileUtil.convertAntToRegexp(text.replace('.', '/'));
               patterns.add(Pattern.compile(regexp));
             }
             catch (PatternSyntaxException ignored) {
@@ -401,7 +401,7 @@ public class CdiInjectionUtils {
 
     if (qualifiedName != null) {
       for (Pattern pattern : patterns) {
-        if (pattern.matcher(qualifiedName).matches()) {
+        if (pattern.matcher(qualifiedName.replace('.', '/')).matches()) {
           return true;
         }
       }

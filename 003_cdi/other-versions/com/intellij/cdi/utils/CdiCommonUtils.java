@@ -532,6 +532,7 @@ public final class CdiCommonUtils {
       for (PsiParameter psiParameter : psiMethod.getParameterList().getParameters()) {
         if (AnnotationUtil.isAnnotated(psiParameter,annotations, 0)) {
           observesMethods.add(psiMethod);
+          break;
         }
       }
     }

@@ -432,7 +432,7 @@ public final class CdiInjectionUtils {
             }
         }
 
-        return BeanDiscoveryMode.ALL;
+        return BeanDiscoveryMode.ANNOTATED;
     }
 
     @NotNull

@@ -20,7 +20,7 @@ public interface CdiClassesConstants {
   @NonNls String JMS_CONTEXT = "javax.jms.JMSContext";
   @NonNls String USER_TRANSACTION = "javax.transaction.UserTransaction";
   @NonNls String SECURITY_PRINCIPAL = "java.security.Principal";
-  @NonNls String VALIDATION_FACTORY = "javax.validation.ValidationFactory";
+  @NonNls String VALIDATION_FACTORY = "javax.validation.ValidatorFactory";
   @NonNls String VALIDATOR = "javax.validation.Validator";
 
   // Java Batch API

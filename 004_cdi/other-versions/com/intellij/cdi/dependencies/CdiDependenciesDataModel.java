@@ -122,7 +122,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
             ProducerBeanDescriptor<? extends PsiMember> descriptor = CdiDescriptorsFactory.createProducerCdiBeanDescriptor(producer);
             assert descriptor != null;
             CdiDescriptorNode sourceNode = new CdiProducerDescriptorNode(descriptor);
-            myNodes.add(targetNode);
+            myNodes.add(sourceNode);
             myEdges.add(new CdiProducerEdge(sourceNode, targetNode, producer));
         }
     }
@@ -178,7 +178,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
                             injectedBeanNode = new CdiProducerDescriptorNode((ProducerBeanDescriptor) injectedBean);
                         }
                         if (injectedBeanNode != null) {
-                            myNodes.add(targetNode);
+                            myNodes.add(injectedBeanNode);
                             myEdges.add(new CdiInjectionPointEdge(injectedBeanNode, targetNode, descriptor));
                         }
                     }
@@ -202,7 +202,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
                     }
                 }
             };
-            myNodes.add(targetNode);
+            myNodes.add(sourceNode);
             myEdges.add(new CdiInjectionPointEdge(sourceNode, targetNode, descriptor, !isContainerSpecificInjection(sourcePsiClass)));
         }
     }

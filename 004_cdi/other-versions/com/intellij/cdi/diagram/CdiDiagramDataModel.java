@@ -248,7 +248,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
         PsiModifierList modifiers = addedMethod.getModifierList();
         modifiers.setModifierProperty(PsiModifier.PUBLIC, true);
         modifiers.addAnnotation("javax.enterprise.inject.Produces");
-        return method;
+        return addedMethod;
     }
 
     private static PsiField createInjectedField(@NotNull PsiClass aClass, @NotNull PsiType type, @NotNull PsiElementFactory elementFactory, @NotNull JavaCodeStyleManager codeStyleManager) {
@@ -275,7 +275,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
             modifiers.setModifierProperty(PsiModifier.PRIVATE, true);
             modifiers.addAnnotation(annotationFQN);
         }
-        return newField;
+        return addedField;
     }
 
     private static PsiMethod createInjectedMethod(@NotNull PsiClass aClass, @NotNull PsiType type, @NotNull PsiElementFactory elementFactory, @NotNull JavaCodeStyleManager codeStyleManager) {
@@ -294,7 +294,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
         PsiModifierList modifiers = addedMethod.getModifierList();
         modifiers.setModifierProperty(PsiModifier.PUBLIC, true);
         modifiers.addAnnotation("javax.inject.Inject");
-        return method;
+        return addedMethod;
     }
 
     @NotNull
@@ -492,7 +492,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                     CdiDiagramNode node = createNode(descriptor, module);
                     if (node != null) {
                         addNodeAndDependencies(node, edges, diagramState, module);
-                        addNewEdge(edges, ip.getOwner(), new CdiInjectionPointEdge(node, rootAnnotatedNode, ip, injectionBeans.size() > 2));
+                        addNewEdge(edges, ip.getOwner(), new CdiInjectionPointEdge(node, rootAnnotatedNode, ip, injectionBeans.size() > 1));
                     }
                 }
             } else {

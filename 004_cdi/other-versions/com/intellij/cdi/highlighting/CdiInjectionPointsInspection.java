@@ -40,7 +40,7 @@ public class CdiInjectionPointsInspection extends CdiBaseInspection {
             "java.security.Principal",
             "javax.servlet.ServletContext",
             "javax.transaction.UserTransaction",
-            "javax.validation.ValidationFactory",
+            "javax.validation.ValidatorFactory",
             "javax.validation.Validator",
             "javax.faces.flow.builder.FlowBuilder");
 

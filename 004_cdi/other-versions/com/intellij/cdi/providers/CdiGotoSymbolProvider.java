@@ -41,7 +41,7 @@ public class CdiGotoSymbolProvider
     }for (CdiNamedBean<?> cdiNamedBean : CdiJamModel.getModel(module).getNamedBeans()) {
       PsiNamedElement element = (PsiNamedElement)cdiNamedBean.getIdentifyingPsiElement();
       String elementName = element.getName();
-      if ((elementName != null) && (elementName.trim().startsWith(name))) {
+      if ((elementName != null) && (name.equals(cdiNamedBean.getName()))) {
         NavigationItem navigationItem = createNavigationItem(element, elementName, CdiCoreIcons.CdiBean);
         if (!result.contains(navigationItem)) {
           result.add(navigationItem);

@@ -220,7 +220,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
         modifierList.setModifierProperty(PsiModifier.PUBLIC, true);
         modifierList.addAnnotation("javax.enterprise.inject.Produces");
 
-        return psiMethod;
+        return newMethod;
     }
 
     private static PsiField createInjectedField(@NotNull PsiClass containingClass, @NotNull PsiType type, @NotNull PsiElementFactory elementFactory, @NotNull JavaCodeStyleManager styleManager) {
@@ -248,7 +248,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
             list.addAnnotation(annotation);
         }
 
-        return psiField;
+        return result;
     }
 
     private static PsiMethod createInjectedMethod(@NotNull PsiClass containingClass, @NotNull PsiType type, @NotNull PsiElementFactory elementFactory, @NotNull JavaCodeStyleManager styleManager) {
@@ -264,7 +264,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
         final PsiModifierList modifierList = method.getModifierList();
         modifierList.setModifierProperty(PsiModifier.PUBLIC, true);
         modifierList.addAnnotation("javax.inject.Inject");
-        return psiMethod;
+        return method;
     }
 
     @NotNull
@@ -477,7 +477,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                         if (sourceNode != null) {
                             addNodeAndDependencies(sourceNode, edges, diagramState, module);
                             PsiModifierListOwner owner = ip.getOwner();
-                            addNewEdge(edges, owner, new CdiInjectionPointEdge(sourceNode, targetNode, ip, beanDescriptors.size() > 2));
+                            addNewEdge(edges, owner, new CdiInjectionPointEdge(sourceNode, targetNode, ip, beanDescriptors.size() > 1));
                         }
                     }
                 } else {

@@ -52,7 +52,7 @@ public class CdiScopeInspection extends CdiBaseInspection {
 
     private static void checkSingletonBeanScopes(final PsiClass psiClass, final ProblemsHolder holder) {
 
-        final PsiAnnotation singletonAnno = AnnotationUtil.findAnnotation(psiClass, "javax.inject.Singleton");
+        final PsiAnnotation singletonAnno = AnnotationUtil.findAnnotation(psiClass, "javax.ejb.Singleton");
         if (singletonAnno != null &&
             !isBeanOfScopeType(psiClass, "javax.enterprise.context.ApplicationScoped", "javax.enterprise.context.Dependent")) {
 

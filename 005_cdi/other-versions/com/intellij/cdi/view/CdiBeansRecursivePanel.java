@@ -126,6 +126,9 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
       }
     }
 
+    if (builder != null) {
+      Disposer.dispose(builder);
+    }
     builder = UmlGraphBuilderFactory
       .create(getProject(), new CdiDiagramProvider(), descriptor, null);
 
@@ -300,7 +303,7 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
       return  value.getAnnotatedItem();
     }
 
-    if (builder != null) {
+    if (builder != null && isShowGraph()) {
       return UmlFileEditorImpl.getData(dataId, builder);
     }
 

@@ -436,7 +436,8 @@ final class PsiImpl {
 
     @Override
     public PsiParameter[] getParameters() {
-      return myMethod.element.getParameters().stream().map(model::psi).toArray(PsiParameter[]::new);
+      MethodImpl method = (MethodImpl)myMethod.current();
+      return method.element.getParameters().stream().map(method.model::psi).toArray(PsiParameter[]::new);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.containers.hash.HashMap;
@@ -41,7 +42,7 @@ public class CreateBeansXmlAction extends AnAction {
         FileTemplateUtil.createFromTemplate(fileTemplate, "beans.xml", properties, dirs[0], null);
       }
       catch (Exception ex) {
-
+        Messages.showErrorDialog(dirs[0].getProject(), ex.getMessage(), CdiBundle.message("new.beans.xml.file.action.name"));
       }
     }
 

@@ -126,9 +126,7 @@ public abstract class AbstractCdiBeanDescriptor<T extends PsiMember> implements 
     PsiAnnotation[] annotations = owner.getAnnotations();
     for (PsiAnnotation annotation : annotations) {
       PsiClass annotationClass = annotation.resolveAnnotationType();
-      // @Singleton marks a singleton bean, whose scope is declared beside it (CdiScopeInspection)
-      if (annotationClass != null && isScopeAnnotationClass(annotationClass)
-          && !CdiAnnoConstants.SINGLETON_ANNOTATION.isFqn(annotationClass.getQualifiedName())) {
+      if (annotationClass != null && isScopeAnnotationClass(annotationClass)) {
         return annotationClass;
       }
     }

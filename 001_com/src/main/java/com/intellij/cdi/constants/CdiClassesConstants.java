@@ -37,7 +37,7 @@ public interface CdiClassesConstants {
     JavaeeClass SECURITY_PRINCIPAL = JavaeeClass.create("java.security.Principal");
 
     @NonNls
-    JavaeeClass VALIDATION_FACTORY = JavaeeClass.create("javax.validation.ValidationFactory");
+    JavaeeClass VALIDATION_FACTORY = JavaeeClass.create("javax.validation.ValidatorFactory");
 
     @NonNls
     JavaeeClass VALIDATOR = JavaeeClass.create("javax.validation.Validator");
@@ -65,6 +65,9 @@ public interface CdiClassesConstants {
 
     @NonNls
     JavaeeClass BEAN_INFO = JavaeeClass.create("javax.enterprise.inject.build.compatible.spi.BeanInfo");
+
+    @NonNls
+    JavaeeClass INVOKER = JavaeeClass.create("javax.enterprise.invoke.Invoker");
 
     @NonNls
     JavaeeClass PERSISTENCE_ENTITY_MANAGER = JavaeeClass.create("javax.persistence.EntityManager");

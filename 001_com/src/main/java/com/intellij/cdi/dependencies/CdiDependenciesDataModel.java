@@ -130,7 +130,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
             ProducerBeanDescriptor<? extends PsiMember> producerDescriptor = CdiDescriptorsFactory.createProducerCdiBeanDescriptor(producer);
             assert producerDescriptor != null;
             CdiDescriptorNode sourceNode = new CdiProducerDescriptorNode(producerDescriptor);
-            myNodes.add(targetNode);
+            myNodes.add(sourceNode);
             myEdges.add(new CdiProducerEdge(sourceNode, targetNode, producer));
         }
     }
@@ -192,7 +192,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
                         sourceNode = new CdiProducerDescriptorNode((ProducerBeanDescriptor) beanDescriptor);
                     }
                     if(sourceNode != null) {
-                        myNodes.add(targetNode);
+                        myNodes.add(sourceNode);
                         myEdges.add(new CdiInjectionPointEdge(sourceNode, targetNode, descriptor));
                     }
                 }
@@ -218,7 +218,7 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
                 }
             };
 
-            myNodes.add(targetNode);
+            myNodes.add(sourceNode);
             myEdges.add(new CdiInjectionPointEdge(sourceNode, targetNode, descriptor,
                     !isContainerSpecificInjection(psiClass)));
         }

@@ -34,7 +34,6 @@ import org.jetbrains.annotations.Nullable;
 public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor<?>> {
 
   public static final String ID = "Cdi";
-  private final CdiDiagramVisibilityManager myVisibilityManager = new CdiDiagramVisibilityManager();
   private final CdiDiagramCategoryManager myCategoryManager = new CdiDiagramCategoryManager();
   private final CdiDiagramElementManager myElementManager = new CdiDiagramElementManager();
   private final CdiDiagramVfsResolver myVfsResolver = new CdiDiagramVfsResolver();
@@ -76,7 +75,7 @@ public class CdiDiagramProvider extends DiagramProvider<CdiBeanDescriptor<?>> {
 
 
   public DiagramVisibilityManager createVisibilityManager() {
-    return myVisibilityManager;
+    return new CdiDiagramVisibilityManager();
   }
 
   public DiagramNodeContentManager getNodeContentManager() {

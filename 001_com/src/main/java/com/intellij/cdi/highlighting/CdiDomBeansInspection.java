@@ -112,7 +112,7 @@ public class CdiDomBeansInspection extends BasicDomElementsInspection<Beans> {
                 duplicatedStereotypeMap.putValue(psiClass, stereotypeClass);
             }
 
-            if (!stereotypeAnnotationClasses.contains(psiClass)) {
+            if (psiClass != null && !stereotypeAnnotationClasses.contains(psiClass)) {
                 holder.createProblem(stereotypeClass, CdiInspectionBundle.message("CdiDomBeansInspection.class.must.be",
                         "@Alternative stereotype annotation"));
             }

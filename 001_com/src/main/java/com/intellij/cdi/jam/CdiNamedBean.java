@@ -62,7 +62,7 @@ public abstract class CdiNamedBean<T extends PsiMember> implements JamElement {
   @NotNull
   public PsiNamedElement getIdentifyingPsiElement() {
     final String name = getName();
-    return name == null ? getPsiElement() : new CdiBeanNameElement(getPsiElement(), name);
+    return name == null ? (PsiNamedElement)getPsiElement() : new CdiBeanNameElement(getPsiElement(), name);
   }
 
   @Nullable

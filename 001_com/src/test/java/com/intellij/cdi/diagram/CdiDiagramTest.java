@@ -152,7 +152,7 @@ class CdiDiagramTest {
                    +   @javax.inject.Inject
                    +   public void setEvent(javax.enterprise.event.Event event) {
                    +   }
-                   no new edge
+                   new edge INJECTED Event -> Greeting, label "", DASHED, start arrow STANDARD, colour default
                    """, Main.run(shop, "diagram-edge", "CheckoutBean", "Event", "Greeting", "1"));
     assertEquals("""
                    kind 0: Produce field

@@ -50,6 +50,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.util.PsiUtil;
 import com.intellij.semantic.SemService;
 import com.intellij.util.PlatformIcons;
+import com.intellij.util.containers.ConcurrentFactoryMap;
 import com.intellij.util.containers.ContainerUtil;
 
 import icons.JavaUltimateIcons;
@@ -60,6 +61,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -356,13 +358,13 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
     }
 
     @NotNull
-    private static Set<Pair<PsiElement, PsiType>> searchAndCacheFireEventExpressions(@NotNull PsiMethod fireEventMethod, @NotNull SearchScope searchScope) {
-        Set cachedValue = (Set)CachedValuesManager.getCachedValue(fireEventMethod, () -> {
-            Set<Pair<PsiElement, PsiType>> allExpressions = searchFireEventExpressions(fireEventMethod, searchScope);
+    private static Set<Pair<PsiElement, PsiType>> searchAndCacheFireEventExpressions(@NotNull PsiMethod fireEventMethod, @NotNull Module module, @NotNull SearchScope searchScope) {
+        Map<PsiMethod, Set<Pair<PsiElement, PsiType>>> cachedValue = CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
+            Map<PsiMethod, Set<Pair<PsiElement, PsiType>>> allExpressions = ConcurrentFactoryMap.createMap(method -> searchFireEventExpressions(method, searchScope));
             return CachedValueProvider.Result.create(allExpressions, new Object[]{PsiModificationTracker.MODIFICATION_COUNT});
         });
 
-        return cachedValue;
+        return cachedValue.get(fireEventMethod);
     }
 
     @NotNull
@@ -399,7 +401,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
         Set<Pair<PsiElement, PsiType>> firePoints = new LinkedHashSet<>();
         PsiMethod[] fireEventMethods = getFireEventMethods(module, methodName);
         for (PsiMethod fireEventMethod : fireEventMethods) {
-            firePoints.addAll(searchAndCacheFireEventExpressions(fireEventMethod, scope));
+            firePoints.addAll(searchAndCacheFireEventExpressions(fireEventMethod, module, scope));
         }
 
         return firePoints;

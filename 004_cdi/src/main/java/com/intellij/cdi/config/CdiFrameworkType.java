@@ -21,6 +21,7 @@ import com.intellij.openapi.roots.ModifiableModelsProvider;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ui.configuration.libraries.CustomLibraryDescription;
 import com.intellij.openapi.startup.StartupManager;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtil;
@@ -85,7 +86,7 @@ public class CdiFrameworkType extends LibraryBasedFrameworkType {
                 return root.getDirectoryUrl() + "/WEB-INF/";
             }
         }
-        return webFacet.getWebRoots().get(0).getDirectoryUrl() + "/WEB-INF/";
+        return webFacet.getWebRoots().isEmpty() ? null : webFacet.getWebRoots().get(0).getDirectoryUrl() + "/WEB-INF/";
     }
 
     @Nullable
@@ -120,7 +121,8 @@ public class CdiFrameworkType extends LibraryBasedFrameworkType {
                             }
                         }
                     }
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    Messages.showErrorDialog(module.getProject(), e.getMessage(), CdiBundle.message("cdi.framework.name"));
                 }
             }
         }.execute();

@@ -84,7 +84,7 @@ public class CdiBeansDiagramRecursivePanel extends CdiBeansRecursivePanel {
   @Override
   @Nullable
   public Object getData(@NonNls final String dataId) {
-    if(builder != null)
+    if(builder != null && isShowGraph())
       return UmlFileEditorImpl.getData(dataId, builder);
 
     return super.getData(dataId);

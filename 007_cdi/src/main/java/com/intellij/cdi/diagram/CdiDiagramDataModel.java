@@ -206,7 +206,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor<?>> 
             PsiModifierList modifierList = newMethod.getModifierList();
             modifierList.setModifierProperty(PsiModifier.PUBLIC, true);
             modifierList.addAnnotation(PRODUCES_ANNOTATION.fqn((containingClass)));
-            return psiMethod;
+            return newMethod;
         });
     }
 
@@ -236,7 +236,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor<?>> 
                 list.setModifierProperty(PsiModifier.PRIVATE, true);
                 list.addAnnotation(annotation);
             }
-            return psiField;
+            return newField;
         });
     }
 
@@ -256,7 +256,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor<?>> 
             PsiModifierList modifierList = newMethod.getModifierList();
             modifierList.setModifierProperty(PsiModifier.PUBLIC, true);
             modifierList.addAnnotation(INJECT_ANNOTATION.fqn((containingClass)));
-            return psiMethod;
+            return newMethod;
         });
     }
 
@@ -448,7 +448,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor<?>> 
                     if (sourceNode != null) {
                         addNodeAndDependencies(sourceNode, edges, module);
                         PsiModifierListOwner owner = ip.getOwner();
-                        addNewEdge(edges, owner, new CdiInjectionPointEdge(sourceNode, targetNode, ip, beanDescriptors.size() > 2));
+                        addNewEdge(edges, owner, new CdiInjectionPointEdge(sourceNode, targetNode, ip, beanDescriptors.size() > 1));
                     }
                 }
             } else {

@@ -121,7 +121,7 @@ public final class CdiDecoratorInspection extends CdiBaseInspection {
 
     final PsiType decoratesType = getType(decoratesMember);
 
-    if (decoratesType == null) return;
+    if (!(decoratesType instanceof PsiClassType)) return;
 
     final PsiClass decoratesClass = ((PsiClassType) decoratesType).resolve();
     final Set<String> unsupportedInterfaces = new HashSet<>();

@@ -62,7 +62,7 @@ public final class CdiScopeInspection extends CdiBaseInspection {
     }
 
     private static void checkSingletonBeanScopes(final PsiClass psiClass, final ProblemsHolder holder) {
-        final PsiAnnotation singletonAnno = AnnotationUtil.findAnnotation(psiClass, CdiAnnoConstants.SINGLETON_ANNOTATION.fqn(psiClass));
+        final PsiAnnotation singletonAnno = AnnotationUtil.findAnnotation(psiClass, EjbAnnotationConstants.SINGLETON_ANNO.fqn(psiClass));
         if (singletonAnno != null) {
             if (!isBeanOfScopeType(psiClass, CdiAnnoConstants.APPLICATION_SCOPED_ANNOTATION.fqn(psiClass), CdiAnnoConstants.DEPENDENT_ANNOTATION.fqn(psiClass))) {
                 registerProblem(holder, getIdentifyingElement(singletonAnno), CdiInspectionBundle.message("CdiScopeInspection.singleton.bean.incorrect.scopes"));

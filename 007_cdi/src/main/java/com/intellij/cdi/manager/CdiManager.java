@@ -598,7 +598,8 @@ public final class CdiManager {
                  && Objects.equals(mapping.first, anno)
                  && Objects.equals(mapping.second, bindingAnnotation.getQualifiedName());
         });
-        return result;
+        if (!result) return false;
+        continue;
       }
 
       if (NAMED_ANNOTATION.isFqn(qualifiedName)) {

@@ -43,7 +43,7 @@ public final class CdiGotoSymbolProvider extends GoToSymbolProvider {
 
             final PsiNamedElement element = cdiNamedBean.getIdentifyingPsiElement();
             final String elementName = element.getName();
-            if (elementName != null && elementName.trim().startsWith(name)) {
+            if (elementName != null && elementName.trim().equals(name)) {
                 NavigationItem navigationItem = createNavigationItem(element, elementName, JavaUltimateIcons.Cdi.Bean);
                 if (!result.contains(navigationItem)) {
                     result.add(navigationItem);

@@ -103,6 +103,7 @@ import static com.intellij.cdi.constants.CdiClassesConstants.AFTER_BEAN_DISCOVER
 import static com.intellij.cdi.constants.CdiClassesConstants.BEAN_INFO;
 import static com.intellij.cdi.constants.CdiClassesConstants.ENTERPRISE_INJECT_INSTANCE;
 import static com.intellij.cdi.constants.CdiClassesConstants.INJECT_PROVIDER;
+import static com.intellij.cdi.constants.CdiClassesConstants.INVOKER;
 import static com.intellij.cdi.constants.CdiClassesConstants.REQUEST_CONTEXT_CONTROLLER;
 import static com.intellij.cdi.utils.CdiManagedBeanValidationUtils.hasAppropriateConstructor;
 import static com.intellij.cdi.utils.CdiManagedBeanValidationUtils.isAnnotatedAsCustomBean;
@@ -341,7 +342,7 @@ public final class CdiCommonUtils {
 
     public static boolean isCdiInstalled(@Nullable Module module, @NotNull final CdiVersion version) {
         if (version == CdiVersion.CDI_4_1) {
-            return JavaLibraryUtil.hasLibraryClass(module, BEAN_INFO.jakarta());
+            return JavaLibraryUtil.hasLibraryClass(module, INVOKER.jakarta());
         }
         if (version == CdiVersion.CDI_4_0) {
             return JavaLibraryUtil.hasLibraryClass(module, BEAN_INFO.jakarta());

@@ -529,7 +529,7 @@ public final class CdiInjectionUtils {
           String text = exclude.getName().getRawText();
           if (text != null) {
             try {
-              String regexp = FileUtil.convertAntToRegexp(text);
+              String regexp = FileUtil.convertAntToRegexp(text.replace('.', '/'));
               patterns.add(Pattern.compile(regexp));
             }
             catch (PatternSyntaxException ignored) {
@@ -566,7 +566,7 @@ public final class CdiInjectionUtils {
     String qualifiedName = psiClass.getQualifiedName();
     if (qualifiedName != null) {
       for (Pattern pattern : patterns) {
-        if (pattern.matcher(qualifiedName).matches()) {
+        if (pattern.matcher(qualifiedName.replace('.', '/')).matches()) {
           return true;
         }
       }

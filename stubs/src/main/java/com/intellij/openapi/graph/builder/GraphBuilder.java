@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Puts a model's nodes (and the ends of its edges) and edges into a graph, drawn by the presentation. */
+/** Puts a model's nodes, and the edges between them, into a graph, drawn by the presentation. */
 public final class GraphBuilder<N, E> implements Disposable {
   private final Project myProject;
   private final Graph2D myGraph;
@@ -41,10 +41,7 @@ public final class GraphBuilder<N, E> implements Disposable {
   public void initialize() {
     Set<N> nodes = new LinkedHashSet<>(myModel.getNodes());
     List<E> edges = new ArrayList<>(myModel.getEdges());
-    for (E edge : edges) {
-      nodes.add(myModel.getSourceNode(edge));
-      nodes.add(myModel.getTargetNode(edge));
-    }
+    edges.removeIf(edge -> !nodes.contains(myModel.getSourceNode(edge)) || !nodes.contains(myModel.getTargetNode(edge)));
     for (N node : nodes) {
       myNodeObjects.add(node);
       myGraph.createNode(myPresentation.getNodeRealizer(node));

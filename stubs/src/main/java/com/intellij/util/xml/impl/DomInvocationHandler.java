@@ -11,6 +11,7 @@ import com.intellij.util.xml.Converter;
 import com.intellij.util.xml.DomElement;
 import com.intellij.util.xml.GenericAttributeValue;
 import com.intellij.util.xml.GenericDomValue;
+import com.intellij.util.xml.NamedEnum;
 import com.intellij.util.xml.PsiClassConverter;
 import com.intellij.util.xml.PsiPackageConverter;
 
@@ -246,7 +247,7 @@ public final class DomInvocationHandler implements InvocationHandler {
     }
   }
 
-  /** Enum values by constant name, case ignored, '-' for '_' ({@code annotated} → ANNOTATED). */
+  /** Enum values by their text: a {@link NamedEnum}'s value, else the constant's name. */
   private static final class EnumConverter extends Converter<Object> {
     private final Class<?> myEnum;
 
@@ -256,15 +257,18 @@ public final class DomInvocationHandler implements InvocationHandler {
     public Object fromString(String s, ConvertContext context) {
       if (s == null) return null;
       for (Object constant : myEnum.getEnumConstants()) {
-        String constantName = ((Enum<?>)constant).name();
-        if (constantName.equalsIgnoreCase(s) || constantName.replace('_', '-').equalsIgnoreCase(s)) return constant;
+        if (text(constant).equals(s)) return constant;
       }
       return null;
     }
 
     @Override
     public String toString(Object value, ConvertContext context) {
-      return value == null ? null : ((Enum<?>)value).name().toLowerCase();
+      return value == null ? null : text(value);
+    }
+
+    private static String text(Object constant) {
+      return constant instanceof NamedEnum named ? named.getValue() : ((Enum<?>)constant).name();
     }
   }
 

@@ -11,7 +11,7 @@ public class DecoratorNode extends AbstractCdiTypeNode {
 
   public DecoratorNode(final Module module,
                        final CdiModuleNode cdiModuleNode) {
-    super(cdiModuleNode, module, CdiNodeTypes.DECORATOR, CdiBundle.message("actions.show.qualifiers"));
+    super(cdiModuleNode, module, CdiNodeTypes.DECORATOR, CdiBundle.message("actions.show.decorators"));
   }
 
   public SimpleNode[] getChildren() {

@@ -1,7 +1,7 @@
 package com.acme.ejb;
 
 import javax.enterprise.context.ApplicationScoped;
-import javax.inject.Singleton;
+import javax.ejb.Singleton;
 
 @Singleton
 @ApplicationScoped

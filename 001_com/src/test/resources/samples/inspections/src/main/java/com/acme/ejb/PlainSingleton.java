@@ -1,6 +1,6 @@
 package com.acme.ejb;
 
-import javax.inject.Singleton;
+import javax.ejb.Singleton;
 
 @Singleton
 public class PlainSingleton {

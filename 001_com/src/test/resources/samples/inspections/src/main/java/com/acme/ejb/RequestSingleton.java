@@ -1,7 +1,7 @@
 package com.acme.ejb;
 
 import javax.enterprise.context.RequestScoped;
-import javax.inject.Singleton;
+import javax.ejb.Singleton;
 
 @RequestScoped
 @Singleton
