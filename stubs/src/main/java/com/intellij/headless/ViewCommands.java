@@ -103,8 +103,12 @@ final class ViewCommands {
     return out.toString();
   }
 
+  /** The text a tooltip shows: an HTML one ({@code <html>…}) without its tags and with its entities resolved. */
   private static String plain(String html) {
-    return html == null ? "" : html.replace("<br>", " ").replaceAll("</?(html|strong)>", "").replaceAll("\\s+", " ").trim();
+    if (html == null) return "";
+    String text = !html.startsWith("<html>") ? html : html.replace("<br>", " ").replaceAll("<[^>]*>", "")
+      .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+    return text.replaceAll("\\s+", " ").trim();
   }
 
   private static void labels(Component component, List<String> texts) {

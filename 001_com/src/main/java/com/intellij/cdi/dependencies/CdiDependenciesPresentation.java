@@ -186,7 +186,7 @@ public class CdiDependenciesPresentation extends SelectionDependenciesPresentati
   private static String formatPsiField(final PsiField psiField) {
     StringBuffer buffer = new StringBuffer();
       buffer.append("<html>");
-      buffer.append(psiField.getText());
+      buffer.append(StringUtil.escapeXmlEntities(psiField.getText()));
       buffer.append("</html>");
 
     return buffer.toString();
@@ -210,7 +210,7 @@ public class CdiDependenciesPresentation extends SelectionDependenciesPresentati
     final PsiType returnType = method.getReturnType();
     if (returnType != null) {
       if (highlightReturnType) buffer.append("<strong>");
-      buffer.append(returnType.getPresentableText());
+      buffer.append(StringUtil.escapeXmlEntities(returnType.getPresentableText()));
       buffer.append(" ");
       if (highlightReturnType) buffer.append("</strong>");
     }
@@ -230,11 +230,11 @@ public class CdiDependenciesPresentation extends SelectionDependenciesPresentati
       final PsiParameter psiParameter = psiParameters[i];
       if (psiParameter.equals(highlightParameter)) {
         buffer.append("<strong>");
-        buffer.append(psiParameter.getText());
+        buffer.append(StringUtil.escapeXmlEntities(psiParameter.getText()));
         buffer.append("</strong>");
       }
       else {
-        buffer.append(psiParameter.getText());
+        buffer.append(StringUtil.escapeXmlEntities(psiParameter.getText()));
       }
     }
     buffer.append(") {...}");

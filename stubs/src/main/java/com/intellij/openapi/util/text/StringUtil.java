@@ -25,6 +25,10 @@ public final class StringUtil {
   /** The part after the last dot. */
   public static String getShortName(String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
 
+  public static String escapeXmlEntities(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
   public static int compare(String s1, String s2, boolean ignoreCase) {
     if (s1 == null || s2 == null) return s1 == null ? (s2 == null ? 0 : -1) : 1;
     return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
