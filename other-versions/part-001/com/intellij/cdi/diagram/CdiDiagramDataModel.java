@@ -217,7 +217,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                                                   final PsiType type,
                                                   final PsiElementFactory elementFactory,
                                                   final JavaCodeStyleManager styleManager) {
-        PsiMethod added = new WriteCommandAction<PsiMethod>(containingClass.getProject()) {
+        return new WriteCommandAction<PsiMethod>(containingClass.getProject()) {
 
             @Override
             protected void run(@NotNull final Result<PsiMethod> result) throws Throwable {
@@ -237,7 +237,6 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                 result.setResult(target);
             }
         }.execute().getResultObject();
-        return added;
     }
 
     private static PsiField createInjectedField(@NotNull final PsiClass containingClass,
@@ -259,7 +258,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                                                  final PsiElementFactory elementFactory,
                                                  final JavaCodeStyleManager styleManager,
                                                  final String annotationFQN) {
-        final PsiField added = new WriteCommandAction<PsiField>(containingClass.getProject()) {
+        return new WriteCommandAction<PsiField>(containingClass.getProject()) {
 
             @Override
             protected void run(@NotNull final Result<PsiField> result) throws Throwable {
@@ -280,14 +279,13 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                 result.setResult(target);
             }
         }.execute().getResultObject();
-        return added;
     }
 
     private static PsiMethod createInjectedMethod(@NotNull final PsiClass containingClass,
                                                   @NotNull final PsiType type,
                                                   @NotNull final PsiElementFactory elementFactory,
                                                   @NotNull final JavaCodeStyleManager styleManager) {
-        PsiMethod added = new WriteCommandAction<PsiMethod>(containingClass.getProject()) {
+        return new WriteCommandAction<PsiMethod>(containingClass.getProject()) {
 
             @Override
             protected void run(@NotNull final Result<PsiMethod> result) throws Throwable {
@@ -307,7 +305,6 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
                 result.setResult(target);
             }
         }.execute().getResultObject();
-        return added;
     }
 
     @NotNull
@@ -361,8 +358,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
             addNodeAndDependencies(classNode, edges, new DiagramState(getBuilder()), module);
 
             for (CdiBeanDescriptor beanDescriptor : myAddedNodes) {
-                CdiDiagramNode node1 = new CdiDiagramNode(beanDescriptor, getProvider());
-                addNodeAndDependencies(node1, edges, new DiagramState(getBuilder()), module);
+                addNodeAndDependencies(new CdiDiagramNode(beanDescriptor, getProvider()), edges, new DiagramState(getBuilder()), module);
             }
             myEdges.addAll(edges.values());
         }

@@ -199,15 +199,13 @@ public class CdiInjectionsClassAnnotator extends RelatedItemLineMarkerProvider {
 
   @NotNull
   private static NotNullLazyValue<Collection<? extends PsiElement>> getTargets(final Set<CdiBeanDescriptor> beanDescriptors) {
-    NotNullLazyValue<Collection<? extends PsiElement>> lazyTargets = new NotNullLazyValue<Collection<? extends PsiElement>>() {
+    return new NotNullLazyValue<Collection<? extends PsiElement>>() {
       @NotNull
       @Override
       protected Collection<PsiElement> compute() {
-        final List<PsiElement> list = ContainerUtil.mapNotNull(beanDescriptors, descriptor -> descriptor.getIdentifyingElement());
-        return list;
+        return ContainerUtil.mapNotNull(beanDescriptors, descriptor -> descriptor.getIdentifyingElement());
       }
     };
-    return lazyTargets;
   }
 
   private static void addOutjectedGutterIcon(Collection<? super RelatedItemLineMarkerInfo> result, Set<InjectionPointDescriptor> ips, PsiElement member) {
@@ -227,21 +225,20 @@ public class CdiInjectionsClassAnnotator extends RelatedItemLineMarkerProvider {
                                                   .setPopupTitle(CdiBundle.message("gutter.choose.bean"))
                                                   .setTooltipText(CdiBundle.message("gutter.navigate.method.injections"))
                                                   .setCellRenderer(myInjectedBeansRenderer);
-    final PsiElement identifier = getIdentifingElement(psiIdentifier);
+    final PsiElement identifier = getIdentifyingElement(psiIdentifier);
     if (identifier != null) {
       result.add(builder.createLineMarkerInfo(identifier));
     }
   }
 
-  private static PsiElement getIdentifingElement(@NotNull PsiModifierListOwner psiIdentifier) {
+  private static PsiElement getIdentifyingElement(@NotNull PsiModifierListOwner psiIdentifier) {
     final PsiModifierList modifierList = psiIdentifier.getModifierList();
     if (modifierList != null) {
       PsiAnnotation injectAnno = modifierList.findAnnotation("javax.inject.Inject");
       if (injectAnno != null) return getIdentifier(injectAnno);
     }
     if (psiIdentifier instanceof PsiNameIdentifierOwner) {
-      final PsiNameIdentifierOwner psiNameIdentifierOwner = (PsiNameIdentifierOwner)psiIdentifier;
-      return psiNameIdentifierOwner.getNameIdentifier();
+      return ((PsiNameIdentifierOwner)psiIdentifier).getNameIdentifier();
     }
     return null;
   }
@@ -277,8 +274,7 @@ public class CdiInjectionsClassAnnotator extends RelatedItemLineMarkerProvider {
     @Override
     public String getContainerText(PsiElement element, String name) {
       if (element instanceof PsiMethodCallExpression) {
-        final PsiMethodCallExpression element1 = (PsiMethodCallExpression)element;
-        return PsiMethodCallExpressionCellRenderer.containerText(element1);
+        return PsiMethodCallExpressionCellRenderer.containerText((PsiMethodCallExpression)element);
       }
       return super.getContainerText(element, name);
     }

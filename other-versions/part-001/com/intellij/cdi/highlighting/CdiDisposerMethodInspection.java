@@ -40,7 +40,7 @@ public class CdiDisposerMethodInspection extends CdiBaseInspection {
     private static Set<PsiParameter> getDisposeParameters(@NotNull final PsiMethod method) {
         final Set<PsiParameter> disposedParameters = new HashSet<PsiParameter>();
         for (PsiParameter psiParameter : method.getParameterList().getParameters()) {
-            if (AnnotationUtil.isAnnotated(psiParameter, "javax.enterprise.inject.Disposes", 1)) {
+            if (AnnotationUtil.isAnnotated(psiParameter, "javax.enterprise.inject.Disposes", AnnotationUtil.CHECK_HIERARCHY)) {
                 disposedParameters.add(psiParameter);
             }
         }

@@ -44,7 +44,7 @@ protected void checkClass(PsiClass aClass, ProblemsHolder holder, @NotNull Modul
   private static void checkProducerMembers(PsiMember psiMember, PsiType beanType, ProblemsHolder holder) {
       PsiAnnotation annotation = AnnotationUtil.findAnnotation(psiMember, "javax.enterprise.inject.Typed");
       if (annotation != null) {
-          if (AnnotationUtil.isAnnotated(psiMember, "javax.enterprise.inject.Produces", 1)) {
+          if (AnnotationUtil.isAnnotated(psiMember, "javax.enterprise.inject.Produces", AnnotationUtil.CHECK_HIERARCHY)) {
               checkTypeCorrespondToBeanType(beanType, holder, annotation);
           }
           else {

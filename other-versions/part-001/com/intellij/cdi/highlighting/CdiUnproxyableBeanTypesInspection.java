@@ -111,11 +111,11 @@ protected void checkClass(PsiClass aClass, ProblemsHolder holder, @NotNull Modul
   }
 
   private static boolean isRequestScoped(PsiClass injectedClass) {
-    return AnnotationUtil.isAnnotated(injectedClass, "javax.enterprise.context.RequestScoped", 1);
+    return AnnotationUtil.isAnnotated(injectedClass, "javax.enterprise.context.RequestScoped", AnnotationUtil.CHECK_HIERARCHY);
   }
 
   private static boolean isApplicationScoped(PsiClass injectedClass) {
-    return AnnotationUtil.isAnnotated(injectedClass, "javax.enterprise.context.ApplicationScoped", 1);
+    return AnnotationUtil.isAnnotated(injectedClass, "javax.enterprise.context.ApplicationScoped", AnnotationUtil.CHECK_HIERARCHY);
   }
 
   private static void checkProxyable(InjectionPointDescriptor injectionPoint,

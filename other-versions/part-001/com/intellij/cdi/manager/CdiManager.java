@@ -85,7 +85,7 @@ public class CdiManager {
     final PsiClass psiTypeClass = CdiCommonUtils.getOriginalPsiClass(psiType, module);
     if (psiTypeClass != null) {
       Set<CdiBeanDescriptor> cdiBeanDescriptors = resolveBeanByClass(psiTypeClass, bindingTypesAnnotations);
-      if (AnnotationUtil.isAnnotated(psiMember, "javax.decorator.Delegate", 1)) {
+      if (AnnotationUtil.isAnnotated(psiMember, "javax.decorator.Delegate", AnnotationUtil.CHECK_HIERARCHY)) {
         PsiClass psiDeclaringClass = PsiTreeUtil.getParentOfType(psiMember, PsiClass.class, false);
         if (psiDeclaringClass != null) {
           return filterDecoratorDescriptors(cdiBeanDescriptors, psiDeclaringClass);
@@ -192,12 +192,12 @@ public class CdiManager {
   private Set<CdiBeanDescriptor> resolveProducesBeans(@NotNull final PsiType psiType,
                                                           final Collection<PsiClass> allBindingTypesClasses,
                                                           final PsiAnnotation[] bindingAnnotations) {
-    final Set<PsiMember> cdiBeanDescriptors = new HashSet<>();
+    final Set<PsiMember> candidates = new HashSet<>();
     final Processor<PsiMember> processor = (psiMember) -> {
       final PsiType productType = getProductType(psiMember);
       if (productType != null && isAssignable(productType, psiType)) {
         if (hasAnnotated(psiMember, bindingAnnotations)) {
-          cdiBeanDescriptors.add(psiMember);
+          candidates.add(psiMember);
         }
       }
       return true;
@@ -207,7 +207,7 @@ public class CdiManager {
       final Query<PsiMember> result = AnnotatedMembersSearch.search(producesAnnotationClass, GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(getModule()));
       result.forEach(processor);
     }
-    return new HashSet<>(ContainerUtil.mapNotNull(cdiBeanDescriptors, CdiDescriptorsFactory::createProducerCdiBeanDescriptor));
+    return new HashSet<>(ContainerUtil.mapNotNull(candidates, CdiDescriptorsFactory::createProducerCdiBeanDescriptor));
   }
 
   private boolean isAssignable(PsiType producerType, PsiType psiType) {

@@ -28,10 +28,10 @@ public class CdiGotoSymbolProvider extends GoToSymbolProvider {
 
   @Override
   protected void addItems(@NotNull final Module module, final String name, final List<NavigationItem> result) {
-    for (CdiNamedBean<?> cmf : CdiJamModel.getModel(module).getNamedBeans(GlobalSearchScope.moduleWithLibrariesScope(module))) {
-      final PsiNamedElement element = cmf.getIdentifyingPsiElement();
+    for (CdiNamedBean<?> cdiNamedBean : CdiJamModel.getModel(module).getNamedBeans(GlobalSearchScope.moduleWithLibrariesScope(module))) {
+      final PsiNamedElement element = cdiNamedBean.getIdentifyingPsiElement();
       final String elementName = element.getName();
-      if (elementName != null && name.equals(cmf.getName())) {
+      if (elementName != null && name.equals(cdiNamedBean.getName())) {
         final NavigationItem navigationItem = createNavigationItem(element, elementName, CdiCoreIcons.CdiBean);
         if (!result.contains(navigationItem)) {
           result.add(navigationItem);

@@ -28,8 +28,8 @@ import org.jetbrains.annotations.NotNull;
 
 public class CdiView extends FrameworkToolWindowViewBase {
   private final CdiViewSettings myCdiViewSettings;
-  public CdiView(final Project p_project, final CdiViewSettings cdiViewSettings) {
-    super(p_project, new FrameworkViewTreeStructureProvider() {
+  public CdiView(final Project project, final CdiViewSettings cdiViewSettings) {
+    super(project, new FrameworkViewTreeStructureProvider() {
       public SimpleTreeStructure createTreeStructure(@NotNull final Project project) {
         return new CdiTreeStructure(project, cdiViewSettings);
       }

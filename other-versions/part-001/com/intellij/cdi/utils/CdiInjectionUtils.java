@@ -186,7 +186,7 @@ public class CdiInjectionUtils {
       if (descriptor instanceof CdiExtensionBeanDescriptor) {
         return true;
       }
-      PsiClass psiClass = getContaingClass(descriptor);
+      PsiClass psiClass = getContainingClass(descriptor);
       return psiClass != null && !isVetoedClass(module, psiClass);
     })
       .collect(Collectors.toSet());
@@ -331,8 +331,7 @@ public class CdiInjectionUtils {
 
   @NotNull
   public static BeanDiscoveryMode getBeanDiscoveryMode(@NotNull Module module) {
-    Beans xml = getBeansXml(module);
-    return getBeansDiscoveryMode(xml);
+    return getBeansDiscoveryMode(getBeansXml(module));
   }
 
   @NotNull
@@ -375,7 +374,7 @@ public class CdiInjectionUtils {
         Set<CdiBeanDescriptor> filtered = new com.intellij.util.containers.hash.HashSet<>();
 
         for (CdiBeanDescriptor descriptor : allBeans) {
-          PsiClass psiClass = getContaingClass(descriptor);
+          PsiClass psiClass = getContainingClass(descriptor);
           if (psiClass != null && !isExcludeClass(patterns, psiClass)) {
             filtered.add(descriptor);
           }
@@ -386,7 +385,7 @@ public class CdiInjectionUtils {
     return allBeans;
   }
 
-  private static PsiClass getContaingClass(CdiBeanDescriptor descriptor) {
+  private static PsiClass getContainingClass(CdiBeanDescriptor descriptor) {
     PsiElement identifyingElement = descriptor.getIdentifyingElement();
     if (identifyingElement instanceof PsiClass) {
       return (PsiClass) identifyingElement;
@@ -448,7 +447,7 @@ public class CdiInjectionUtils {
   }
 
   public static boolean isVetoedClass(@NotNull Module module, @NotNull PsiClass psiClass) {
-    if (AnnotationUtil.isAnnotated(psiClass, "javax.enterprise.inject.Vetoed", 1)) return true;
+    if (AnnotationUtil.isAnnotated(psiClass, "javax.enterprise.inject.Vetoed", AnnotationUtil.CHECK_HIERARCHY)) return true;
 
     JavaPsiFacade facade = JavaPsiFacade.getInstance(module.getProject());
     for (PsiPackage vetoedPackage : CdiCommonUtils.getVetoedPackages(module)) {

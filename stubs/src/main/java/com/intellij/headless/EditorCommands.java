@@ -134,7 +134,7 @@ final class EditorCommands {
 
   private static String member(PsiMember member) {
     PsiClass containingClass = member.getContainingClass();
-    return (containingClass == null ? "" : containingClass.getName() + ".") + ((PsiNamedElement)member).getName();
+    return (containingClass == null ? "" : containingClass.getName() + ".") + member.getName();
   }
 
   /**

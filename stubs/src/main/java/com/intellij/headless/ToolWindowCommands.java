@@ -461,5 +461,4 @@ final class ToolWindowCommands {
   private static Object create(String className) throws ClassNotFoundException {
     return HeadlessProject.create(Class.forName(className, true, ToolWindowCommands.class.getClassLoader()), null);
   }
-
-  /** The elements with the tag in the extensions of the plugin.xml files on the class path. */}
+}

@@ -85,8 +85,7 @@ public class CreateBeansXmlAction extends AnAction {
   @NotNull
   private static PsiDirectory[] getSelectedDirectories(@NotNull DataContext dataContext) {
     final IdeView view = LangDataKeys.IDE_VIEW.getData(dataContext);
-    PsiDirectory[] dirs = view != null ? view.getDirectories() : PsiDirectory.EMPTY_ARRAY;
-    return dirs;
+    return view != null ? view.getDirectories() : PsiDirectory.EMPTY_ARRAY;
   }
 
   public void update(final AnActionEvent event) {

@@ -89,8 +89,8 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
 
     @NotNull
     @Override
-    public String getEdgeName(CdiEdge pageflowBasicEdge) {
-        return pageflowBasicEdge.getName();
+    public String getEdgeName(CdiEdge edge) {
+        return edge.getName();
     }
 
     @Override
@@ -146,12 +146,12 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
         }
     }
 
-    private void addProducesNode(final CdiNode sourceNode, final PsiMember psiField) {
-        final ProducerBeanDescriptor<? extends PsiMember> producerDescriptor = CdiDescriptorsFactory.createProducerCdiBeanDescriptor(psiField);
+    private void addProducesNode(final CdiNode sourceNode, final PsiMember psiMember) {
+        final ProducerBeanDescriptor<? extends PsiMember> producerDescriptor = CdiDescriptorsFactory.createProducerCdiBeanDescriptor(psiMember);
         assert producerDescriptor != null;
         final CdiDescriptorNode targetNode = new CdiProductTypeDescriptorNode(producerDescriptor);
         myNodes.add(targetNode);
-        myEdges.add(new CdiProducerEdge(sourceNode, targetNode, psiField));
+        myEdges.add(new CdiProducerEdge(sourceNode, targetNode, psiMember));
     }
 
     private void addOutjectedNodes(final Module module, final CdiNode sourceNode) {

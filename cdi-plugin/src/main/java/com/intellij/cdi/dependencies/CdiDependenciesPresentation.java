@@ -62,8 +62,7 @@ public class CdiDependenciesPresentation extends SelectionDependenciesPresentati
   @Override
   @NotNull
   public NodeRealizer getNodeRealizer(final CdiNode node) {
-    final NodeRealizer realizer = GraphViewUtil.createNodeRealizer("CdiNodeRenderer", getNodeCellRenderer(node));
-    return realizer;
+    return GraphViewUtil.createNodeRealizer("CdiNodeRenderer", getNodeCellRenderer(node));
   }
 
   private NodeCellRenderer getNodeCellRenderer(final CdiNode node) {
@@ -266,7 +265,7 @@ public class CdiDependenciesPresentation extends SelectionDependenciesPresentati
   @Override
   public String getNodeTooltip(@Nullable final CdiNode cdiNode) {
     if (cdiNode instanceof CdiPsiClassNode) {
-      return formatPsiClass((PsiClass)((CdiPsiClassNode)cdiNode).getIdentifyingElement());
+      return formatPsiClass(((CdiPsiClassNode)cdiNode).getIdentifyingElement());
     }
     else if (cdiNode instanceof CdiProducerDescriptorNode || cdiNode instanceof CdiProductTypeDescriptorNode) {
       final PsiElement psiElement = ((CdiDescriptorNode)cdiNode).getBeanDescriptor().getIdentifyingElement();

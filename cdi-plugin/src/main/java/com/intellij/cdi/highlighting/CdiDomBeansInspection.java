@@ -133,7 +133,7 @@ public class CdiDomBeansInspection extends BasicDomElementsInspection<Beans> {
                                             @NotNull final String annotation) {
 
         checkAnnotatedClass(aClass, holder,
-                candidate -> AnnotationUtil.isAnnotated(candidate, annotation, 1), annotation);
+                candidate -> AnnotationUtil.isAnnotated(candidate, annotation, AnnotationUtil.CHECK_HIERARCHY), annotation);
     }
 
     private static void checkAnnotatedClass(@NotNull final GenericDomValue<PsiClass> aClass,

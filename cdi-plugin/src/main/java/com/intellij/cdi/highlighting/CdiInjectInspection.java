@@ -67,7 +67,7 @@ public class CdiInjectInspection extends CdiBaseInspection {
     }
 
     private static void checkWrongAnnotation(final PsiMethod method, final String annotation, final ProblemsHolder holder) {
-        if (AnnotationUtil.isAnnotated(method, annotation, 1)) {
+        if (AnnotationUtil.isAnnotated(method, annotation, AnnotationUtil.CHECK_HIERARCHY)) {
             holder.registerProblem(method.getNameIdentifier(), CdiInspectionBundle.message("CdiInjectInspection.wrong.injected.method.annotation", annotation));
         }
     }

@@ -103,7 +103,7 @@ public class CdiInjectionPointsInspection extends CdiBaseInspection {
 
     // in case of delegate injection point, underlying bean will be resolved
     PsiElement owner = injectionPoint.getOwner();
-    if (AnnotationUtil.isAnnotated((PsiModifierListOwner) owner, "javax.decorator.Delegate", 1)) {
+    if (AnnotationUtil.isAnnotated((PsiModifierListOwner) owner, "javax.decorator.Delegate", AnnotationUtil.CHECK_HIERARCHY)) {
       return;
     }
 
@@ -127,23 +127,17 @@ public class CdiInjectionPointsInspection extends CdiBaseInspection {
   @Nls
   @NotNull
   public String getDisplayName() {
-    @Nls final String name = CdiInspectionBundle.message("inspection.name.ambiguous.dependencies");
-
-    return name;
+    return CdiInspectionBundle.message("inspection.name.ambiguous.dependencies");
   }
 
   @NonNls
   @NotNull
   public String getShortName() {
-    @NonNls final String shortName = "CdiInjectionPointsInspection";
-
-    return shortName;
+    return "CdiInjectionPointsInspection";
   }
 
   @NotNull
   public HighlightDisplayLevel getDefaultLevel() {
-    final HighlightDisplayLevel warning = HighlightDisplayLevel.WARNING;
-
-    return warning;
+    return HighlightDisplayLevel.WARNING;
   }
 }

@@ -37,23 +37,17 @@ public class CdiInterceptorInspection extends CdiBaseInspection {
   @Nls
   @NotNull
   public String getDisplayName() {
-    @Nls final String name = CdiInspectionBundle.message("inspection.name.interceptor.errors");
-
-    return name;
+    return CdiInspectionBundle.message("inspection.name.interceptor.errors");
   }
 
   @NonNls
   @NotNull
   public String getShortName() {
-    @NonNls final String shortName = "CdiInterceptorInspection";
-
-    return shortName;
+    return "CdiInterceptorInspection";
   }
 
   @NotNull
   public HighlightDisplayLevel getDefaultLevel() {
-    final HighlightDisplayLevel error = HighlightDisplayLevel.ERROR;
-
-    return error;
+    return HighlightDisplayLevel.ERROR;
   }
 }

@@ -70,23 +70,17 @@ public class CdiManagedBeanInconsistencyInspection extends CdiBaseInspection {
   @Nls
   @NotNull
   public String getDisplayName() {
-    @Nls final String name = CdiInspectionBundle.message("inspection.name.managed.bean.inconsistency.errors");
-
-    return name;
+    return CdiInspectionBundle.message("inspection.name.managed.bean.inconsistency.errors");
   }
 
   @NonNls
   @NotNull
   public String getShortName() {
-    @NonNls final String shortName = "CdiManagedBeanInconsistencyInspection";
-
-    return shortName;
+    return "CdiManagedBeanInconsistencyInspection";
   }
 
   @NotNull
   public HighlightDisplayLevel getDefaultLevel() {
-    final HighlightDisplayLevel error = HighlightDisplayLevel.ERROR;
-
-    return error;
+    return HighlightDisplayLevel.ERROR;
   }
 }

@@ -42,23 +42,17 @@ public class CdiNormalScopeInspection extends CdiBaseInspection {
   @Nls
   @NotNull
   public String getDisplayName() {
-    @Nls final String name = CdiInspectionBundle.message("inspection.name.bean.normal.scope.inconsystency");
-
-    return name;
+    return CdiInspectionBundle.message("inspection.name.bean.normal.scope.inconsystency");
   }
 
   @NonNls
   @NotNull
   public String getShortName() {
-    @NonNls final String shortName = "CdiNormalScopeInspection";
-
-    return shortName;
+    return "CdiNormalScopeInspection";
   }
 
   @NotNull
   public HighlightDisplayLevel getDefaultLevel() {
-    final HighlightDisplayLevel warning = HighlightDisplayLevel.WARNING;
-
-    return warning;
+    return HighlightDisplayLevel.WARNING;
   }
 }

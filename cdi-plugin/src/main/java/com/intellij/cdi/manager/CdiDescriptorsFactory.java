@@ -6,6 +6,7 @@ import com.intellij.cdi.beans.ManagedBeanDescriptor;
 import com.intellij.cdi.beans.MethodProducerBeanDescriptor;
 import com.intellij.cdi.beans.ProducerBeanDescriptor;
 import com.intellij.cdi.constants.CdiAnnoConstants;
+import com.intellij.codeInsight.AnnotationUtil;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiMember;
@@ -30,7 +31,7 @@ public class CdiDescriptorsFactory {
 
   @Nullable
   public static ProducerBeanDescriptor<? extends PsiMember> createProducerCdiBeanDescriptor(@NotNull final PsiMember member, boolean implicit) {
-    if (implicit || CdiAnnoConstants.PRODUCES_ANNOTATION.isAnnotated(member, 1)) {
+    if (implicit || CdiAnnoConstants.PRODUCES_ANNOTATION.isAnnotated(member, AnnotationUtil.CHECK_HIERARCHY)) {
       if (member instanceof PsiMethod) {
         return new MethodProducerBeanDescriptor((PsiMethod)member);
       }

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** X3 New → beans.xml from the J2EE template, X4 the CDI file-template group. */
+/** New → beans.xml from the J2EE template, and the CDI file-template group. */
 class CreateBeansXmlActionTest {
   private static final Path SAMPLE = Path.of("src/test/resources/samples/beansxml");
 

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** X5 CDI framework support: the wizard's item and what adding it writes. */
+/** CDI framework support: the wizard's item and what adding it writes. */
 class CdiFrameworkTypeTest {
   private static final Path SAMPLE = Path.of("src/test/resources/samples/beansxml");
   private static final String HEADER = """

@@ -129,12 +129,11 @@ class CdiInjectionPointsInspectionTest {
 
   @Test
   void discoveryModeAndScanExcludesDecideWhichClassesAreBeans() throws Exception {
-    String beans = "Greeter", greeter = "public interface Greeter {}";
     assertEquals("src/main/java/com/acme/Shop.java:5: " + UNSATISFIED + "\n" +
                  "1 problem\n",
                  inspectShop("@Inject Greeter greeter;\n" +
                              "@Inject Store store;",
-                             beans, greeter,
+                             "Greeter", "public interface Greeter {}",
                              "PlainGreeter", "public class PlainGreeter implements Greeter {}",
                              "ScopedGreeter", "@javax.enterprise.context.ApplicationScoped public class ScopedGreeter implements Greeter {}",
                              "Store", "public interface Store {}",

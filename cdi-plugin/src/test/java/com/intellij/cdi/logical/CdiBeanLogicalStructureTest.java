@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** V8: the logical structure of a bean class: injected beans, injection points, producers. */
+/** The logical structure of a bean class: injected beans, injection points, producers. */
 class CdiBeanLogicalStructureTest {
   @Test
   void producerClassWithItsInjectsInjectionPointsAndProducers() throws Exception {

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** X1 the beans.xml models of a module, X2 the schema of a beans.xml by its namespace. */
+/** The beans.xml models of a module, and the schema of a beans.xml by its namespace. */
 class CdiBeansXmlModelTest {
   static final Path SAMPLE = Path.of("src/test/resources/samples/beansxml");
   private static final String BEANS_XML = "src/main/resources/META-INF/beans.xml";

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** V7: the CDI entry of the Beans tool window, by the module's bean discovery mode. */
+/** The CDI entry of the Beans tool window, by the module's bean discovery mode. */
 class CdiBeansProviderTest {
   private static final String BEANS_XML = "src/main/resources/META-INF/beans.xml";
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** V5: the CDI tool window, its tree and gear toggles, and what it hands on to navigate to. */
+/** The CDI tool window, its tree and gear toggles, and what it hands on to navigate to. */
 class CdiToolWindowTest {
   private static final Map<String, String> NODES = Map.of("named", "Show Named Beans", "qualifiers", "Show Qualifiers",
                                                           "scope", "Show Scope Types", "deployment", "Show Deployment Types");

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** V6: the path of tree elements that leads to a class or member in the CDI view. */
+/** The path of tree elements that leads to a class or member in the CDI view. */
 class CdiTreePathTest {
   @Test
   void pathThroughNamedOrTheScopeOfTheMembersClassAndNoneOutsideEveryNode() throws Exception {

@@ -100,7 +100,7 @@ public class ShowCdiDependenciesPopup extends CodeInsightAction {
     if (element instanceof PsiClass) {
       return (PsiClass)element;
     } else
-      return element == null ? null : (PsiClass)PsiTreeUtil.getParentOfType(element, PsiClass.class);
+      return element == null ? null : PsiTreeUtil.getParentOfType(element, PsiClass.class);
   }
 
   private static void adjustScrollBar(GraphBuilder<CdiNode, CdiEdge> builder) {

@@ -58,7 +58,7 @@ public class CdiDiagramVfsResolver implements DiagramVfsResolver<CdiBeanDescript
     public CdiBeanDescriptor resolveElementByFQN(String fqn, Project project) {
         if (NO_FQN.equals(fqn)) return null;
 
-        if (fqn.contains("#")) {
+        if (fqn.contains(SEPARATOR)) {
             return resolvePsiMember(fqn, project);
         }
 

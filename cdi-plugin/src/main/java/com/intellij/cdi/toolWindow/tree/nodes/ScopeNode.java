@@ -26,11 +26,11 @@ public class ScopeNode extends AbstractCdiTypeNode {
   }
 
   public SimpleNode[] getChildren() {
-    final Collection<PsiClass> deploymentTypesClasses = CdiCommonUtils.getNormalScopeTypesClasses(getModule());
+    final Collection<PsiClass> scopeTypesClasses = CdiCommonUtils.getNormalScopeTypesClasses(getModule());
 
     final Collection<PsiMemberSimpleNode> nodes = createSortedList();
 
-    for (PsiClass psiClass : deploymentTypesClasses) {
+    for (PsiClass psiClass : scopeTypesClasses) {
       nodes.add(new AnnotationTypeNode(getModule(), psiClass, this));
     }
 
