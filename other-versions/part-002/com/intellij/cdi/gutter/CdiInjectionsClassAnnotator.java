@@ -190,7 +190,7 @@ public final class CdiInjectionsClassAnnotator extends CdiBaseLineMarkerProvider
             if (module == null) {
                 return CachedValueProvider.Result.create(false, UastModificationTracker.getInstance(uClassSourcePsi.getProject()));
             }
-            final UClass uClass = (UClass)UastContextKt.toUElement(uClassSourcePsi, UClass.class);
+            final UClass uClass = UastContextKt.toUElement(uClassSourcePsi, UClass.class);
             if (uClass == null) {
                 return CachedValueProvider.Result.create(false, UastModificationTracker.getInstance(uClassSourcePsi.getProject()));
             }
@@ -360,8 +360,8 @@ public final class CdiInjectionsClassAnnotator extends CdiBaseLineMarkerProvider
             if (element instanceof PsiParameter) {
                 PsiMethod psiMethod = PsiTreeUtil.getParentOfType(element, PsiMethod.class);
                 if (psiMethod != null) {
-                    String sb = CdiGutterUtilsKt.getMethodFqn(psiMethod);
-                    if (sb != null) return sb;
+                    String methodFqn = CdiGutterUtilsKt.getMethodFqn(psiMethod);
+                    if (methodFqn != null) return methodFqn;
                 }
             }
             return SymbolPresentationUtil.getSymbolContainerText(element);

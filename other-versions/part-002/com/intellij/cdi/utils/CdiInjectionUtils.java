@@ -447,12 +447,10 @@ public final class CdiInjectionUtils {
 
     @NotNull
     public static BeanDiscoveryMode getBeanDiscoveryMode(@NotNull Module module) {
-        BeanDiscoveryMode cachedValue = CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
+        return CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
             Beans xml = getBeansXml(module);
             return CachedValueProvider.Result.create(getBeansDiscoveryMode(xml, module), PsiModificationTracker.MODIFICATION_COUNT);
         });
-
-        return cachedValue;
     }
 
     /**

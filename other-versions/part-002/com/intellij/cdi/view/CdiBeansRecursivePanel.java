@@ -117,7 +117,7 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
     if (beanDescriptor instanceof MethodProducerBeanDescriptor) {
       final PsiMethod method = ((MethodProducerBeanDescriptor) beanDescriptor).getIdentifyingElement();
       if (method.isValid()) {
-        final String s = PsiFormatUtil.formatMethod(method, PsiSubstitutor.EMPTY, 7, 2);
+        final String s = PsiFormatUtil.formatMethod(method, PsiSubstitutor.EMPTY, PsiFormatUtil.SHOW_NAME | PsiFormatUtil.SHOW_TYPE | PsiFormatUtil.TYPE_AFTER, PsiFormatUtil.SHOW_TYPE);
         final PsiClass containingClass = method.getContainingClass();
         if (containingClass != null) {
           comp.append(containingClass.getName() + "->", SimpleTextAttributes.GRAYED_BOLD_ATTRIBUTES);
@@ -129,7 +129,7 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
     if (beanDescriptor instanceof FieldProducerBeanDescriptor) {
       final PsiField field = ((FieldProducerBeanDescriptor) beanDescriptor).getIdentifyingElement();
       if (field.isValid()) {
-        final String s = PsiFormatUtil.formatVariable(field, 7, PsiSubstitutor.EMPTY);
+        final String s = PsiFormatUtil.formatVariable(field, PsiFormatUtil.SHOW_NAME | PsiFormatUtil.SHOW_TYPE | PsiFormatUtil.TYPE_AFTER, PsiSubstitutor.EMPTY);
         comp.append(s);
         addQualifierAnnotations(comp, beanDescriptor);
       }
@@ -178,12 +178,12 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
     for (CdiProduces<?> produces : model.getProduces(scope)) {
       if (isShowProduces()) {
         final ProducerBeanDescriptor<? extends PsiMember> beanDescriptor =
-          CdiDescriptorsFactory.createProducerCdiBeanDescriptor ((PsiMember)produces.getPsiElement());
+          CdiDescriptorsFactory.createProducerCdiBeanDescriptor (produces.getPsiElement());
         if (beanDescriptor != null) {
           points.add(beanDescriptor);
         }
       }
-      putIfNotNull(injectionPointOwners, ((PsiMember)produces.getPsiElement()).getContainingClass());
+      putIfNotNull(injectionPointOwners, produces.getPsiElement().getContainingClass());
     }
     if (isShowBeans()) {
       final Set<InjectionPointDescriptor> injectionPoints = CdiInjectionUtils.getInjectionPoints(module, scope);
