@@ -10,6 +10,7 @@ import com.intellij.cdi.manager.CdiManager;
 import com.intellij.cdi.resources.CdiBundle;
 import com.intellij.cdi.utils.CdiCommonUtils;
 import com.intellij.cdi.utils.CdiInjectionUtils;
+import com.intellij.codeInsight.AnnotationUtil;
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
 import com.intellij.codeInsight.navigation.NavigationGutterIconBuilder;
 import com.intellij.icons.AllIcons;
@@ -106,7 +107,7 @@ public class CdiInjectionsClassAnnotator extends CdiBaseLineMarkerProvider {
   }
 
   private static boolean isProducer(PsiModifierListOwner parent) {
-    if (CdiAnnoConstants.PRODUCES_ANNOTATION.isAnnotated(parent, 1)) return true;
+    if (CdiAnnoConstants.PRODUCES_ANNOTATION.isAnnotated(parent, AnnotationUtil.CHECK_HIERARCHY)) return true;
     return false;
   }
 
@@ -118,7 +119,7 @@ public class CdiInjectionsClassAnnotator extends CdiBaseLineMarkerProvider {
   }
 
   private static @Nullable InjectionPointDescriptor getInjectionPoint(@NotNull PsiElement psiElement, @NotNull Module module) {
-    PsiClass psiClass = (PsiClass) PsiTreeUtil.getParentOfType(psiElement, PsiClass.class);
+    PsiClass psiClass = PsiTreeUtil.getParentOfType(psiElement, PsiClass.class);
     if (psiClass != null && CdiCommonUtils.isClassContainsCdiAnnotations(psiClass, module)) {
       for (InjectionPointDescriptor ip : CdiInjectionUtils.getInjectionPoints(psiClass)) {
         if (ip.getOwner().equals(psiElement)) {
@@ -317,7 +318,7 @@ public class CdiInjectionsClassAnnotator extends CdiBaseLineMarkerProvider {
     @Nullable
     public static String containerText(@NotNull PsiElement element) {
       if (element instanceof PsiParameter) {
-        final PsiMethod psiMethod = (PsiMethod)PsiTreeUtil.getParentOfType(element, PsiMethod.class);
+        final PsiMethod psiMethod = PsiTreeUtil.getParentOfType(element, PsiMethod.class);
         if (psiMethod != null) {
           String methodText = getMethodText(psiMethod);
           if (methodText != null) {

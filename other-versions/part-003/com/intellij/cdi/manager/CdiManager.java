@@ -97,7 +97,7 @@ public final class CdiManager {
 
     if (originalPsiClass != null) {
       Set<CdiBeanDescriptor<?>> resolvedBeans = resolveBeanByClass(module, originalPsiClass, bindingTypes);
-      if (CdiAnnoConstants.DELEGATE_ANNOTATION.isAnnotated(psiMember, 1)) {
+      if (CdiAnnoConstants.DELEGATE_ANNOTATION.isAnnotated(psiMember, AnnotationUtil.CHECK_HIERARCHY)) {
         // Remove the decorator itself from list of resolved beans, if @Delegate annotation is applied
         PsiClass containingClass = PsiTreeUtil.getParentOfType(psiMember, PsiClass.class, false);
         if (containingClass != null) {

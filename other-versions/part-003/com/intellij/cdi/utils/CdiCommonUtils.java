@@ -96,8 +96,7 @@ public final class CdiCommonUtils {
 
   public static PsiAnnotation @NotNull [] getQualifierAnnotations(PsiModifierListOwner psiModifierListOwner) {
     final Collection<String> strings = getQualifiedNames(getQualifierClasses(psiModifierListOwner));
-    final PsiAnnotation[] annotations = AnnotationUtil.findAnnotations(psiModifierListOwner, strings);
-    return annotations;
+    return AnnotationUtil.findAnnotations(psiModifierListOwner, strings);
   }
 
   @NotNull
@@ -115,18 +114,16 @@ public final class CdiCommonUtils {
 
   @NotNull
   public static Collection<PsiClass> getQualifierClasses(@Nullable Module module) {
-    final Collection<PsiClass> annotatedTypes = module == null
+    return module == null
                                                 ? Collections.emptyList()
                                                 : MetaAnnotationUtil.getAnnotationTypesWithChildren(module, CdiAnnoConstants.QUALIFIER_ANNOTATION.fqn(module), false);
-    return annotatedTypes;
   }
 
   @NotNull
   public static Collection<PsiClass> getInterceptorBindingTypesClasses(@Nullable Module module) {
-    final Collection<PsiClass> annotatedTypes = module == null
+    return module == null
                                                 ? Collections.emptyList()
                                                 : MetaAnnotationUtil.getAnnotationTypesWithChildren(module, CdiAnnoConstants.INTERCEPTOR_BINDING_ANNOTATION.fqn(module), false);
-    return annotatedTypes;
   }
 
   @NotNull
@@ -136,8 +133,7 @@ public final class CdiCommonUtils {
 
   @NotNull
   public static Collection<PsiClass> getNormalScopeTypesClasses(@NotNull Module module) {
-    final Collection<PsiClass> annotatedTypes = MetaAnnotationUtil.getAnnotatedTypes(module, CdiAnnoConstants.NORMAL_SCOPE_ANNOTATION.fqn(module));
-    return annotatedTypes;
+    return MetaAnnotationUtil.getAnnotatedTypes(module, CdiAnnoConstants.NORMAL_SCOPE_ANNOTATION.fqn(module));
   }
 
   @NotNull
@@ -147,8 +143,7 @@ public final class CdiCommonUtils {
 
   @NotNull
   public static Collection<PsiClass> getScopeTypesClasses(@NotNull Module module) {
-    final Collection<PsiClass> annotatedTypes = MetaAnnotationUtil.getAnnotatedTypes(module, CdiAnnoConstants.SCOPE_ANNOTATION.fqn(module));
-    return annotatedTypes;
+    return MetaAnnotationUtil.getAnnotatedTypes(module, CdiAnnoConstants.SCOPE_ANNOTATION.fqn(module));
   }
 
   @NotNull
@@ -158,9 +153,8 @@ public final class CdiCommonUtils {
 
   @NotNull
   public static Collection<PsiClass> getDeploymentTypesClasses(@NotNull Module module) {
-    final Collection<PsiClass> annotatedTypes = MetaAnnotationUtil.getAnnotatedTypes(
+    return MetaAnnotationUtil.getAnnotatedTypes(
             module, CdiAnnoConstants.DEPLOYMENT_TYPE_ANNOTATION.fqn(module));
-    return annotatedTypes;
   }
 
   @NotNull
@@ -170,9 +164,8 @@ public final class CdiCommonUtils {
 
   @NotNull
   public static Collection<PsiClass> getStereotypeAnnotationClasses(@NotNull Module module) {
-    final Collection<PsiClass> annotatedTypes = MetaAnnotationUtil.getAnnotatedTypes(
+    return MetaAnnotationUtil.getAnnotatedTypes(
             module, CdiAnnoConstants.STEREOTYPE_ANNOTATION.fqn(module));
-    return annotatedTypes;
   }
 
   /**
@@ -195,8 +188,7 @@ public final class CdiCommonUtils {
               }, false);
       module.putUserData(VETOED_PACKAGES, cachedValue);
     }
-    final Collection<PsiPackage> value = cachedValue.getValue();
-    return value;
+    return cachedValue.getValue();
   }
 
   @NotNull
@@ -210,15 +202,13 @@ public final class CdiCommonUtils {
         alternativeStereotypeAnnotations.add(psiClass);
       }
     }
-    final Set<PsiClass> set = alternativeStereotypeAnnotations.isEmpty() ? Collections.emptySet() : alternativeStereotypeAnnotations;
-    return set;
+    return alternativeStereotypeAnnotations.isEmpty() ? Collections.emptySet() : alternativeStereotypeAnnotations;
   }
 
   @NotNull
   public static Collection<PsiClass> getStereotypeAnnotationClasses(Module module, String... encapsulatedClasses) {
     if (encapsulatedClasses.length == 0) {
-      final List<PsiClass> list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
 
     final List<PsiClass> stereotypes = new ArrayList<>();
@@ -227,14 +217,12 @@ public final class CdiCommonUtils {
         stereotypes.add(stereotypeAnnoPsiClass);
       }
     }
-    final List<PsiClass> list = stereotypes.isEmpty() ? Collections.emptyList() : stereotypes;
-    return list;
+    return stereotypes.isEmpty() ? Collections.emptyList() : stereotypes;
   }
 
   @NotNull
   public static Collection<String> getQualifiedNames(final Iterable<? extends PsiClass> annotations) {
-    final List<String> list = ContainerUtil.mapNotNull(annotations, (Function<PsiClass, String>)psiClass -> psiClass.getQualifiedName());
-    return list;
+    return ContainerUtil.mapNotNull(annotations, (Function<PsiClass, String>)psiClass -> psiClass.getQualifiedName());
   }
 
   public static boolean isManagedBean(@NotNull PsiClass psiClass) {
@@ -482,14 +470,12 @@ public final class CdiCommonUtils {
 
   @NotNull
   public static List<PsiMethod> getProducerMethods(@NotNull PsiClass psiClass) {
-    final List<PsiMethod> list = filterProducers(psiClass.getAllMethods());
-    return list;
+    return filterProducers(psiClass.getAllMethods());
   }
 
   @NotNull
   public static List<PsiField> getProducerFields(@NotNull PsiClass psiClass) {
-    final List<PsiField> list = filterProducers(psiClass.getAllFields());
-    return list;
+    return filterProducers(psiClass.getAllFields());
   }
 
   private static <T extends PsiMember> List<T> filterProducers(T[] members) {
@@ -541,8 +527,7 @@ public final class CdiCommonUtils {
   }
 
   public static boolean isClassContainsCdiAnnotations(final PsiClass psiClass, final Module module) {
-    final List<String> annos = collectCdiBeansAnnotations(module);
-    return isClassContainsCdiAnnotations(psiClass, annos);
+    return isClassContainsCdiAnnotations(psiClass, collectCdiBeansAnnotations(module));
   }
 
   public static boolean isClassContainsCdiAnnotations(@NotNull PsiClass psiClass, @NotNull final List<String> annos) {
@@ -633,13 +618,12 @@ public final class CdiCommonUtils {
 
   @NotNull
   public static Set<CdiExtensionBeanDescriptor> collectExtensionBeanDescriptors(@NotNull Project project) {
-    final Set<CdiExtensionBeanDescriptor> descriptors = CachedValuesManager.getManager(project).getCachedValue(project, () -> {
+    return CachedValuesManager.getManager(project).getCachedValue(project, () -> {
       Set<CdiExtensionBeanDescriptor> newDescriptors = new HashSet<>();
       newDescriptors.addAll(getJavaeeDescriptors(project, JavaeeType.JAVAX));
       newDescriptors.addAll(getJavaeeDescriptors(project, JavaeeType.JAKARTA));
       return CachedValueProvider.Result.create(newDescriptors, PsiModificationTracker.MODIFICATION_COUNT);
     });
-    return descriptors;
   }
 
   @NotNull
@@ -667,14 +651,13 @@ public final class CdiCommonUtils {
         }
       }
     }
-    Set<CdiExtensionBeanDescriptor> set = Collections.emptySet();
-    return set;
+    return Collections.emptySet();
   }
 
   @NotNull
-  private static Set<CdiExtensionBeanDescriptor> searchAddBeanExpressions(@NotNull final PsiMethod fireEventMethod, @NotNull final SearchScope searchScope) {
+  private static Set<CdiExtensionBeanDescriptor> searchAddBeanExpressions(@NotNull final PsiMethod addBeanMethod, @NotNull final SearchScope searchScope) {
     @NotNull Set<CdiExtensionBeanDescriptor> set = new LinkedHashSet<>();
-    MethodReferencesSearch.search(fireEventMethod, searchScope, true).forEach(psiReference -> {
+    MethodReferencesSearch.search(addBeanMethod, searchScope, true).forEach(psiReference -> {
       final PsiMethodCallExpression methodCallExpression = PsiTreeUtil.getParentOfType(psiReference.getElement(), PsiMethodCallExpression.class);
       if (methodCallExpression!=null) {
         set.add(CdiExtensionBeanDescriptor.create(methodCallExpression));
@@ -688,11 +671,10 @@ public final class CdiCommonUtils {
   private static Collection<CdiObserves> getAfterBeanDiscoveryObserves(@NotNull Project project, @NotNull JavaeeType javaeeType, @NotNull GlobalSearchScope scope) {
     final List<CdiObserves> observes = JamService.getJamService(project).getJamParameterElements(
             CdiObserves.OBSERVES_JAM_KEY, CdiAnnoConstants.OBSERVES_ANNOTATION.fqn(javaeeType), scope);
-    final Collection<CdiObserves> collection = observes.stream()
+    return observes.stream()
                                                        .filter(cdiObserves -> InheritanceUtil.isInheritor(cdiObserves.getType(),
                                                                                                           CdiClassesConstants.AFTER_BEAN_DISCOVERY.fqn(javaeeType)))
                                                        .collect(Collectors.toSet());
-    return collection;
   }
 
   @Nullable

@@ -124,7 +124,7 @@ public final class CdiInjectionUtils {
         if (AnnotationUtil.isAnnotated(member, INJECTION_ANNOTATIONS_BLACKLIST, 0)) {
             return false;
         }
-        if (AnnotationUtil.isAnnotated(member, CdiAnnoConstants.INJECT_ANNOTATION.fqn(psiClass), 1)) {
+        if (AnnotationUtil.isAnnotated(member, CdiAnnoConstants.INJECT_ANNOTATION.fqn(psiClass), AnnotationUtil.CHECK_HIERARCHY)) {
             return true;
         }
         final CdiCustomizationProvider customization = CdiCustomizationManager.getCustomization(psiClass);
@@ -538,7 +538,7 @@ public final class CdiInjectionUtils {
 
     public static boolean isVetoedClass(@NotNull final Module module, @NotNull PsiClass psiClass) {
         // check if a class or a class package is vetoed
-        if (AnnotationUtil.isAnnotated(psiClass, CdiAnnoConstants.VETOED_ANNOTATION.fqn(module), 1)) {
+        if (AnnotationUtil.isAnnotated(psiClass, CdiAnnoConstants.VETOED_ANNOTATION.fqn(module), AnnotationUtil.CHECK_HIERARCHY)) {
             return true;
         }
         JavaPsiFacade facade = JavaPsiFacade.getInstance(module.getProject());

@@ -138,8 +138,8 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
                 }
             } else if (parent instanceof PsiReferenceExpression) {
                 String referenceName = ((PsiReferenceExpression) parent).getReferenceName();
-                if ("fire".equals(referenceName) || "fireAsync".equals(referenceName)) {
-                    PsiMethodCallExpression methodCallExpression = (PsiMethodCallExpression) PsiTreeUtil.getParentOfType(parent, PsiMethodCallExpression.class);
+                if (FIRE_EVENT_METHOD.equals(referenceName) || FIRE_ASYNC_EVENT_METHOD.equals(referenceName)) {
+                    PsiMethodCallExpression methodCallExpression = PsiTreeUtil.getParentOfType(parent, PsiMethodCallExpression.class);
                     if (methodCallExpression != null && isFireEventEventExpression(methodCallExpression)) {
                         annotateFireEventExpression(methodCallExpression, result);
                     }
@@ -152,7 +152,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
     public static boolean isFireEventEventExpression(@NotNull PsiMethodCallExpression methodCallExpression) {
         PsiReferenceExpression methodExpression = methodCallExpression.getMethodExpression();
         String referenceName = methodExpression.getReferenceName();
-        if ("fire".equals(referenceName) || "fireAsync".equals(referenceName)) {
+        if (FIRE_EVENT_METHOD.equals(referenceName) || FIRE_ASYNC_EVENT_METHOD.equals(referenceName)) {
             PsiElement element = methodExpression.resolve();
             if (element instanceof PsiMethod) {
                 PsiClass containingClass = ((PsiMethod) element).getContainingClass();
@@ -174,8 +174,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
                 @NotNull
                 @Override
                 protected Collection<PsiParameter> compute() {
-                    List<PsiParameter> list = ContainerUtil.mapNotNull(observes, (cdiObserves) -> cdiObserves.getPsiElement());
-                    return list;
+                    return ContainerUtil.mapNotNull(observes, (cdiObserves) -> cdiObserves.getPsiElement());
                 }
             });
         }
@@ -192,18 +191,18 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
             if (allObservesList.size() == 0) {
                 return Collections.emptySet();
             } else {
-                Set<CdiObserves> collect = getObserves(methodCallExpression, module, allObservesList);
-                if (collect.size() == 0) {
+                Set<CdiObserves> observes = getObserves(methodCallExpression, module, allObservesList);
+                if (observes.size() == 0) {
                     return Collections.emptySet();
                 } else {
-                    boolean isAsyncMethodCall = "fireAsync".equals(methodCallExpression.getMethodExpression().getReferenceName());
+                    boolean isAsyncMethodCall = FIRE_ASYNC_EVENT_METHOD.equals(methodCallExpression.getMethodExpression().getReferenceName());
                     Set<CdiObserves> filtered;
                     if (isAsyncMethodCall) {
-                        filtered = collect.stream().filter((async) -> {
+                        filtered = observes.stream().filter((async) -> {
                             return async instanceof CdiEventObservesAsync;
                         }).collect(Collectors.toSet());
                     } else {
-                        filtered = collect.stream().filter((notAsync) -> {
+                        filtered = observes.stream().filter((notAsync) -> {
                             return notAsync instanceof CdiEventObserves;
                         }).collect(Collectors.toSet());
                     }
@@ -230,7 +229,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
                 PsiElement resolve = ((PsiReferenceExpression) qualifierExpression).resolve();
                 if (resolve instanceof PsiField) {
                     JamService jamService = JamService.getJamService(qualifierExpression.getProject());
-                    return (CdiInject) jamService.getJamElement(CdiInject.INJECT_JAM_KEY, resolve);
+                    return jamService.getJamElement(CdiInject.INJECT_JAM_KEY, resolve);
                 }
             }
 
@@ -257,8 +256,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
             @Override
             protected Collection<PsiElement> compute() {
                 Set<Pair<PsiElement, PsiType>> firePoints = getFireEventPoints(psiParameter, module);
-                List<PsiElement> list = ContainerUtil.mapNotNull(firePoints, (firePoint) -> ((PsiElement) firePoint.first).isValid() ? (PsiElement) firePoint.first : null);
-                return list;
+                return ContainerUtil.mapNotNull(firePoints, (firePoint) -> firePoint.first.isValid() ? firePoint.first : null);
             }
         });
     }
@@ -283,8 +281,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
                 @NotNull
                 @Override
                 protected Collection<PsiParameter> compute() {
-                    List<PsiParameter> list = ContainerUtil.mapNotNull(observes, (cdiObserves) -> cdiObserves.getPsiElement());
-                    return list;
+                    return ContainerUtil.mapNotNull(observes, (cdiObserves) -> cdiObserves.getPsiElement());
                 }
             });
         }
@@ -304,8 +301,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
             nameIdentifier = ((PsiMethod) psiElement).getNameIdentifier();
         }
 
-        PsiElement element = nameIdentifier == null ? psiElement : nameIdentifier;
-        return element;
+        return nameIdentifier == null ? psiElement : nameIdentifier;
     }
 
     private static void addGotoFiresIcon(@NotNull Collection<? super RelatedItemLineMarkerInfo<?>> result, PsiParameter psiParameter, NotNullLazyValue<Collection<? extends PsiElement>> targets) {
@@ -317,7 +313,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
         PsiType eventType = getEventType(event, getEventPsiType(module));
         if (eventType != null) {
             PsiAnnotation[] eventQualifierAnnotations = event.getQualifierAnnotations();
-            return (Set)allObservesList.stream().filter((observes) -> {
+            return allObservesList.stream().filter((observes) -> {
                 PsiType type = observes.getType();
                 return type != null && type.isAssignableFrom(eventType) && isQualifiersAssignable(eventQualifierAnnotations, observes.getPsiElement());
             }).collect(Collectors.toSet());
@@ -328,7 +324,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
 
     private static Set<CdiObserves> collectObserves(@Nullable PsiType handledEventType, @NotNull Set<? extends CdiObserves> allObservesList) {
         if (handledEventType != null) {
-            return (Set)allObservesList.stream().filter((observes) -> {
+            return allObservesList.stream().filter((observes) -> {
                 PsiType type = observes.getType();
                 return type != null && type.isAssignableFrom(handledEventType);
             }).collect(Collectors.toSet());
@@ -342,11 +338,11 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
      */
     @Nullable
     private static PsiType getEventType(CdiInject<? extends PsiMember> event, PsiClassType eventPsiType) {
-        String eventAnno = CdiClassesConstants.EVENT.fqn(event.getPsiElement());
+        String eventClassName = CdiClassesConstants.EVENT.fqn(event.getPsiElement());
         for (InjectionPointDescriptor pair : event.getInjectionPoints()) {
             PsiType injectionPointType = pair.getType();
             if (injectionPointType != null && injectionPointType.isAssignableFrom(eventPsiType)) {
-                return PsiUtil.substituteTypeParameter(injectionPointType, eventAnno, 0, false);
+                return PsiUtil.substituteTypeParameter(injectionPointType, eventClassName, 0, false);
             }
         }
 
@@ -371,7 +367,7 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
     private static Set<Pair<PsiElement, PsiType>> searchFireEventExpressions(@NotNull PsiMethod fireEventMethod, @NotNull SearchScope searchScope) {
         Set<Pair<PsiElement, PsiType>> set = new LinkedHashSet<>();
         MethodReferencesSearch.search(fireEventMethod, searchScope, true).forEach((PsiReference reference) -> {
-            PsiMethodCallExpression methodCallExpression = (PsiMethodCallExpression) PsiTreeUtil.getParentOfType(reference.getElement(), PsiMethodCallExpression.class);
+            PsiMethodCallExpression methodCallExpression = PsiTreeUtil.getParentOfType(reference.getElement(), PsiMethodCallExpression.class);
             if (methodCallExpression != null) {
                 PsiExpression[] expressions = methodCallExpression.getArgumentList().getExpressions();
                 if (expressions.length > 0) {
@@ -388,12 +384,12 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
 
     @NotNull
     private static Set<Pair<PsiElement, PsiType>> getFireEventExpressions(@NotNull PsiType handledType, @NotNull Module module, @NotNull GlobalSearchScope scope) {
-        return filter(getFireEventExpressions("fire", module, scope), handledType);
+        return filter(getFireEventExpressions(FIRE_EVENT_METHOD, module, scope), handledType);
     }
 
     @NotNull
     private static Set<Pair<PsiElement, PsiType>> getFireAsyncEventExpressions(@NotNull PsiType handledType, @NotNull Module module, @NotNull GlobalSearchScope scope) {
-        return filter(getFireEventExpressions("fireAsync", module, scope), handledType);
+        return filter(getFireEventExpressions(FIRE_ASYNC_EVENT_METHOD, module, scope), handledType);
     }
 
     @NotNull
@@ -415,12 +411,10 @@ public class CdiEventsModelClassAnnotator extends CdiBaseLineMarkerProvider {
 
     @NotNull
     private static Set<Pair<PsiElement, PsiType>> filter(@NotNull Set<? extends Pair<PsiElement, PsiType>> firePoints, @NotNull PsiType eventType) {
-        Set filtered = (Set)firePoints.stream().filter((firePoint) -> {
-            PsiType firedEventType = (PsiType) firePoint.second;
+        return firePoints.stream().filter((firePoint) -> {
+            PsiType firedEventType = firePoint.second;
             return firedEventType != null && eventType.isAssignableFrom(firedEventType);
         }).collect(Collectors.toSet());
-
-        return filtered;
     }
 
     @NotNull
