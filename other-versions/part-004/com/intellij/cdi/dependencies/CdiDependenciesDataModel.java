@@ -84,8 +84,8 @@ public class CdiDependenciesDataModel extends GraphDataModel<CdiNode, CdiEdge> {
     }
 
     @NotNull
-    public String getEdgeName(CdiEdge pageflowBasicEdge) {
-        return pageflowBasicEdge.getName();
+    public String getEdgeName(CdiEdge edge) {
+        return edge.getName();
     }
 
     @Override

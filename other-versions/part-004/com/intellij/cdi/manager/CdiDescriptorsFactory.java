@@ -21,18 +21,11 @@ public class CdiDescriptorsFactory {
 
   @NotNull
   public static CdiBeanPsiClassDescriptor createCdiBeanDescriptor(PsiClass psiClass) {
-    CdiBeanPsiClassDescriptor descriptor = new ManagedBeanDescriptor(psiClass);
-    if (descriptor == null) {
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiDescriptorsFactory", "createCdiBeanDescriptor"));
-    }
-    return descriptor;
+    return new ManagedBeanDescriptor(psiClass);
   }
 
   @Nullable
   public static ProducerBeanDescriptor<? extends PsiMember> createProducerCdiBeanDescriptor(@NotNull PsiMember member) {
-    if (member == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiDescriptorsFactory", "createProducerCdiBeanDescriptor"));
-    }
     if (AnnotationUtil.isAnnotated(member, "javax.enterprise.inject.Produces", true)) {
       if (member instanceof PsiMethod) {
         return new MethodProducerBeanDescriptor((PsiMethod) member);

@@ -58,42 +58,23 @@ public class CdiManager {
 
 
   public CdiManager(@NotNull final Module module) {
-    if (module == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "<init>"));
-    }
     myModule = module;
   }
 
   @NotNull
   public static CdiManager getService(@NotNull final Module module) {
-    if (module == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "getService"));
-    }
     CdiManager service;
     synchronized (module) {
       service = ModuleServiceManager.getService(module, CdiManager.class);
-    }
-    if (service == null) {
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "getService"));
     }
     return service;
   }
 
   @NotNull
   public Set<CdiBeanDescriptor> resolveBeanByType(@NotNull final PsiModifierListOwner psiMember, @NotNull final Module module, PsiType type) {
-    if (psiMember == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "resolveBeanByType"));
-    }
-    if (module == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "1", "com/intellij/cdi/manager/CdiManager", "resolveBeanByType"));
-    }
     final PsiAnnotation[] bindingTypes = CdiCommonUtils.getQualifierAnnotations(psiMember);
     if (type instanceof PsiArrayType) {
-      Set set = resolveProducesBeans(type, CdiCommonUtils.getQualifierClasses(getModule()), bindingTypes);
-      if (set == null) {
-        throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "resolveBeanByType"));
-      }
-      return set;
+      return resolveProducesBeans(type, CdiCommonUtils.getQualifierClasses(getModule()), bindingTypes);
     }
     final PsiClass originalPsiClass = CdiCommonUtils.getOriginalPsiClass(type, module);
     if (originalPsiClass != null) {
@@ -101,33 +82,16 @@ public class CdiManager {
       if (AnnotationUtil.isAnnotated(psiMember, "javax.decorator.Delegate", true)) {
         final PsiClass containingClass = PsiTreeUtil.getParentOfType(psiMember, PsiClass.class, false);
         if (containingClass != null) {
-          Set set = filterDecoratorDescriptors(descriptors, containingClass);
-          if (set == null) {
-            throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "resolveBeanByType"));
-          }
-          return set;
+          return filterDecoratorDescriptors(descriptors, containingClass);
         }
-      }
-      if (descriptors == null) {
-        throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "resolveBeanByType"));
       }
       return descriptors;
     }
-    Set set = Collections.emptySet();
-    if (set == null) {
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "resolveBeanByType"));
-    }
-    return set;
+    return Collections.emptySet();
   }
 
   // Drops the descriptor of the decorator class itself, so a delegate does not resolve to its own decorator.
   private static Set<CdiBeanDescriptor> filterDecoratorDescriptors(@NotNull final Set<CdiBeanDescriptor> descriptors, @NotNull final PsiClass aClass) {
-    if (descriptors == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "filterDecoratorDescriptors"));
-    }
-    if (aClass == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "1", "com/intellij/cdi/manager/CdiManager", "filterDecoratorDescriptors"));
-    }
     Set<CdiBeanDescriptor> nonDecorators = new HashSet<CdiBeanDescriptor>();
     for (CdiBeanDescriptor descriptor : descriptors) {
       Object identifyingElement = descriptor.getIdentifyingElement();
@@ -144,11 +108,7 @@ public class CdiManager {
   public Set<CdiBeanDescriptor> resolveBeanByClass(@Nullable final PsiClass psiClass,
                                                                                   PsiAnnotation... bindingAnnotations) {
     if (psiClass == null) {
-      Set set = Collections.<CdiBeanDescriptor>emptySet();
-      if (set == null) {
-        throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "resolveBeanByClass"));
-      }
-      return set;
+      return Collections.<CdiBeanDescriptor>emptySet();
     }
 
     Set<CdiBeanDescriptor> descriptors = new HashSet<CdiBeanDescriptor>();
@@ -158,22 +118,12 @@ public class CdiManager {
                                             allBindingTypesClasses,
                                             bindingAnnotations));
 
-    Set set = filterTypedCandidates(psiClass, descriptors);
-    if (set == null) {
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "resolveBeanByClass"));
-    }
-    return set;
+    return filterTypedCandidates(psiClass, descriptors);
   }
 
   // Keeps beans without @Typed, and @Typed beans only if one of their listed types fits the requested class.
   private static Set<CdiBeanDescriptor> filterTypedCandidates(@NotNull final PsiClass psiClass,
                                                               @NotNull final Set<CdiBeanDescriptor> descriptors) {
-    if (psiClass == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "filterTypedCandidates"));
-    }
-    if (descriptors == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "1", "com/intellij/cdi/manager/CdiManager", "filterTypedCandidates"));
-    }
     if ("java.lang.Object".equals(psiClass.getQualifiedName())) {
       return descriptors;
     }
@@ -202,9 +152,6 @@ public class CdiManager {
   private Set<CdiBeanDescriptor> resolveProducesBeans(@NotNull final PsiType psiType,
                                                       final Collection<PsiClass> allBindingTypesClasses,
                                                       final PsiAnnotation[] bindingAnnotations) {
-    if (psiType == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "resolveProducesBeans"));
-    }
     final Set<PsiMember> candidates = new HashSet<PsiMember>();
 
     Processor<PsiMember> processor = new Processor<PsiMember>() {
@@ -260,9 +207,6 @@ public class CdiManager {
   private Set<? extends CdiBeanDescriptor> resolvePsiClassBeans(@NotNull final PsiClass psiClass,
                                                             final Collection<PsiClass> allBindingTypesClasses,
                                                             final PsiAnnotation[] bindingAnnotations) {
-    if (psiClass == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "resolvePsiClassBeans"));
-    }
 
     if ("java.lang.Object".equals(psiClass.getQualifiedName())) {
       return resolveJavaLangObjectBeans(psiClass, allBindingTypesClasses, bindingAnnotations);
@@ -303,9 +247,6 @@ public class CdiManager {
   private Set<? extends CdiBeanDescriptor> resolveJavaLangObjectBeans(@NotNull final PsiClass psiClass,
                                                                       final Collection<PsiClass> allBindingTypesClasses,
                                                                       final PsiAnnotation[] bindingAnnotations) {
-    if (psiClass == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "resolveJavaLangObjectBeans"));
-    }
     if (bindingAnnotations.length == 0) {
       return Collections.singleton(CdiDescriptorsFactory.createCdiBeanDescriptor(psiClass));
     }
@@ -414,17 +355,11 @@ public class CdiManager {
       }
     }
 
-    if (pairs == null) {
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/cdi/manager/CdiManager", "getNonBindingAttributes"));
-    }
     return pairs;
   }
 
 
   private static boolean hasAttributeValue(@NotNull PsiAnnotation candidateAnnotation, @Nullable String name, @Nullable PsiAnnotationMemberValue value) {
-    if (candidateAnnotation == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", "0", "com/intellij/cdi/manager/CdiManager", "hasAttributeValue"));
-    }
     PsiAnnotationMemberValue candidateValue = candidateAnnotation.findAttributeValue(name);
     if (value instanceof PsiReference) {
       if (candidateValue instanceof PsiReference) {

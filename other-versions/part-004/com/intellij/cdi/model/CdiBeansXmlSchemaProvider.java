@@ -20,9 +20,6 @@ public class CdiBeansXmlSchemaProvider
 {
   public boolean isAvailable(@NotNull XmlFile file)
   {
-    if (file == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/model/CdiBeansXmlSchemaProvider", "isAvailable" }));
-    }
     if (!"beans.xml".equals(file.getName())) {
       return false;
     }
@@ -31,12 +28,6 @@ public class CdiBeansXmlSchemaProvider
   }
   
   public XmlFile getSchema(@NotNull @NonNls String url, @Nullable Module module, @NotNull PsiFile baseFile){
-    if (url == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/model/CdiBeansXmlSchemaProvider", "getSchema" }));
-    }
-    if (baseFile == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "2", "com/intellij/cdi/model/CdiBeansXmlSchemaProvider", "getSchema" }));
-    }
     if (module == null) return null;
     String resourceName = getResourceName(url);
      if (resourceName == null) {

@@ -22,9 +22,7 @@ public class CdiGotoSymbolProvider
 {
   protected void addNames(@NotNull Module module, Set<String> result)
   {
-    if (module == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/providers/CdiGotoSymbolProvider", "addNames" }));
-    }List<CdiNamedBean> beanCdis = CdiJamModel.getModel(module).getNamedBeans();
+    List<CdiNamedBean> beanCdis = CdiJamModel.getModel(module).getNamedBeans();
     result.addAll(ContainerUtil.mapNotNull(beanCdis, new Function<CdiNamedBean, String>()
     {
       public String fun(CdiNamedBean cdiNamedBean)
@@ -36,10 +34,8 @@ public class CdiGotoSymbolProvider
   
   protected void addItems(@NotNull Module module, String name, List<NavigationItem> result)
   {
-    if (module == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/providers/CdiGotoSymbolProvider", "addItems" }));
-    }for (CdiNamedBean<?> cdiNamedBean : CdiJamModel.getModel(module).getNamedBeans()) {
-      PsiNamedElement element = (PsiNamedElement)cdiNamedBean.getIdentifyingPsiElement();
+    for (CdiNamedBean<?> cdiNamedBean : CdiJamModel.getModel(module).getNamedBeans()) {
+      PsiNamedElement element = cdiNamedBean.getIdentifyingPsiElement();
       String elementName = element.getName();
       if ((elementName != null) && (name.equals(cdiNamedBean.getName()))) {
         NavigationItem navigationItem = createNavigationItem(element, elementName, CdiCoreIcons.CdiBean);

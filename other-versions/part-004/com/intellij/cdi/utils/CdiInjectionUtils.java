@@ -154,7 +154,7 @@ public class CdiInjectionUtils {
   public static Set<CdiBeanDescriptor> filterVetoedBeans(@NotNull Set<CdiBeanDescriptor> allBeans, @NotNull Module module) {
     Set<CdiBeanDescriptor> filtered = new HashSet<CdiBeanDescriptor>();
     for (CdiBeanDescriptor beanDescriptor : allBeans) {
-      PsiClass psiClass = getContaingClass(beanDescriptor);
+      PsiClass psiClass = getContainingClass(beanDescriptor);
       if (psiClass != null && !isVetoedClass(module, psiClass)) {
         filtered.add(beanDescriptor);
       }
@@ -219,7 +219,7 @@ public class CdiInjectionUtils {
       }
       Set<CdiBeanDescriptor> filtered = new com.intellij.util.containers.hash.HashSet<CdiBeanDescriptor>();
       for (CdiBeanDescriptor descriptor : allBeans) {
-        PsiClass psiClass = getContaingClass(descriptor);
+        PsiClass psiClass = getContainingClass(descriptor);
         if (psiClass != null && !isExcludeClass(patterns, psiClass)) {
           filtered.add(descriptor);
         }
@@ -229,10 +229,9 @@ public class CdiInjectionUtils {
     return allBeans;
   }
 
-  private static PsiClass getContaingClass(CdiBeanDescriptor descriptor) {
+  private static PsiClass getContainingClass(CdiBeanDescriptor descriptor) {
     final PsiMember identifyingElement = descriptor.getIdentifyingElement();
-    final PsiClass psiClass = identifyingElement instanceof PsiClass ? (PsiClass) identifyingElement : identifyingElement.getContainingClass();
-    return psiClass;
+    return identifyingElement instanceof PsiClass ? (PsiClass) identifyingElement : identifyingElement.getContainingClass();
   }
 
   private static boolean isExcludeClass(Set<Pattern> patterns, PsiClass psiClass) {

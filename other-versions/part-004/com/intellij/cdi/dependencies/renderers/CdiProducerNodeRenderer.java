@@ -81,9 +81,9 @@ public class CdiProducerNodeRenderer extends AbstractColoredNodeCellRenderer {
              memberNameLabel.setHorizontalAlignment(SwingConstants.LEFT);
              typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
-             propertiesPanel.add(memberNameLabel, new GridBagConstraints(0, -1, 1, 1, 1.0D, 0.0D, 21, 1, new Insets(2, 2, 2, 2), 0, 0));
+             propertiesPanel.add(memberNameLabel, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_START, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
              propertiesPanel.add(typeLabel,
-                        new GridBagConstraints(1, -1, 1, 1, 1.0D, 0.0D, 22, 1, new Insets(2, 2, 2, 2), 0, 0));
+                        new GridBagConstraints(1, GridBagConstraints.RELATIVE, 1, 1, 1.0D, 0.0D, GridBagConstraints.LINE_END, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
 
             Dimension preferredSize = propertiesPanel.getPreferredSize();
             propertiesPanel.setPreferredSize(new Dimension((int)preferredSize.getWidth() + 20, (int)preferredSize.getHeight()));
@@ -97,13 +97,13 @@ public class CdiProducerNodeRenderer extends AbstractColoredNodeCellRenderer {
     private static JLabel getPsiMemberNameLabel(@NotNull final PsiMember member) {
          final String name;
          if ((member instanceof PsiMethod)) {
-             name = PsiFormatUtil.formatMethod((PsiMethod)member, PsiSubstitutor.EMPTY, 257, 2);
+             name = PsiFormatUtil.formatMethod((PsiMethod)member, PsiSubstitutor.EMPTY, PsiFormatUtil.SHOW_NAME | PsiFormatUtil.SHOW_PARAMETERS, PsiFormatUtil.SHOW_TYPE);
         }
          else {
              name = member.getName();
         }
 
-         return new JLabel(name, member.getIcon(0), 0);
+         return new JLabel(name, member.getIcon(0), SwingConstants.CENTER);
     }
 
 

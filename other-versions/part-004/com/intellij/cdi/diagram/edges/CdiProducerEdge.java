@@ -23,13 +23,12 @@ public class CdiProducerEdge extends CdiDiagramEdge {
   @NotNull
   private static DiagramRelationshipInfoAdapter getInfo(@NotNull PsiMember member) {
     String name = getQualifierAnnotationsAsHtml(CdiCommonUtils.getQualifierAnnotations(member));
-    DiagramRelationshipInfoAdapter o = new DiagramRelationshipInfoAdapter(name, DiagramLineType.DASHED, name) {
+    return new DiagramRelationshipInfoAdapter(name, DiagramLineType.DASHED, name) {
       @Override
       public Shape getStartArrow() {
         return DELTA;
       }
     };
-    return o;
   }
 
   public PsiMember getPsiMember() {

@@ -151,7 +151,7 @@ public class CdiFrameworkType extends LibraryBasedFrameworkType {
                 StartupManager.getInstance(project).runWhenProjectIsInitialized(new Runnable() {
                     public void run() {
                         WebFacet webFacet =
-                            (WebFacet)modifiableModelsProvider.getFacetModifiableModel(module).findFacet(WebFacet.ID, "Web");
+                            modifiableModelsProvider.getFacetModifiableModel(module).findFacet(WebFacet.ID, "Web");
                         String metaInf;
                         if (webFacet != null) {
                             metaInf = getWebInfPath(webFacet);

@@ -12,9 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class CdiBeansXmlDomModelManager {
   public static CdiBeansXmlDomModelManager getInstance(@NotNull Project project) {
-    if (project == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/model/CdiBeansXmlDomModelManager", "getInstance" }));
-    }return (CdiBeansXmlDomModelManager)ServiceManager.getService(project, CdiBeansXmlDomModelManager.class);
+    return ServiceManager.getService(project, CdiBeansXmlDomModelManager.class);
   }
   
   public abstract boolean isBeansXml(@NotNull XmlFile file);

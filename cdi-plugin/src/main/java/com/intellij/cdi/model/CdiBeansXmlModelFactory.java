@@ -35,9 +35,7 @@ public class CdiBeansXmlModelFactory
 
   protected List<CdiBeansXmlModel> computeAllModels(@NotNull Module module)
   {
-    if (module == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/model/CdiBeansXmlModelFactory", "computeAllModels" }));
-    }List<CdiBeansXmlModel> models = new ArrayList();
+    List<CdiBeansXmlModel> models = new ArrayList();
     
     ModuleContentRootSearchScope moduleContentScope = new ModuleContentRootSearchScope(module);
     
@@ -48,7 +46,7 @@ public class CdiBeansXmlModelFactory
       PsiManager psiManager = PsiManager.getInstance(module.getProject());
       PsiFile file = psiManager.findFile(beansXmlCandidate);
       if ((file instanceof XmlFile)) {
-        CdiBeansXmlModel model = (CdiBeansXmlModel)computeModel((XmlFile)file, module);
+        CdiBeansXmlModel model = computeModel((XmlFile)file, module);
         if (model != null) {
           models.add(model);
         }
@@ -63,14 +61,11 @@ public class CdiBeansXmlModelFactory
     if (psiFile == null) {
       return null;
     }
-    return (CdiBeansXmlModel)computeModel(psiFile, ModuleUtilCore.findModuleForPsiElement(psiFile));
+    return computeModel(psiFile, ModuleUtilCore.findModuleForPsiElement(psiFile));
   }
   
   protected CdiBeansXmlModel computeModel(@NotNull XmlFile psiFile, @Nullable Module module)
   {
-    if (psiFile == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/model/CdiBeansXmlModelFactory", "computeModel" }));
-    }
     if (module == null) return null;
     return createSingleModel(psiFile, module);
   }
@@ -89,12 +84,6 @@ public class CdiBeansXmlModelFactory
   
   protected CdiBeansXmlModel createCombinedModel(@NotNull Set<XmlFile> configFiles, @NotNull DomFileElement<Beans> mergedModel, CdiBeansXmlModel firstModel, Module module)
   {
-    if (configFiles == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/model/CdiBeansXmlModelFactory", "createCombinedModel" }));
-    }
-    if (mergedModel == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "1", "com/intellij/cdi/model/CdiBeansXmlModelFactory", "createCombinedModel" }));
-    }
     throw new UnsupportedOperationException();
   }
 }

@@ -18,28 +18,24 @@ public class ExcludeNameConverter
   extends WrappingConverter
 {
   private static final PsiClassConverter myClassConverter = new PsiClassConverter();
-  private static final PsiPackageConverter myAnnotationTypeClassConverter = new PsiPackageConverter(){
+  private static final PsiPackageConverter myPackageConverter = new PsiPackageConverter(){
     @NotNull
     public PsiReference[] createReferences(GenericDomValue<PsiPackage> genericDomValue, PsiElement element, ConvertContext context)
     {
-      String s = (String)genericDomValue.getStringValue();
+      String s = genericDomValue.getStringValue();
       if (null == s) {
-        PsiReference[] references = PsiReference.EMPTY_ARRAY;
-        if (references == null) throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", new Object[] { "com/intellij/cdi/model/xml/converters/ExcludeNameConverter$1", "createReferences" }));return references;
+        return PsiReference.EMPTY_ARRAY;
       }
       PatternPackageReferenceSet packageReferenceSet = new PatternPackageReferenceSet(s, element, ElementManipulators.getOffsetInElement(element));
-      PsiReference[] psiReferences = packageReferenceSet.getPsiReferences();
-      if (psiReferences == null) throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", new Object[] { "com/intellij/cdi/model/xml/converters/ExcludeNameConverter$1", "createReferences" }));return psiReferences;
+      return packageReferenceSet.getPsiReferences();
     }
   };
   
   public Converter getConverter(@NotNull GenericDomValue domElement)
   {
-    if (domElement == null) {
-      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter of %s.%s must not be null", new Object[] { "0", "com/intellij/cdi/model/xml/converters/ExcludeNameConverter", "getConverter" }));
-    }String text = domElement.getRawText();
+    String text = domElement.getRawText();
     if ((null != text) && (text.contains("*"))) {
-      return myAnnotationTypeClassConverter;
+      return myPackageConverter;
     }
     return myClassConverter;
   }
