@@ -44,7 +44,6 @@ import com.intellij.psi.PsiModifierListOwner;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.codeStyle.JavaCodeStyleManager;
 import com.intellij.psi.codeStyle.VariableKind;
-import com.intellij.psi.util.PsiModificationTracker;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Function;
 import com.intellij.util.containers.ContainerUtil;
@@ -296,8 +295,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor> {
 
     @NotNull
     public ModificationTracker getModificationTracker() {
-        final PsiModificationTracker modificationTracker = PsiManager.getInstance(getProject()).getModificationTracker();
-        return modificationTracker;
+        return PsiManager.getInstance(getProject()).getModificationTracker();
     }
 
     public void dispose() {

@@ -131,11 +131,11 @@ public class CdiInjectionsClassAnnotator implements Annotator {
                 .setTargets(targets)
                 .setPopupTitle(CdiBundle.message("gutter.choose.bean"))
                 .setTooltipText(CdiBundle.message("gutter.navigate.to", getBeanDescription(psiIdentifier, type)))
-                .install(holder, getIdentifingElement(psiIdentifier));
+                .install(holder, getIdentifyingElement(psiIdentifier));
     }
 
     // Anchors the icon on the @Inject annotation when present, otherwise on the owner itself
-    private static PsiElement getIdentifingElement(@NotNull PsiModifierListOwner psiIdentifier) {
+    private static PsiElement getIdentifyingElement(@NotNull PsiModifierListOwner psiIdentifier) {
         PsiAnnotation injectAnno;
         PsiModifierList modifierList = psiIdentifier.getModifierList();
         if (modifierList != null){

@@ -152,8 +152,7 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
   @Override
   protected String getItemText(final AbstractCdiBeanDescriptor beanDescriptor) {
     final String name = beanDescriptor.getAnnotatedItem().getName();
-    final String s = name == null ? "" : name;
-    return s;
+    return name == null ? "" : name;
   }
 
   @Override
@@ -169,7 +168,7 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
     if (beanDescriptor instanceof ManagedBeanDescriptor) {
       PsiClass aClass;
       
-      aClass = (PsiClass)((ManagedBeanDescriptor)beanDescriptor).getIdentifyingElement();
+      aClass = ((ManagedBeanDescriptor)beanDescriptor).getIdentifyingElement();
 
       if (aClass.isValid()) {
         comp.append(aClass.getName());
@@ -178,10 +177,10 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
       }
     }
     if (beanDescriptor instanceof MethodProducerBeanDescriptor) {
-      PsiMethod method = (PsiMethod)((MethodProducerBeanDescriptor)beanDescriptor).getIdentifyingElement();
+      PsiMethod method = ((MethodProducerBeanDescriptor)beanDescriptor).getIdentifyingElement();
 
       if (method.isValid()) {
-        String s = PsiFormatUtil.formatMethod(method, PsiSubstitutor.EMPTY, 7, 2);
+        String s = PsiFormatUtil.formatMethod(method, PsiSubstitutor.EMPTY, PsiFormatUtil.SHOW_NAME | PsiFormatUtil.SHOW_TYPE | PsiFormatUtil.TYPE_AFTER, PsiFormatUtil.SHOW_TYPE);
 
 
         PsiClass aClass = method.getContainingClass();
@@ -195,10 +194,10 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
       }
     }
     if (beanDescriptor instanceof FieldProducerBeanDescriptor) {
-      PsiField field = (PsiField)((FieldProducerBeanDescriptor)beanDescriptor).getIdentifyingElement();
+      PsiField field = ((FieldProducerBeanDescriptor)beanDescriptor).getIdentifyingElement();
 
       if (field.isValid()) {
-        String s = PsiFormatUtil.formatVariable(field, 7, PsiSubstitutor.EMPTY);
+        String s = PsiFormatUtil.formatVariable(field, PsiFormatUtil.SHOW_NAME | PsiFormatUtil.SHOW_TYPE | PsiFormatUtil.TYPE_AFTER, PsiSubstitutor.EMPTY);
 
         comp.append(s);
 
@@ -223,8 +222,8 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
     PsiMember item = beanDescriptor.getAnnotatedItem();
 
     if (item.isValid()) {
-      final List<PsiAnnotation> cdiQualifierName = CdiCommonUtils.getQualifierAnnotations(item);
-      for (PsiAnnotation psiAnnotation : cdiQualifierName) {
+      final List<PsiAnnotation> qualifierAnnotations = CdiCommonUtils.getQualifierAnnotations(item);
+      for (PsiAnnotation psiAnnotation : qualifierAnnotations) {
         final String fqName = psiAnnotation.getQualifiedName();
         if (fqName != null) {
           buffer.append("@");
@@ -233,8 +232,7 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
         }
       }
     }
-    final String s = buffer.toString();
-    return s;
+    return buffer.toString();
   }
 
   @Override
@@ -297,7 +295,7 @@ public class CdiBeansRecursivePanel extends FinderRecursivePanel<AbstractCdiBean
   @Override
   @Nullable
   public Object getData(@NonNls final String dataId) {
-    final AbstractCdiBeanDescriptor value = (AbstractCdiBeanDescriptor)getSelectedValue();
+    final AbstractCdiBeanDescriptor value = getSelectedValue();
 
     if (CommonDataKeys.NAVIGATABLE.is(dataId) && value != null) {
       return  value.getAnnotatedItem();

@@ -79,7 +79,7 @@ public class CdiProducerNodeRenderer extends AbstractColoredNodeCellRenderer {
 
 
     final ProducerBeanDescriptor<? extends PsiMember> descriptor =
-      (ProducerBeanDescriptor<? extends PsiMember>) ((CdiProducerDescriptorNode) beansNode).getBeanDescriptor();
+      (ProducerBeanDescriptor<? extends PsiMember>) producerDescriptorNode.getBeanDescriptor();
 
     nameLabel.setFont(nameLabel.getFont().deriveFont(Font.PLAIN));
     PsiMember member = descriptor.getAnnotatedItem();
