@@ -64,8 +64,7 @@ public final class CdiCustomizationManager {
 
     @NotNull
     public static List<String> getCustomBeanAnnotations(@NotNull Project project) {
-        List<String> annotations =
-                CachedValuesManager.getManager(project).getCachedValue(project, () -> {
+        return CachedValuesManager.getManager(project).getCachedValue(project, () -> {
                     DumbService dumbService = DumbService.getInstance(project);
 
                     if (dumbService.isDumb()) {
@@ -78,13 +77,11 @@ public final class CdiCustomizationManager {
                     return CachedValueProvider.Result.createSingleDependency(
                         availableCustomAnnotations, JavaLibraryModificationTracker.getInstance(project));
                 });
-        return annotations;
     }
 
     @NotNull
     public static List<String> getCustomBeanAnnotations(@NotNull Module module) {
-        List<String> annotations =
-            CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
+        return CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
                 DumbService dumbService = DumbService.getInstance(module.getProject());
 
                 if (dumbService.isDumb()) {
@@ -98,22 +95,19 @@ public final class CdiCustomizationManager {
                 return CachedValueProvider.Result.createSingleDependency(
                     availableCustomAnnotations, JavaLibraryModificationTracker.getInstance(module.getProject()));
             });
-        return annotations;
     }
 
     @NotNull
     public static List<String> getAvailableCustomAnnotations(Project project, GlobalSearchScope scope) {
         JavaPsiFacade javaPsi = JavaPsiFacade.getInstance(project);
-        List<String> resolvedCustomAnnotations = ANNOTATIONS_EP_NAME.getExtensionList().stream()
+        return ANNOTATIONS_EP_NAME.getExtensionList().stream()
                 .flatMap(it -> it.getCustomBeanAnnotations().stream())
                 .filter(a -> javaPsi.findClass(a, scope) != null).collect(Collectors.toList());
-        return resolvedCustomAnnotations;
     }
 
     @NotNull
     public static List<String> getCustomAlternativeAnnotations(@NotNull Module module) {
-        List<String> resolvedCustomAnnotations =
-            CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
+        return CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
                 DumbService dumbService = DumbService.getInstance(module.getProject());
 
                 if (dumbService.isDumb()) {
@@ -130,7 +124,6 @@ public final class CdiCustomizationManager {
                 return CachedValueProvider.Result.createSingleDependency(
                     availableCustomAnnotations, JavaLibraryModificationTracker.getInstance(module.getProject()));
             });
-        return resolvedCustomAnnotations;
     }
 
     @Nullable
@@ -207,18 +200,15 @@ public final class CdiCustomizationManager {
     @NotNull
     public static JvmModifier getFieldInjectionAccessModifier(@NotNull Module module) {
         CdiCustomizationProvider customization = getCustomization(module);
-        JvmModifier accessModifier = customization == null ? JvmModifier.PRIVATE : customization.getFieldInjectionAccessModifier();
-        return accessModifier;
+        return customization == null ? JvmModifier.PRIVATE : customization.getFieldInjectionAccessModifier();
     }
 
     private static List<String> getDefaultAnnotations(Project project) {
         return CachedValuesManager.getManager(project).getCachedValue(project, () -> {
             Set<String> customAnnotations =
                     ContainerUtil.map2SetNotNull(ANNOTATIONS_EP_NAME.getExtensionList(), CdiAnnotationsProvider::getDefaultAnnotation);
-            CachedValueProvider.Result<List<String>> result =
-                    CachedValueProvider.Result.createSingleDependency(filterExistingAnnotations(project, customAnnotations),
+            return CachedValueProvider.Result.createSingleDependency(filterExistingAnnotations(project, customAnnotations),
                             JavaLibraryModificationTracker.getInstance(project));
-            return result;
         });
     }
 
@@ -226,10 +216,8 @@ public final class CdiCustomizationManager {
         return CachedValuesManager.getManager(project).getCachedValue(project, () -> {
             Set<String> customAnnotations =
                     ContainerUtil.map2SetNotNull(ANNOTATIONS_EP_NAME.getExtensionList(), CdiAnnotationsProvider::getMockAnnotation);
-            CachedValueProvider.Result<List<String>> result =
-                    CachedValueProvider.Result.createSingleDependency(filterExistingAnnotations(project, customAnnotations),
+            return CachedValueProvider.Result.createSingleDependency(filterExistingAnnotations(project, customAnnotations),
                             JavaLibraryModificationTracker.getInstance(project));
-            return result;
         });
     }
 
@@ -238,10 +226,8 @@ public final class CdiCustomizationManager {
             Set<String> customAnnotations =
                     ANNOTATIONS_EP_NAME.getExtensionList().stream()
                             .flatMap(ext -> ext.getExtendedInjectionQualifiers().stream()).collect(Collectors.toSet());
-            CachedValueProvider.Result<List<String>> result =
-                    CachedValueProvider.Result.createSingleDependency(filterExistingAnnotations(project, customAnnotations),
+            return CachedValueProvider.Result.createSingleDependency(filterExistingAnnotations(project, customAnnotations),
                             JavaLibraryModificationTracker.getInstance(project));
-            return result;
         });
     }
 
