@@ -45,7 +45,6 @@ import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypes;
 import com.intellij.psi.codeStyle.JavaCodeStyleManager;
 import com.intellij.psi.codeStyle.VariableKind;
-import com.intellij.psi.util.PsiModificationTracker;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.containers.MultiMap;
@@ -263,8 +262,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor<?>> 
     @Override
     public @NotNull String getNodeName(@NotNull DiagramNode<CdiBeanDescriptor<?>> n) {
         String name = n.getTooltip();
-        String s = isEmptyOrSpaces(name) ? "Unknown" : name;
-        return s;
+        return isEmptyOrSpaces(name) ? "Unknown" : name;
     }
 
     @Override
@@ -290,8 +288,7 @@ public class CdiDiagramDataModel extends DiagramDataModel<CdiBeanDescriptor<?>> 
 
     @Override
     public @NotNull ModificationTracker getModificationTracker() {
-        final PsiModificationTracker modificationTracker = PsiManager.getInstance(getProject()).getModificationTracker();
-        return modificationTracker;
+        return PsiManager.getInstance(getProject()).getModificationTracker();
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class CdiDisposerMethodsClassAnnotator extends CdiBaseLineMarkerPro
     PsiElement psiParameter = uParam.getJavaPsi();
     if (!(psiParameter instanceof PsiParameter)) return;
 
-    if (!AnnotationUtil.isAnnotated((PsiParameter)psiParameter, CdiAnnoConstants.DISPOSES_ANNOTATION.fqn(module), 1)) return;
+    if (!AnnotationUtil.isAnnotated((PsiParameter)psiParameter, CdiAnnoConstants.DISPOSES_ANNOTATION.fqn(module), AnnotationUtil.CHECK_HIERARCHY)) return;
     final Set<CdiBeanDescriptor<?>> descriptors =
       CdiUnknownProducersForDisposerMethodInspection.getProducerDescriptors((PsiParameter)psiParameter);
     if (descriptors.isEmpty()) return;

@@ -104,7 +104,7 @@ public final class CdiDecoratorInspection extends CdiBaseInspection {
         CdiInspectionBundle.message("CdiDecoratorInspection.injection.point.must.be.constructor.or.initializer")
       );
     } else if (decoratesMember instanceof PsiField) {
-      if (!CdiAnnoConstants.INJECT_ANNOTATION.isAnnotated((PsiField) decoratesMember, 1)) {
+      if (!CdiAnnoConstants.INJECT_ANNOTATION.isAnnotated((PsiField) decoratesMember, AnnotationUtil.CHECK_HIERARCHY)) {
         registerProblem(
           holder,
           getIdentifyingElement(decoratesMember),

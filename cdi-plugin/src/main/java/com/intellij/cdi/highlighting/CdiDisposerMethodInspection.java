@@ -36,7 +36,7 @@ public final class CdiDisposerMethodInspection extends CdiBaseInspection {
     final String disposesAnno = CdiAnnoConstants.DISPOSES_ANNOTATION.fqn(method);
 
     for (PsiParameter parameter : method.getParameterList().getParameters()) {
-      if (AnnotationUtil.isAnnotated(parameter, disposesAnno, 1)) {
+      if (AnnotationUtil.isAnnotated(parameter, disposesAnno, AnnotationUtil.CHECK_HIERARCHY)) {
         disposedParameters.add(parameter);
       }
     }

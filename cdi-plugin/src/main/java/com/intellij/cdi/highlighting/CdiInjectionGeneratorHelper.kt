@@ -3,7 +3,7 @@ package com.intellij.cdi.highlighting
 import com.intellij.cdi.beans.AbstractCdiBeanDescriptor
 import com.intellij.cdi.beans.CdiBeanDescriptor
 import com.intellij.cdi.beans.CdiCustomizationManager
-import com.intellij.cdi.highlighting.CdiInjectionGeneratorHelper.CidBeanDescriptorWrapper
+import com.intellij.cdi.highlighting.CdiInjectionGeneratorHelper.CdiBeanDescriptorWrapper
 import com.intellij.cdi.constants.CdiAnnoConstants
 import com.intellij.cdi.manager.CdiDescriptorsFactory
 import com.intellij.cdi.manager.CdiManager
@@ -48,9 +48,9 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
                                                     name: String,
                                                     context: InjectionGeneratorContext,
                                                     private val module: Module)
-  : InjectionGeneratorHelper<CidBeanDescriptorWrapper>(elementPointer, name, context) {
+  : InjectionGeneratorHelper<CdiBeanDescriptorWrapper>(elementPointer, name, context) {
 
-  data class CidBeanDescriptorWrapper internal constructor(val descriptor: CdiBeanDescriptor<*>,
+  data class CdiBeanDescriptorWrapper internal constructor(val descriptor: CdiBeanDescriptor<*>,
                                                            val name: String,
                                                            val qualifiers: List<AnnotationRequest>) {
     val location: String? = getBeanLocation(descriptor, name)
@@ -58,13 +58,13 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
 
   private var javaeeType = JavaeeType.JAKARTA
 
-  override fun getBeanName(bean: CidBeanDescriptorWrapper) = bean.name
+  override fun getBeanName(bean: CdiBeanDescriptorWrapper) = bean.name
 
-  override fun getBeanLocation(bean: CidBeanDescriptorWrapper) = bean.location
+  override fun getBeanLocation(bean: CdiBeanDescriptorWrapper) = bean.location
 
-  override fun getBeanIdentifyingPsiElement(bean: CidBeanDescriptorWrapper) = bean.descriptor.identifyingElement
+  override fun getBeanIdentifyingPsiElement(bean: CdiBeanDescriptorWrapper) = bean.descriptor.identifyingElement
 
-  override fun getBeanType(bean: CidBeanDescriptorWrapper) = bean.descriptor.type
+  override fun getBeanType(bean: CdiBeanDescriptorWrapper) = bean.descriptor.type
 
   override fun injectionGenerator(type: InjectionType): InjectionGenerator? {
     return if (type == InjectionType.FIELD) {
@@ -76,8 +76,8 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
   }
 
   private fun getAlias(descriptor: AbstractCdiBeanDescriptor<out PsiMember>): String? {
-    val psiClass = descriptor.annotatedItem.toUElement(UAnnotated::class.java) ?: return null
-    for (uAnnotation in psiClass.uAnnotations) {
+    val uMember = descriptor.annotatedItem.toUElement(UAnnotated::class.java) ?: return null
+    for (uAnnotation in uMember.uAnnotations) {
       val psiAnno = uAnnotation.javaPsi ?: continue
       if (CdiAnnoConstants.NAMED_ANNOTATION.isFqn(psiAnno.qualifiedName)) {
         val nameValue = psiAnno.findDeclaredAttributeValue(PsiAnnotation.DEFAULT_REFERENCED_METHOD_NAME)
@@ -98,7 +98,7 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
     return null
   }
 
-  override fun getBeanIcon(bean: CidBeanDescriptorWrapper): Icon {
+  override fun getBeanIcon(bean: CdiBeanDescriptorWrapper): Icon {
     return JavaUltimateIcons.Cdi.Bean
   }
 
@@ -118,7 +118,7 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
     return false
   }
 
-  override fun findMatchingBeans(prefix: String): List<CidBeanDescriptorWrapper> {
+  override fun findMatchingBeans(prefix: String): List<CdiBeanDescriptorWrapper> {
     this.checkType()
 
     val matcher = CamelHumpMatcher(prefix, true)
@@ -166,7 +166,7 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
       for (psiMember in AnnotatedMembersSearch.search(pc, searchScope).findAll()) {
         if (!collectCandidatesProcessor.process(psiMember)) {
           return candidates.map { (key, value) ->
-            CidBeanDescriptorWrapper(key, value.first, getQualifiers(key))
+            CdiBeanDescriptorWrapper(key, value.first, getQualifiers(key))
           }
         }
       }
@@ -175,13 +175,13 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
     for (psiMember in CdiManager.collectImplicitProduces(module)) {
       if (!collectCandidatesProcessor.process(psiMember)) {
         return candidates.map { (key, value) ->
-          CidBeanDescriptorWrapper(key, value.first, getQualifiers(key))
+          CdiBeanDescriptorWrapper(key, value.first, getQualifiers(key))
         }
       }
     }
 
     return candidates.entries.sortedWith(Comparator { t1, t2 -> compareCandidates(t1, t2) }).map {
-      CidBeanDescriptorWrapper(it.key, it.value.first, getQualifiers(it.key))
+      CdiBeanDescriptorWrapper(it.key, it.value.first, getQualifiers(it.key))
     }
   }
 
@@ -209,7 +209,7 @@ internal abstract class CdiInjectionGeneratorHelper(elementPointer: SmartPsiElem
     return qualifiers
   }
 
-  override fun getBeanDescriptor(bean: CidBeanDescriptorWrapper, type: InjectionType): InjectionDescriptor? {
+  override fun getBeanDescriptor(bean: CdiBeanDescriptorWrapper, type: InjectionType): InjectionDescriptor? {
     val isValid = PsiNameHelper.getInstance(context.project).isIdentifier(bean.name)
     val name = if (isValid) bean.name else getBeanName(bean.descriptor)
     val psiClass = PsiTypesUtil.getPsiClass(bean.descriptor.type) ?: return null

@@ -57,7 +57,7 @@ public final class CdiScopeInspection extends CdiBaseInspection {
             }
             return false;
         } else {
-            return AnnotationUtil.isAnnotated(aClass, Arrays.asList(EjbAnnotationConstants.STATELESS_ANNO.all()), 8);
+            return AnnotationUtil.isAnnotated(aClass, Arrays.asList(EjbAnnotationConstants.STATELESS_ANNO.all()), AnnotationUtil.CHECK_TYPE);
         }
     }
 

@@ -32,8 +32,8 @@ public final class CdiTypedAnnotationInspection extends CdiBaseInspection {
                               @NotNull final ProblemsHolder holder,
                               @NotNull final Module module) {
 
-        final PsiElementFactory psiFacade = JavaPsiFacade.getElementFactory(aClass.getProject());
-        checkPsiClassTypes(aClass, psiFacade.createType(aClass), holder);
+        final PsiElementFactory elementFactory = JavaPsiFacade.getElementFactory(aClass.getProject());
+        checkPsiClassTypes(aClass, elementFactory.createType(aClass), holder);
         for (PsiMethod psiMethod : aClass.getMethods()) {
             checkProducerMembers(psiMethod, psiMethod.getReturnType(), holder);
         }
@@ -52,7 +52,7 @@ public final class CdiTypedAnnotationInspection extends CdiBaseInspection {
     private static void checkProducerMembers(final PsiMember owner, final PsiType psiType, final ProblemsHolder holder) {
         final PsiAnnotation annotation = AnnotationUtil.findAnnotation(owner, CdiAnnoConstants.TYPED_ANNOTATION.fqn(owner));
         if (annotation != null) {
-            if (AnnotationUtil.isAnnotated(owner, CdiAnnoConstants.PRODUCES_ANNOTATION.fqn(owner), 1)) {
+            if (AnnotationUtil.isAnnotated(owner, CdiAnnoConstants.PRODUCES_ANNOTATION.fqn(owner), AnnotationUtil.CHECK_HIERARCHY)) {
                 checkTypeCorrespondToBeanType(psiType, holder, annotation);
             } else {
                 registerProblem(holder, getIdentifyingElement(annotation), CdiInspectionBundle.message("CdiTypedAnnotationInspection.non.producer"));

@@ -62,9 +62,7 @@ public final class CdiUnknownProducersForDisposerMethodInspection extends CdiBea
         final PsiType psiType = psiParameter.getType();
         final Collection<CdiBeanDescriptor<?>> beans = CdiInjectionUtils.getInjectedBeans(psiParameter, psiType, true, true, true);
 
-        //noinspection UnnecessaryLocalVariable
-        final Set<CdiBeanDescriptor<?>> descriptors = beans.stream().filter(o -> o instanceof ProducerBeanDescriptor).collect(Collectors.toSet());
-        return descriptors;
+        return beans.stream().filter(o -> o instanceof ProducerBeanDescriptor).collect(Collectors.toSet());
     }
 
     /**

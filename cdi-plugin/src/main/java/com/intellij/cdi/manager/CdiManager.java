@@ -153,8 +153,7 @@ public final class CdiManager {
     PsiAnnotation[] bindingTypes = getQualifierAnnotations(psiMember);
 
     if (type instanceof PsiArrayType) {
-      Set<CdiBeanDescriptor<?>> result = resolveProducesBeans(module, type, bindingTypes);
-      return result;
+      return resolveProducesBeans(module, type, bindingTypes);
     }
 
 
@@ -162,21 +161,19 @@ public final class CdiManager {
     if (originalPsiClass != null) {
       Set<CdiBeanDescriptor<?>> descriptors = resolveBeanByClass(module, originalPsiClass, bindingTypes);
 
-      final boolean isDelegate = DELEGATE_ANNOTATION.isAnnotated(psiMember, 1);
+      final boolean isDelegate = DELEGATE_ANNOTATION.isAnnotated(psiMember, AnnotationUtil.CHECK_HIERARCHY);
       if (!isDelegate) {
         return descriptors;
       }
 
       PsiClass containingClass = PsiTreeUtil.getParentOfType(psiMember, PsiClass.class, false);
       if (containingClass != null) {
-        Set<CdiBeanDescriptor<?>> result = filterDecoratorDescriptors(descriptors, containingClass);
-        return result;
+        return filterDecoratorDescriptors(descriptors, containingClass);
       }
       return descriptors;
     }
 
-    Set<CdiBeanDescriptor<?>> result = Collections.emptySet();
-    return result;
+    return Collections.emptySet();
   }
 
   private static @NotNull Set<CdiBeanDescriptor<?>> filterDecoratorDescriptors(
@@ -206,8 +203,7 @@ public final class CdiManager {
                                                                       PsiAnnotation... bindings) {
 
     if (psiClass == null) {
-      Set<CdiBeanDescriptor<?>> result = Collections.emptySet();
-      return result;
+      return Collections.emptySet();
     }
 
     List<CdiBeanDescriptor<?>> descriptors = new ArrayList<>();
@@ -229,12 +225,10 @@ public final class CdiManager {
 
     Collection<CdiBeanDescriptor<?>> result = filterTypedCandidates(psiClass, descriptors);
     if (result.isEmpty()) {
-      Set<CdiBeanDescriptor<?>> emptyResult = Collections.emptySet();
-      return emptyResult;
+      return Collections.emptySet();
     }
     if (result.size() == 1) {
-      Set<CdiBeanDescriptor<?>> singletonResult = Collections.singleton(result.iterator().next());
-      return singletonResult;
+      return Collections.singleton(result.iterator().next());
     }
     return new HashSet<>(result);
   }
@@ -250,7 +244,7 @@ public final class CdiManager {
     }
 
     Collection<CdiExtensionBeanDescriptor> allDescriptors = collectExtensionBeanDescriptors(psiClass.getProject());
-    Set<CdiExtensionBeanDescriptor> result = allDescriptors.stream().filter(descriptor -> {
+    return allDescriptors.stream().filter(descriptor -> {
       for (PsiType psiType : descriptor.getSupportedTypes()) {
         ProgressManager.checkCanceled();
         if (psiClassType.isAssignableFrom(psiType)) {
@@ -259,13 +253,12 @@ public final class CdiManager {
       }
       return false;
     }).collect(Collectors.toSet());
-    return result;
   }
 
   private static @NotNull Set<CdiExtensionBeanDescriptor> resolveExtensionBeanDescriptors(@NotNull Module module,
                                                                                           @NotNull PsiClassType psiClassType) {
     Collection<CdiExtensionBeanDescriptor> allDescriptors = collectExtensionBeanDescriptors(module);
-    Set<CdiExtensionBeanDescriptor> result = allDescriptors.stream().filter(descriptor -> {
+    return allDescriptors.stream().filter(descriptor -> {
       for (PsiType psiType : descriptor.getSupportedTypes()) {
         ProgressManager.checkCanceled();
         if (psiClassType.isAssignableFrom(psiType)) {
@@ -274,7 +267,6 @@ public final class CdiManager {
       }
       return false;
     }).collect(Collectors.toSet());
-    return result;
   }
 
   private static @Nullable CdiBeanDescriptor<?> getSpecializes(@NotNull Module module, @NotNull CdiBeanDescriptor<?> candidate) {
@@ -287,14 +279,14 @@ public final class CdiManager {
 
   private static @Nullable CdiBeanDescriptor<?> getSpecializesDescriptor(@NotNull final Module module,
                                                                          @NotNull final ManagedBeanDescriptor descriptor) {
-    final PsiClass candidateClass = (PsiClass)descriptor.getIdentifyingElement();
+    final PsiClass candidateClass = descriptor.getIdentifyingElement();
 
     for (CdiSpecializes<?> specializes : CdiJamModel.getModel(module).getSpecializeses()) {
       ProgressManager.checkCanceled();
       if (specializes instanceof CdiSpecializes.ClassMapping mapping) {
-        PsiClass specializedClass = (PsiClass)mapping.getSpecializedMember();
+        PsiClass specializedClass = mapping.getSpecializedMember();
         if (candidateClass.equals(specializedClass)) {
-          return createCdiBeanDescriptor((PsiClass)mapping.getPsiElement());
+          return createCdiBeanDescriptor(mapping.getPsiElement());
         }
       }
     }
@@ -427,8 +419,7 @@ public final class CdiManager {
       .getManager(module.getProject())
       .getCachedValue(module, () -> {
                         var factoryMap = ConcurrentFactoryMap.<JavaeeClass, Collection<PsiMethod>>createMap(annoClass1 -> {
-                          Collection<PsiMethod> methods = searchAnnotatedMethods(module, annoClass1, searchScope);
-                          return methods;
+                          return searchAnnotatedMethods(module, annoClass1, searchScope);
                         });
 
                         return new CachedValueProvider.Result<>(
@@ -439,8 +430,7 @@ public final class CdiManager {
 
       );
 
-    Collection<PsiMethod> methods = map.get(annoClass);
-    return methods;
+    return map.get(annoClass);
   }
 
   private static Collection<PsiMethod> searchAnnotatedMethods(@NotNull Module module,

@@ -10,7 +10,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.FindClassUtil;
-import com.intellij.util.Function;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.xml.model.gotosymbol.GoToSymbolProvider;
 
@@ -32,7 +31,7 @@ public final class CdiGotoSymbolProvider extends GoToSymbolProvider {
     protected void addNames(@NotNull final Module module, Set<String> result) {
         // Add CDI bean names
         List<CdiNamedBean<?>> beanCdis = CdiJamModel.getModel(module).getNamedBeans(GlobalSearchScope.moduleWithLibrariesScope(module));
-        result.addAll(ContainerUtil.mapNotNull(beanCdis, (Function<CdiNamedBean<?>, String>) CdiNamedBean::getName));
+        result.addAll(ContainerUtil.mapNotNull(beanCdis, CdiNamedBean::getName));
     }
 
     @Override

@@ -157,7 +157,7 @@ public final class CdiImplicitUsageProvider implements ImplicitUsageProvider {
                 }
             }
 
-            if (!CdiCommonUtils.getObservesMethods((PsiClass) element).isEmpty()) {
+            if (!CdiCommonUtils.getObservesMethods(psiClass).isEmpty()) {
                 return true;
             }
 

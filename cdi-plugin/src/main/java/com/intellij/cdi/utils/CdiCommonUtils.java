@@ -150,7 +150,7 @@ public final class CdiCommonUtils {
 
         Set<PsiClass> allQualifiers = getAllQualifierPsiClasses(psiModifierListOwner, module);
 
-        final PsiAnnotation[] cachedValue = CachedValuesManager.getCachedValue(psiModifierListOwner, () -> {
+        return CachedValuesManager.getCachedValue(psiModifierListOwner, () -> {
             PsiAnnotation[] qualifierAnnotations = mapNotNull(allQualifiers, q -> {
                     String mappedQualifier = getQualifierBeanAnnotation(psiModifierListOwner.getProject(), q.getQualifiedName());
                     return find(psiModifierListOwner.getAnnotations(), annotation -> Objects.equals(mappedQualifier, annotation.getQualifiedName()));
@@ -160,7 +160,6 @@ public final class CdiCommonUtils {
                 JavaLibraryModificationTracker.getInstance(psiModifierListOwner.getProject()), 
                 OuterModelsModificationTrackerManager.getTracker(psiModifierListOwner.getProject()));
         });
-        return cachedValue;
     }
 
     @NotNull
@@ -222,12 +221,11 @@ public final class CdiCommonUtils {
     @NotNull
     public static Collection<String> getNormalScopeQualifiedNames(@Nullable final Module module) {
         if (module == null) return NORMAL_SCOPE_ANNOTATIONS;
-        final Collection<String> cachedValue = CachedValuesManager.getManager(module.getProject())
+        return CachedValuesManager.getManager(module.getProject())
             .getCachedValue(module, () -> Result.create(
                 getQualifiedNames(getNormalScopeTypesClasses(module)),
                 OuterModelsModificationTrackerManager.getTracker(module.getProject()),
                 JavaLibraryModificationTracker.getInstance(module.getProject())));
-        return cachedValue;
     }
 
     @NotNull
@@ -252,7 +250,7 @@ public final class CdiCommonUtils {
 
     @NotNull
     public static Collection<PsiPackage> getVetoedPackages(@NotNull final Module module) {
-        final Collection<PsiPackage> cachedValue = CachedValuesManager.getManager(module.getProject())
+        return CachedValuesManager.getManager(module.getProject())
             .getCachedValue(module, () -> {
                 GlobalSearchScope scope = GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(module, false);
 
@@ -261,7 +259,6 @@ public final class CdiCommonUtils {
 
                 return Result.createSingleDependency(packages, UastModificationTracker.getInstance(module.getProject()));
             });
-        return cachedValue;
     }
 
     @NotNull
@@ -273,10 +270,9 @@ public final class CdiCommonUtils {
                 alternativeStereotypeAnnotations.add(psiClass);
             }
         }
-        final Set<PsiClass> result = alternativeStereotypeAnnotations.isEmpty()
+        return alternativeStereotypeAnnotations.isEmpty()
             ? Collections.emptySet()
             : alternativeStereotypeAnnotations;
-        return result;
     }
 
     @NotNull
@@ -291,8 +287,7 @@ public final class CdiCommonUtils {
                 stereotypes.add(stereotypeAnnoPsiClass);
             }
         }
-        final List<PsiClass> result = stereotypes.isEmpty() ? emptyList() : stereotypes;
-        return result;
+        return stereotypes.isEmpty() ? emptyList() : stereotypes;
     }
 
     @NotNull
@@ -405,8 +400,7 @@ public final class CdiCommonUtils {
             return true;
         }
         if (psiMember instanceof PsiClass) {
-            boolean hasAlternativeProducers = hasAlternativeProducers((PsiClass) psiMember);
-            if (hasAlternativeProducers) {
+            if (hasAlternativeProducers((PsiClass) psiMember)) {
                 return true;
             }
         }
@@ -435,15 +429,13 @@ public final class CdiCommonUtils {
     
     public static boolean hasAlternativeProducers(@NotNull final PsiClass psiClass) {
         for (PsiField field : getProducerFields(psiClass)) {
-            boolean alternateProductionField = isAlternativeAnnotated(field);
-            if (alternateProductionField) {
+            if (isAlternativeAnnotated(field)) {
                 return true;
             }
         }
 
         for (PsiMethod psiMethod : getProducerMethods(psiClass)) {
-            boolean alternateProductionMethod = isAlternativeAnnotated(psiMethod);
-            if (alternateProductionMethod) {
+            if (isAlternativeAnnotated(psiMethod)) {
                 return true;
             }
         }
@@ -574,7 +566,7 @@ public final class CdiCommonUtils {
         for (final CdiProduces<?> jamProduces : CdiJamModel.getModel(module).getProduces()) {
             final PsiType productType = jamProduces.getProductType();
             if (productType != null && productType.isAssignableFrom(psiType)) {
-                producers.add((PsiMember) jamProduces.getPsiElement());
+                producers.add(jamProduces.getPsiElement());
             }
         }
         return producers;
@@ -670,7 +662,7 @@ public final class CdiCommonUtils {
 
     @NotNull
     public static List<String> collectCdiBeansAnnotations(@NotNull final Module module) {
-        final List<String> cached = CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
+        return CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
             final List<String> annotations = new ArrayList<>(getCdiAnnotations(module));
             annotations.addAll(getBindingTypesQualifiedNames(module));
             annotations.addAll(getQualifiedNames(getNormalScopeTypesClasses(module)));
@@ -680,7 +672,6 @@ public final class CdiCommonUtils {
             annotations.addAll(CdiCustomizationManager.getCustomBeanAnnotations(module));
             return Result.create(List.copyOf(annotations), OuterModelsModificationTrackerManager.getTracker(module.getProject()), JavaLibraryModificationTracker.getInstance(module.getProject()));
         });
-        return cached;
     }
 
     public static boolean hasImplicitArchive(@NotNull final Module module) {
@@ -710,7 +701,7 @@ public final class CdiCommonUtils {
 
     @NotNull
     public static List<PsiClass> collectBeanDefiningAnnotations(@NotNull final Module module) {
-        final List<PsiClass> cached = CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
+        return CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
             Set<String> beanDefiningAnnotations = getBeanDefiningAnnotations(module);
             if (beanDefiningAnnotations.isEmpty()) {
                 return CachedValueProvider.Result.create(Collections.emptyList(), 
@@ -724,7 +715,6 @@ public final class CdiCommonUtils {
                 OuterModelsModificationTrackerManager.getTracker(module.getProject()),
                 JavaLibraryModificationTracker.getInstance(module.getProject()));
         });
-        return cached;
     }
 
     @NotNull
@@ -800,9 +790,9 @@ public final class CdiCommonUtils {
     }
 
     @NotNull
-    private static Set<CdiExtensionBeanDescriptor> searchAddBeanExpressions(@NotNull PsiMethod fireEventMethod, @NotNull SearchScope searchScope) {
+    private static Set<CdiExtensionBeanDescriptor> searchAddBeanExpressions(@NotNull PsiMethod addBeanMethod, @NotNull SearchScope searchScope) {
         @NotNull Set<CdiExtensionBeanDescriptor> set = new LinkedHashSet<>();
-        MethodReferencesSearch.search(fireEventMethod, searchScope, true).forEach(reference -> {
+        MethodReferencesSearch.search(addBeanMethod, searchScope, true).forEach(reference -> {
             PsiMethodCallExpression methodCallExpression = PsiTreeUtil.getParentOfType(reference.getElement(), PsiMethodCallExpression.class);
             if (methodCallExpression != null)
                 set.add(CdiExtensionBeanDescriptor.create(methodCallExpression));

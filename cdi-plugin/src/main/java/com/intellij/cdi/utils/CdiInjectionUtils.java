@@ -149,7 +149,7 @@ public final class CdiInjectionUtils {
     /**
      * check direct "@Inject"
      */
-    if (AnnotationUtil.isAnnotated(member, CdiAnnoConstants.INJECT_ANNOTATION.fqn(psiClass), 1)) {
+    if (AnnotationUtil.isAnnotated(member, CdiAnnoConstants.INJECT_ANNOTATION.fqn(psiClass), AnnotationUtil.CHECK_HIERARCHY)) {
       return true;
     }
 
@@ -167,7 +167,7 @@ public final class CdiInjectionUtils {
 
   @NotNull
   public static Set<InjectionPointDescriptor> getInjectionPoints(final @NotNull Module module) {
-    Set<InjectionPointDescriptor> cachedValue = CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
+    return CachedValuesManager.getManager(module.getProject()).getCachedValue(module, () -> {
       GlobalSearchScope searchScope = GlobalSearchScope.moduleWithDependentsScope(module)
         .union(GlobalSearchScope.moduleWithDependenciesAndLibrariesScope(module));
 
@@ -185,7 +185,6 @@ public final class CdiInjectionUtils {
 
       return CachedValueProvider.Result.create(ips, dependencies);
     });
-    return cachedValue;
   }
 
   public static Set<InjectionPointDescriptor> getInjectionPoints(@NotNull Module module, @NotNull GlobalSearchScope scope) {
@@ -238,11 +237,10 @@ public final class CdiInjectionUtils {
   }
 
   public static Set<InjectionPointDescriptor> getInjectionPoints(final @NotNull PsiClass psiClass) {
-    //noinspection unchecked
-    return (Set<InjectionPointDescriptor>)CachedValuesManager.getCachedValue(psiClass, () -> {
+    return CachedValuesManager.getCachedValue(psiClass, () -> {
       Set<InjectionPointDescriptor> ips = new HashSet<>();
 
-      for (CdiInject<?> inject : geInjectMembers(psiClass)) {
+      for (CdiInject<?> inject : getInjectMembers(psiClass)) {
         ips.addAll(inject.getInjectionPoints());
       }
 
@@ -296,7 +294,7 @@ public final class CdiInjectionUtils {
   }
 
   @NotNull
-  public static List<CdiInject<?>> geInjectMembers(@NotNull PsiClass psiClass) {
+  public static List<CdiInject<?>> getInjectMembers(@NotNull PsiClass psiClass) {
     return JamService.getJamService(psiClass.getProject())
       .getAnnotatedMembersList(psiClass, CdiInject.INJECT_JAM_KEY, 15);
   }
@@ -611,7 +609,7 @@ public final class CdiInjectionUtils {
   }
 
   public static boolean isVetoedClass(@NotNull Module module, @NotNull PsiClass psiClass) {
-    if (AnnotationUtil.isAnnotated(psiClass, CdiAnnoConstants.VETOED_ANNOTATION.fqn(module), 1)) return true;
+    if (AnnotationUtil.isAnnotated(psiClass, CdiAnnoConstants.VETOED_ANNOTATION.fqn(module), AnnotationUtil.CHECK_HIERARCHY)) return true;
 
     JavaPsiFacade facade = JavaPsiFacade.getInstance(module.getProject());
     for (PsiPackage vetoedPackage : CdiCommonUtils.getVetoedPackages(module)) {

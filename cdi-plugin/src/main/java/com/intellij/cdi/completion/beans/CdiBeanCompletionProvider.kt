@@ -56,13 +56,13 @@ internal class CdiBeanCompletionProvider : BeanInjectionCompletionProvider<BeanD
   }
 
   private fun filterBean(matcher: PrefixMatcher,
-                         beanPointer: CdiBeanDescriptor<*>,
+                         beanDescriptor: CdiBeanDescriptor<*>,
                          targetClassFile: PsiFile,
                          alreadyAutowiredBeans: Map<String, PsiType>,
                          resolveScope: GlobalSearchScope): Boolean {
-    val (beanName, _, beanContainingFile) = getBeanDefinition(beanPointer) ?: return false
+    val (beanName, _, beanContainingFile) = getBeanDefinition(beanDescriptor) ?: return false
     return matcher.prefixMatches(beanName) &&
-           !alreadyAutowired(beanName, listOf(beanPointer.type), alreadyAutowiredBeans) &&
+           !alreadyAutowired(beanName, listOf(beanDescriptor.type), alreadyAutowiredBeans) &&
            beanContainingFile != targetClassFile &&
            resolveScope.contains(beanContainingFile.virtualFile)
   }

@@ -22,12 +22,12 @@ class CdiBeanLogicalModelPresentationProvider : LogicalModelPresentationProvider
       if (!t.isValid) return ""
       return when (t.cdiBean) {
         is ManagedBeanDescriptor ->
-          (t.cdiBean as ManagedBeanDescriptor).identifyingElement.name ?: ""
+          t.cdiBean.identifyingElement.name ?: ""
 
         is ProducerBeanDescriptor ->
-          when (val member = (t.cdiBean as ProducerBeanDescriptor).identifyingElement) {
-            is PsiMethod -> PsiFormatUtil.formatMethod(member, PsiSubstitutor.EMPTY, 261, 2)
-            is PsiField -> PsiFormatUtil.formatVariable(member, 3, PsiSubstitutor.EMPTY)
+          when (val member = t.cdiBean.identifyingElement) {
+            is PsiMethod -> PsiFormatUtil.formatMethod(member, PsiSubstitutor.EMPTY, PsiFormatUtil.SHOW_NAME or PsiFormatUtil.TYPE_AFTER or PsiFormatUtil.SHOW_PARAMETERS, PsiFormatUtil.SHOW_TYPE)
+            is PsiField -> PsiFormatUtil.formatVariable(member, PsiFormatUtil.SHOW_NAME or PsiFormatUtil.SHOW_TYPE, PsiSubstitutor.EMPTY)
             else -> t.cdiBean.type?.canonicalText ?: "??"
           }
 
@@ -53,9 +53,9 @@ class CdiBeanLogicalModelPresentationProvider : LogicalModelPresentationProvider
         is ProducerBeanDescriptor -> {
           when (val member = t.cdiBean.identifyingElement) {
               is PsiMethod -> addFragments(member, t.internal, result,
-                        PsiFormatUtil.formatMethod(member, PsiSubstitutor.EMPTY, 259, 2))
+                        PsiFormatUtil.formatMethod(member, PsiSubstitutor.EMPTY, PsiFormatUtil.SHOW_NAME or PsiFormatUtil.SHOW_TYPE or PsiFormatUtil.SHOW_PARAMETERS, PsiFormatUtil.SHOW_TYPE))
               is PsiField -> addFragments(member, t.internal, result,
-                        PsiFormatUtil.formatVariable(member, 3, PsiSubstitutor.EMPTY))
+                        PsiFormatUtil.formatVariable(member, PsiFormatUtil.SHOW_NAME or PsiFormatUtil.SHOW_TYPE, PsiSubstitutor.EMPTY))
               else ->
                 result.add(PresentableNodeDescriptor.ColoredFragment(t.cdiBean.type?.canonicalText ?: "??",
                                                                      SimpleTextAttributes.REGULAR_ATTRIBUTES))
@@ -73,18 +73,18 @@ class CdiBeanLogicalModelPresentationProvider : LogicalModelPresentationProvider
     private fun addFragments(member: PsiMember,
                      isInternal: Boolean,
                      result: MutableList<PresentableNodeDescriptor.ColoredFragment>,
-                     method: String
+                     text: String
     ): MutableList<PresentableNodeDescriptor.ColoredFragment> {
 
       if (!isInternal) {
-        result.add(PresentableNodeDescriptor.ColoredFragment(method, SimpleTextAttributes.REGULAR_ATTRIBUTES))
+        result.add(PresentableNodeDescriptor.ColoredFragment(text, SimpleTextAttributes.REGULAR_ATTRIBUTES))
         member.containingClass?.let {
           result.add(
             PresentableNodeDescriptor.ColoredFragment("(${it.qualifiedName})", SimpleTextAttributes.GRAYED_SMALL_ATTRIBUTES))
         }
       }
       else {
-        result.add(PresentableNodeDescriptor.ColoredFragment(method, SimpleTextAttributes.REGULAR_ATTRIBUTES))
+        result.add(PresentableNodeDescriptor.ColoredFragment(text, SimpleTextAttributes.REGULAR_ATTRIBUTES))
       }
 
       return result

@@ -20,7 +20,7 @@ class CdiBeanLogicalStructureProvider : PsiClassLogicalElementProvider<CdiBeanLo
     if (DumbService.isDumb(p.project)) return null
 
     return if (CdiCommonUtils.isManagedBean(p)
-               && (isNamedClass(p) || hasNormaScopeAnnotation(p) || hasImplicitProducesAnnotation(p) || hasInjectionPoints(p))) {
+               && (isNamedClass(p) || hasNormalScopeAnnotation(p) || hasImplicitProducesAnnotation(p) || hasInjectionPoints(p))) {
       val cdiBeanDescriptor = CdiDescriptorsFactory.createCdiBeanDescriptor(p)!!
       CdiBeanLogicalModel(p, cdiBeanDescriptor, true)
     } else {
@@ -29,7 +29,7 @@ class CdiBeanLogicalStructureProvider : PsiClassLogicalElementProvider<CdiBeanLo
   }
 
     fun hasInjectionPoints(psiClass: PsiClass): Boolean {
-        val hasCdiPoints = CdiInjectionUtils.geInjectMembers(psiClass).any() ||
+        val hasCdiPoints = CdiInjectionUtils.getInjectMembers(psiClass).any() ||
                            CdiInjectionUtils.getProduces(psiClass).any() ||
                            CdiCommonUtils.getObservesMethods(psiClass).any() ||
                            CdiCommonUtils.getDisposerMethods(psiClass).any()
@@ -38,7 +38,7 @@ class CdiBeanLogicalStructureProvider : PsiClassLogicalElementProvider<CdiBeanLo
 
     private fun isNamedClass(p: PsiClass) = AnnotationUtil.isAnnotated(p, CdiAnnoConstants.NAMED_ANNOTATION.all().asList(), 0)
 
-    private fun hasNormaScopeAnnotation(p: PsiClass) = AnnotationUtil.isAnnotated(p, CdiCommonUtils.NORMAL_SCOPE_ANNOTATIONS, 0)
+    private fun hasNormalScopeAnnotation(p: PsiClass) = AnnotationUtil.isAnnotated(p, CdiCommonUtils.NORMAL_SCOPE_ANNOTATIONS, 0)
 
     private fun hasImplicitProducesAnnotation(p: PsiClass) =
       AnnotationUtil.isAnnotated(p, CdiManager.IMPLICIT_PRODUCES_ANNOTATIONS

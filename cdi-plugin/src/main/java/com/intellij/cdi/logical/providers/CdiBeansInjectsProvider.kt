@@ -21,7 +21,7 @@ class CdiBeansInjectsProvider : ContainerElementsProvider<CdiBeanLogicalModel, C
         val result = mutableListOf<CdiBeanLogicalModel>()
         when (beanDescriptor) {
             is CdiBeanPsiClassDescriptor -> {
-                CdiInjectionUtils.geInjectMembers(beanDescriptor.identifyingElement).forEach {
+                CdiInjectionUtils.getInjectMembers(beanDescriptor.identifyingElement).forEach {
                     result.addAll(mapInjectionsPoints(it.injectionPoints))
                 }
             }
